@@ -1,0 +1,5 @@
+package net.belnelix.magicdisc.interfaces;
+
+public interface OnMUDFileChoiceListener {
+	void choiceFile(String fileNameExt);
+}

@@ -1,0 +1,6 @@
+package net.belnelix.magicdisc.interfaces;
+
+public interface OnMainEtcListener {
+
+    public void onGoListTop();
+}

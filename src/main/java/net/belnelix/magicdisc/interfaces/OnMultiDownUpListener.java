@@ -1,0 +1,5 @@
+package net.belnelix.magicdisc.interfaces;
+
+public interface OnMultiDownUpListener {
+    public void onDownOrUp();
+}

@@ -1,0 +1,5 @@
+package net.belnelix.magicdisc.interfaces;
+
+public interface OnMultiMoveListener {
+    public void onMove();
+}

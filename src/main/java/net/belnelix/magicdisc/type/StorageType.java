@@ -1,0 +1,8 @@
+package net.belnelix.magicdisc.type;
+
+/**
+ * Storage volume a path belongs to: internal or external.
+ */
+public enum StorageType {
+    Internal, External;
+}
