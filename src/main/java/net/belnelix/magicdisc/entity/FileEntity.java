@@ -65,6 +65,7 @@ public class FileEntity implements Serializable {
     public int icon; //icon图标
     public boolean isUpload = false; //上传或下载的标识
     public String downOrupFilePath; //下载或上传文件的路径
+    public String moveFilePath; //本地移动的目标文件夹
 
 
     public boolean isDirectory; //是否是文件夹

@@ -252,7 +252,9 @@ public class UDPSearchDevices {
             socket.setSoTimeout(6000);
             BasePackage sendPackage = new BasePackage(0, 256);
             byte[] bytePackage = JavaStruct.pack(sendPackage);
-            InetSocketAddress socketAddress = new InetSocketAddress("255.255.255.255", 10245);
+            // -Dsearch.host and -Dsearch.port point the search at one machine, e.g. a disk stand-in.
+            InetSocketAddress socketAddress = new InetSocketAddress(System.getProperty("search.host", "255.255.255.255"),
+                    Integer.getInteger("search.port", 10245));
             DatagramPacket sendPacket = new DatagramPacket(bytePackage, bytePackage.length,
                     socketAddress);
             socket.send(sendPacket);

@@ -1,0 +1,47 @@
+/* Stand-in for the CommonAdapter of hongyang's baseAdapter library (the library is not served):
+ * a list adapter over a List<T> that inflates one row layout and hands each row to convert(). */
+package com.zhy.adapter.abslistview;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+public abstract class CommonAdapter<T> extends BaseAdapter {
+    protected Context mContext;
+    protected List<T> mDatas;
+    protected int mLayoutId;
+
+    public CommonAdapter(Context context, int layoutId, List<T> datas) {
+        this.mContext = context;
+        this.mLayoutId = layoutId;
+        this.mDatas = datas;
+    }
+
+    /** A null list is shown as an empty list. */
+    @Override
+    public int getCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+
+    @Override
+    public T getItem(int position) {
+        return mDatas.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mLayoutId, position);
+        convert(holder, getItem(position), position);
+        return holder.getConvertView();
+    }
+
+    protected abstract void convert(ViewHolder holder, T item, int position);
+}
