@@ -1,0 +1,146 @@
+package net.belnelix.magicdisc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import net.belnelix.magicdisc.activity.LoginDeviceActivity;
+import net.belnelix.magicdisc.activity.MainActivity;
+import net.belnelix.magicdisc.activity.SearchDevicesActivity;
+import net.belnelix.magicdisc.tools.PreferencesTool;
+import net.belnelix.magicdisc.tools.StroagesTool;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.disk.DiskStandIn;
+
+/**
+ * The steps every disk test shares: a disk stand-in on a temp folder (with partition_1/), the
+ * app's search pointed at it, and the way from the app's start to the disk's list row, its login
+ * screen and MainActivity. Call stop() when done.
+ */
+public class DiskSession {
+    public static final String ACCOUNT = "admin";
+    public static final String PASSWORD = "disk1234";
+
+    public final AppDriver app = new AppDriver();
+    public final File folder;
+    public final DiskStandIn disk;
+    private static int disks;
+    private static long upTime = Duration.ofDays(1).toMillis();
+
+    public DiskSession() throws Exception {
+        this(new HashMap<String, String>());
+    }
+
+    /** Starts the stand-in (options as DiskStandIn takes them; its UDP on 10247, the app binds 10245). */
+    public DiskSession(Map<String, String> options) throws Exception {
+        folder = Files.createTempDirectory("disk").toFile();
+        new File(folder, "partition_1").mkdirs();
+        options.putIfAbsent("udp", "10247");
+        // A MAC of its own: the app's database (a singleton) outlives a test, with the credentials it
+        // saved per MAC, so an earlier session's disk is not this one.
+        options.putIfAbsent("mac", String.format("0200000%05X", ++disks));
+        disk = new DiskStandIn(folder, ACCOUNT, PASSWORD, options);
+        disk.start();
+        System.setProperty("search.host", disk.address);
+        System.setProperty("search.port", String.valueOf(disk.udpPort));
+    }
+
+    /** From the app's start past the skipped cloud login to the search screen, on Wi-Fi, storage granted. */
+    public SearchDevicesActivity search() throws Exception {
+        // The phone has been up a while, and its clock runs on from where the last session left it:
+        // the click guards compare with times an earlier test left in the app's statics.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, upTime - SystemClock.elapsedRealtime())));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The phone's storage is mounted: the app scans it at its start (MDApplication), so again here.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StroagesTool.getInstance();
+        // SettingsActivity's auto update off: no run asks the update host for new firmware.
+        PreferencesTool.put("IS_AUTO_UPDATE", false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // An earlier session's search keeps the app's UDP 10245 until 6 s pass with no reply.
+        AppDriver.waitFor(10000, () -> {
+            try (DatagramSocket free = new DatagramSocket(10245)) {
+                return true;
+            } catch (SocketException e) {
+                return false;
+            }
+        });
+        app.launch();
+        app.follow(10000).findViewById(R.id.btn_skip_login).performClick();
+        return (SearchDevicesActivity) app.follow(5000);
+    }
+
+    /** Waits until the search screen lists the disk by its host name; its row. */
+    public int listed(SearchDevicesActivity screen) throws Exception {
+        final ListView list = screen.findViewById(R.id.searchDevices_ListView);
+        final int[] row = {-1};
+        AppDriver.waitFor(15000, () -> (row[0] = row(list, disk.state.hostName)) >= 0);
+        return row[0];
+    }
+
+    /** Taps the disk's row; the screen the tap opens (LoginDeviceActivity, or where saved credentials lead). */
+    public Activity tap(SearchDevicesActivity screen) throws Exception {
+        ListView list = screen.findViewById(R.id.searchDevices_ListView);
+        int row = listed(screen);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return app.follow(10000);
+    }
+
+    /** Types the account and password and presses the login button. */
+    public static void typeLogin(LoginDeviceActivity screen, String account, String password) {
+        ((EditText) screen.findViewById(R.id.login_userName)).setText(account);
+        ((EditText) screen.findViewById(R.id.login_password)).setText(password);
+        screen.findViewById(R.id.login_loginBtn).performClick();
+    }
+
+    /** The whole way in: search, tap the disk, log in with the right password, MainActivity. */
+    public MainActivity login() throws Exception {
+        LoginDeviceActivity screen = (LoginDeviceActivity) tap(search());
+        typeLogin(screen, ACCOUNT, PASSWORD);
+        return (MainActivity) app.follow(10000);
+    }
+
+    /** Closes the app's screens (their background loops end with them) and stops the stand-in. */
+    public void stop() {
+        app.close();
+        disk.stop();
+        upTime = SystemClock.elapsedRealtime() + Duration.ofMinutes(1).toMillis();
+    }
+
+    private static int row(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            for (String t : AppDriver.texts(adapter.getView(i, null, list))) {
+                if (t.contains(text)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+}
