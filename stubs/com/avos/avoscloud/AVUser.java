@@ -330,6 +330,11 @@ public class AVUser extends AVObject {
         dirty.remove(key);
     }
 
+    static synchronized void forgetCurrentUser() {
+        currentUser = null;
+        currentUserLoaded = false;
+    }
+
     private static synchronized void changeCurrentUser(AVUser user) {
         currentUser = user;
         currentUserLoaded = true;

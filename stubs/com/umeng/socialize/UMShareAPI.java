@@ -2,7 +2,8 @@
  * served): getPlatformInfo answers at once with a stand-in identity for the platform asked, the same
  * every time (uid and openid "standin_<platform>", a new access token valid for 90 days, the screen
  * name "<PLATFORM> user", no gender and no icon), calling onStart and then onComplete on the main
- * thread. release() drops answers not yet delivered. */
+ * thread. WeChat answers, as the real one does, by opening the app's <package>.wxapi.WXEntryActivity
+ * (a WXCallbackActivity), which hands the answer on. release() drops answers not yet delivered. */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ public class UMShareAPI {
     private static UMShareAPI instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** WeChat's answer, waiting for WXCallbackActivity. */
+    private Runnable weixinAnswer;
 
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) {
@@ -47,12 +50,26 @@ public class UMShareAPI {
                 listener.onStart(platform);
             }
         });
-        handler.post(new Runnable() {
+        Runnable answer = new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(platform, ACTION_GET_PROFILE, data);
             }
-        });
+        };
+        if (platform == SHARE_MEDIA.WEIXIN) {
+            weixinAnswer = answer;
+            activity.startActivity(new Intent().setClassName(activity, activity.getPackageName() + ".wxapi.WXEntryActivity"));
+        } else {
+            handler.post(answer);
+        }
+    }
+
+    /** Called by WXCallbackActivity when WeChat has opened it with its answer. */
+    public void onWeixinAnswer() {
+        if (weixinAnswer != null) {
+            handler.post(weixinAnswer);
+            weixinAnswer = null;
+        }
     }
 
     /** No platform activity returns a result here. */
@@ -65,5 +82,6 @@ public class UMShareAPI {
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
+        weixinAnswer = null;
     }
 }

@@ -352,6 +352,11 @@ public class BindSSOAccountActivity extends BaseActivity implements UMAuthListen
             @Override
             public void done(AVException e) {
                 KTools.dissmissFlowerPregress();
+                if (share_media == SHARE_MEDIA.WEIXIN) {
+                    // WeChat's outcome is shown by onMessageEvent.
+                    EventBus.getDefault().post(new WechatEvent(e == null ? WechatEvent.WECHATLOGINSUC : WechatEvent.WECHATFAILURE, e));
+                    return;
+                }
                 if (e == null) {
                     finalTextView.setSelected(true);
                     String strTip = KTools.getStr8Res2(BindSSOAccountActivity.this, R.string.sso_1_tip, avUser.getMobilePhoneNumber(), finalStrUserType);

@@ -217,9 +217,9 @@ public class MyInfoEditActivity extends BaseActivity implements TakePhoto.TakeRe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 xingbie.setText(items[which]);
-                                // The list position (0, 1 or 2) is kept and only written to the
-                                // server when btn_ok saves.
-                                xb = which;
+                                // The list is {male, female, secret}, stored as 1, 0 and 2; the value
+                                // is only written to the server when btn_ok saves.
+                                xb = which == 2 ? 2 : 1 - which;
                             }
                         })
                         .create();

@@ -497,6 +497,8 @@ public class RegisterFPwdBPhoneActivity extends BaseActivity implements View.OnC
 
                     //注册来源系统
                     user.put("addSys", "Android");
+                    // 性别未知（2 保密），与第三方登录一样；不写则读作 0（女）
+                    user.put("sex", 2);
 
                     //注册时把loginToken保存到本地
                     PreferencesTool.put("loginToken", loginToken);
@@ -512,6 +514,7 @@ public class RegisterFPwdBPhoneActivity extends BaseActivity implements View.OnC
                                 setResult(RESULT_OK);
                                 finish();
                                 PreferencesTool.put("LeanCloudPWD", CryptLib.md5(password));
+                                PreferencesTool.put("login_type", 0);
                             } else {//注册失败
                                 KTools.dissmissFlowerPregress();
                                 KTools.showDialog(RegisterFPwdBPhoneActivity.this,
