@@ -48,9 +48,8 @@ final class CloudStore {
     static synchronized void init(Context context) {
         dir = new File(context.getApplicationContext().getFilesDir(), "avoscloud");
         new File(dir, "files").mkdirs();
-        // A new start reads everything again from the files, the current user too.
+        // A new start reads every class again from the files.
         tables.clear();
-        AVUser.forgetCurrentUser();
     }
 
     static synchronized boolean ready() {
