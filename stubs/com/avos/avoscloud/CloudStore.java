@@ -48,6 +48,8 @@ final class CloudStore {
     static synchronized void init(Context context) {
         dir = new File(context.getApplicationContext().getFilesDir(), "avoscloud");
         new File(dir, "files").mkdirs();
+        // A new start reads every class again from the files.
+        tables.clear();
     }
 
     static synchronized boolean ready() {
