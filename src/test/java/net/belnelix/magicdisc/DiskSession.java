@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVUser;
 
 import java.io.File;
 import java.net.DatagramSocket;
@@ -19,6 +24,7 @@ import java.net.SocketException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.belnelix.magicdisc.activity.LoginDeviceActivity;
@@ -28,6 +34,7 @@ import net.belnelix.magicdisc.tools.PreferencesTool;
 import net.belnelix.magicdisc.tools.StroagesTool;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -63,12 +70,27 @@ public class DiskSession {
         options.putIfAbsent("mac", String.format("0200000%05X", ++disks));
         disk = new DiskStandIn(folder, ACCOUNT, PASSWORD, options);
         disk.start();
+        // A phone where nobody is logged in to the cloud (the SDK keeps its user in a static).
+        AVUser.logOut();
         System.setProperty("search.host", disk.address);
-        System.setProperty("search.port", String.valueOf(disk.udpPort));
+        // With option udp=-1 nothing answers there: the disk is not on this network.
+        System.setProperty("search.port", "10247");
     }
 
-    /** From the app's start past the skipped cloud login to the search screen, on Wi-Fi, storage granted. */
+    /** From the app's start past the skipped cloud login to the search screen. */
     public SearchDevicesActivity search() throws Exception {
+        return search(R.id.btn_skip_login);
+    }
+
+    /** The same through another button of the cloud login screen, e.g. R.id.iv_sso_qq (a stand-in QQ user). */
+    public SearchDevicesActivity search(int loginButton) throws Exception {
+        launch();
+        app.follow(10000).findViewById(loginButton).performClick();
+        return (SearchDevicesActivity) app.follow(5000);
+    }
+
+    /** Starts the app (its splash) on a phone on Wi-Fi, storage mounted and granted, nobody logged in to the cloud. */
+    public Activity launch() throws Exception {
         // The phone has been up a while, and its clock runs on from where the last session left it:
         // the click guards compare with times an earlier test left in the app's statics.
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, upTime - SystemClock.elapsedRealtime())));
@@ -82,7 +104,15 @@ public class DiskSession {
         PreferencesTool.put("IS_AUTO_UPDATE", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // An earlier session's search keeps the app's UDP 10245 until 6 s pass with no reply.
+        searchOver();
+        return app.launch();
+    }
+
+    /**
+     * Waits until the app's last search is over: it keeps UDP 10245 until 6 s pass with no reply. (The
+     * app's 6.6 s guard against a new search is not enough here: the main looper's clock runs ahead.)
+     */
+    public static void searchOver() throws Exception {
         AppDriver.waitFor(10000, () -> {
             try (DatagramSocket free = new DatagramSocket(10245)) {
                 return true;
@@ -90,16 +120,13 @@ public class DiskSession {
                 return false;
             }
         });
-        app.launch();
-        app.follow(10000).findViewById(R.id.btn_skip_login).performClick();
-        return (SearchDevicesActivity) app.follow(5000);
     }
 
-    /** Waits until the search screen lists the disk by its host name; its row. */
+    /** Waits until the search screen lists the disk (its host name and MAC); its row. */
     public int listed(SearchDevicesActivity screen) throws Exception {
         final ListView list = screen.findViewById(R.id.searchDevices_ListView);
         final int[] row = {-1};
-        AppDriver.waitFor(15000, () -> (row[0] = row(list, disk.state.hostName)) >= 0);
+        AppDriver.waitFor(15000, () -> (row[0] = row(list)) >= 0);
         return row[0];
     }
 
@@ -132,13 +159,32 @@ public class DiskSession {
         upTime = SystemClock.elapsedRealtime() + Duration.ofMinutes(1).toMillis();
     }
 
-    private static int row(ListView list, String text) {
+    /** The alert dialog showing last (message and buttons), or null. */
+    public static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for an alert dialog with this message. */
+    public static AlertDialog dialog(final String message) throws Exception {
+        AppDriver.waitFor(15000, () -> dialog() != null
+                && message.equals(((TextView) dialog().findViewById(android.R.id.message)).getText().toString()));
+        return dialog();
+    }
+
+    private int row(ListView list) {
+        String name = list.getContext().getString(R.string.md_name_host_text, disk.state.hostName);
+        String mac = list.getContext().getString(R.string.mac_addrss_search, disk.state.macHex().replaceAll("(..)(?!$)", "$1:"));
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            for (String t : AppDriver.texts(adapter.getView(i, null, list))) {
-                if (t.contains(text)) {
-                    return i;
-                }
+            List<String> texts = AppDriver.texts(adapter.getView(i, null, list));
+            if (texts.contains(name) && texts.contains(mac)) {
+                return i;
             }
         }
         return -1;
