@@ -208,7 +208,6 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
                             ResBindingInfoEntity res = JSON.parseObject(strContent, ResBindingInfoEntity.class);// 将json串转为JSON对象
                             if (res.getBINDER_STAT() != 0) {//如果已绑定成功
                                 //将新的json内容更新到deviceInfo中
-                                deviceInfo.dev_mac = res.getDEV_MAC();
                                 deviceInfo.dev_ltid = res.getDEV_LTID();
                                 deviceInfo.dev_pid = res.getDEV_PID();
                                 deviceInfo.dev_mid = res.getDEV_MID();
@@ -271,7 +270,7 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
 
     private void toBinding() {
         AVObject bindingServerInfo = new AVObject("DevicesTable");
-        bindingServerInfo.put("Dev_mac", deviceInfo.dev_mac);
+        bindingServerInfo.put("Dev_mac", deviceInfo.dev_mac.replace(":", ""));
         bindingServerInfo.put("UserObjectId", deviceInfo.userObjectId);
         bindingServerInfo.put("Dev_ltid", deviceInfo.dev_ltid);
         bindingServerInfo.put("Binder_Time", deviceInfo.binder_time);

@@ -242,12 +242,13 @@ public class UDPSearchDevices {
         }
 
         String MeWiFiAddress = KTools.getWiFiAddress(MDApplication.getAPPContext());
+        DatagramSocket socket = null;
         try {
             // The socket binds the same port it broadcasts to, so this device also receives its
             // own request; replies from its own Wi-Fi address are dropped below. If the port is
             // already bound, for example by an overlapping search, the constructor throws and the
             // outer catch posts -1.
-            DatagramSocket socket = new DatagramSocket(10245);
+            socket = new DatagramSocket(10245);
             socket.setBroadcast(true);
             socket.setSoTimeout(6000);
             BasePackage sendPackage = new BasePackage(0, 256);
@@ -350,6 +351,10 @@ public class UDPSearchDevices {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed send (or unpack) must free the port too, or every later search fails to bind it.
+            if (socket != null) {
+                socket.close();
+            }
             EventBus.getDefault().post(new SearchDeviceEvent(-1));
         }
     }
