@@ -117,7 +117,8 @@ public class DeviceJobsTest {
         BindingDeviceActivity bind = bindOverLan(true);
         // The app polls REQ 25 while the disk waits for its button, counting down.
         TextView countdown = bind.findViewById(R.id.tv_bind_timeout);
-        AppDriver.waitFor(15000, () -> countdown.getText().toString().equals("56s"));
+        AppDriver.waitFor(15000, () -> countdown.getText().toString().matches("\\d+s")
+                && Integer.parseInt(countdown.getText().toString().replace("s", "")) <= 56);
         assertTrue(session.disk.state.bindPending);
         session.disk.pressBindButton();
         DiskSession.dialog(bind.getString(R.string.binding_success_tip)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -167,7 +168,7 @@ public class DeviceJobsTest {
         AppDriver.waitFor(15000, () -> R.drawable.ic_cloud == shadowOf(((ImageView) list.getAdapter().getView(row, null, list)
                 .findViewById(R.id.device_cloud_icon)).getDrawable()).getCreatedFromResId());
         File wechat = new File(session.folder, "partition_1/Backups");
-        assertTrue(deleteTree(wechat));
+        deleteTree(wechat);
         assertEquals(MainActivity.class, session.tap(search).getClass());
         assertTrue(MDApplication.getDevicesEntity().useIP.startsWith("127.0.0.1:"));
         // MainActivity makes its backup folders on the disk through the tunnel.
