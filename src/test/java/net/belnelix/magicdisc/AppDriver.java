@@ -116,4 +116,13 @@ public class AppDriver {
         }
         controllers.clear();
     }
+
+    /** Ends, as Android would, the activities the app has finished (their loops and subscriptions end with them). */
+    public void endFinished() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (controllers.get(i).get().isFinishing()) {
+                controllers.remove(i).pause().stop().destroy();
+            }
+        }
+    }
 }

@@ -274,7 +274,7 @@ public class SystemUpdateActivity extends BaseActivity {
 
     private void update() {
         KTools.showFlowerProgress(SystemUpdateActivity.this);
-        String reqJson = "{\"REQ_TYPE\":6,\"NEW_VERSION\":" + currentVersionDev + "}";
+        String reqJson = "{\"REQ_TYPE\":6,\"NEW_VERSION\":" + newVersionSer + "}";
         CommonTcpReqPackage tcpReqPackage = CommonJsonTCPTool.getTcpReqPackage(deviceInfo, reqJson);
         CommonJsonTCPTool.request(deviceInfo, tcpReqPackage, new CommonJsonTCPTool.TCPRequestListener() {
             @Override

@@ -209,11 +209,11 @@ public class WANSettingsActivity extends BaseActivity {
                                     switch (wan_TYPE) {
                                         case 0:
                                             str = KTools.getStr8Res(WANSettingsActivity.this, R.string.dhcp_text);
-                                            index = 2;
+                                            index = 3;
                                             break;
                                         case 1:
                                             str = KTools.getStr8Res(WANSettingsActivity.this, R.string.static_ip_text);
-                                            index = 3;
+                                            index = 2;
                                             break;
                                         case 2:
                                             str = KTools.getStr8Res(WANSettingsActivity.this, R.string.ppoe_text);
@@ -230,9 +230,12 @@ public class WANSettingsActivity extends BaseActivity {
                                     if (deviceInfo.dev_pid != 2) {
                                         PPPOEFragmentTitle.setText(str);
                                         // The page is only changed when it differs, so an
-                                        // unchanged reply does not scroll the pager.
+                                        // unchanged reply does not scroll the pager; the page
+                                        // already shown is told again, so it fills in the reply.
                                         if (WANSettingsActivityViewPager.getCurrentItem() != index)
                                             WANSettingsActivityViewPager.setCurrentItem(index);
+                                        else
+                                            pagerAdapter.getItem(index).setUserVisibleHint(true);
                                     }
 
 
