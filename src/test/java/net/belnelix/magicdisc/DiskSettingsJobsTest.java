@@ -1,6 +1,7 @@
 package net.belnelix.magicdisc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The disk's settings jobs, each from the app's start through the more page's tiles, logged in to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class DiskSettingsJobsTest {
 
     DiskSession session;
     MainActivity main;
+    HttpServer vendor;
 
     @Before
     public void login() throws Exception {
@@ -60,6 +64,11 @@ public class DiskSettingsJobsTest {
     @After
     public void stop() {
         session.stop();
+        if (vendor != null) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            vendor.stop(0);
+        }
     }
 
     @Test
@@ -98,7 +107,7 @@ public class DiskSettingsJobsTest {
         AppDriver.waitFor(5000, () -> "Attic disk".equals(text(again, R.id.wifiSettingsActivity_WIFIName_Edit)));
         assertEquals("attic-pass-1", text(again, R.id.wifiSettingsActivity_WIFIPassword_Edit));
         assertEquals(6, ((Spinner) again.findViewById(R.id.wifiSettingsActivity_WIFIChannel)).getSelectedItemPosition());
-        assertTrue(((android.widget.Switch) again.findViewById(R.id.wifiSettingsActivity_WIFIHide_switch)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.wifiSettingsActivity_WIFIHide_switch)).isChecked());
     }
 
     @Test
@@ -227,42 +236,175 @@ public class DiskSettingsJobsTest {
 
     @Test
     public void firmwareUpdate() throws Exception {
-        // The vendor's update host, served here: the app's URL names it, so the JVM's HTTP proxy
-        // setting leads the request to this server (127.* itself is never proxied).
-        HttpServer vendor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        vendor("{\"version\":\"0x0131\",\"update_log\":\"Faster copies\"}");
+        Activity update = row(tile(R.drawable.more_btn_set), R.id.DevicesSettingsActivity_systemUpdate);
+        ok(dialog(update.getString(R.string.new_firmware_update)));
+        assertEquals("1.3.0", text(update, R.id.systemUpdateActivity_currentVersion));
+        assertEquals("1.3.1", text(update, R.id.systemUpdateActivity_newVersion));
+        assertEquals("Faster copies", text(update, R.id.systemUpdateActivity_updateText).trim());
+        AppDriver.waitFor(5000, () -> session.disk.state.upgradeVersion == 0x131);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        dialog(update.getString(R.string.updating_dispower_tip)).dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(104));
+        ok(dialog(update.getString(R.string.upgrade_done)));
+        assertEquals(SearchDevicesActivity.class, search().getClass());
+    }
+
+    // The rules the jobs rest on: each screen's input checks and the disk's refusals.
+
+    @Test
+    public void renameChecks() throws Exception {
+        Activity name = row(tile(R.drawable.more_btn_set), R.id.DevicesSettingsActivity_deviceAccount);
+        int field = R.id.deviceNameActivity_newDeviceName;
+        int button = R.id.deviceNameActivity_settingButton;
+        refused(name, field, "   ", button, R.string.input_device_name);
+        refused(name, field, " abcde ", button, R.string.device_name_less6);
+        // The disk's search reply has 64 bytes for the name.
+        refused(name, field, String.format("%064d", 0), button, R.string.device_name_change_failure);
+        assertEquals("MagicDisc-StandIn", session.disk.state.hostName);
+    }
+
+    @Test
+    public void wifiChecks() throws Exception {
+        Activity wifi = row(tile(R.drawable.more_btn_set), R.id.settingsActivity_WIFISettings);
+        AppDriver.waitFor(5000, () -> session.disk.state.ssid.equals(text(wifi, R.id.wifiSettingsActivity_WIFIName_Edit)));
+        int ssid = R.id.wifiSettingsActivity_WIFIName_Edit;
+        int pwd = R.id.wifiSettingsActivity_WIFIPassword_Edit;
+        int button = R.id.wifiSettingsActivity_settingsButton;
+        refused(wifi, pwd, " ", button, R.string.widi_ssid_pwd_must_fill);
+        refused(wifi, pwd, "12345678", button, R.string.no_change_no_save);
+        refused(wifi, ssid, "Attic", button, R.string.wifi_ssid_less_6);
+        type(wifi, ssid, "Attic disk");
+        refused(wifi, pwd, "1234567", button, R.string.wifi_pwd_less_8);
+        type(wifi, pwd, "attic-pass-1");
+        refused(wifi, ssid, "Attic disk with a name longer than 32", button, R.string.res_rsp_code_no_0);
+        assertEquals("12345678", session.disk.state.wifiPassword);
+    }
+
+    @Test
+    public void wanChecks() throws Exception {
+        JSONObject cfg = JSONObject.parseObject("{\"IP\":\"192.168.1.20\",\"MASK\":\"255.255.255.0\","
+                + "\"GATEWAY\":\"192.168.1.1\",\"DNS1\":\"192.168.1.1\",\"DNS2\":\"\"}");
+        session.disk.state.wanType = 1;
+        session.disk.state.wanCfg = cfg;
+        Activity wan = wan(R.string.static_ip_text);
+        int button = R.id.StaticIPFragment_settingsButton;
+        wan.findViewById(button).performClick();
+        ok(dialog(wan.getString(R.string.without_any_changes)));
+        refused(wan, R.id.staticIPFragment_dns2_Edit, "8.8.8", button, R.string.dns2_format_error);
+        refused(wan, R.id.staticIPFragment_dns1_Edit, "dns", button, R.string.dns1_format_error);
+        refused(wan, R.id.staticIPFragment_Gateway_Edit, "192.168.1.256", button, R.string.gateway_format_error);
+        refused(wan, R.id.staticIPFragment_mask_Edit, "255.255.255", button, R.string.subnet_format_error);
+        refused(wan, R.id.staticIPFragment_ip_Edit, "192.168.1", button, R.string.ip_format_error);
+        refused(wan, R.id.staticIPFragment_ip_Edit, "", button, R.string.ip_subnet_gateway_dns_no_empty);
+
+        tab(wan, 0);
+        refused(wan, R.id.PPPOEFragment_account_EditText, "isp-user", R.id.PPPOEFragment_settingsButton, R.string.account_pwd_no_empty);
+
+        JSONObject ap = new JSONObject();
+        ap.put("APCLI_SSID", "Neighbour");
+        session.disk.state.accessPoints.add(ap);
+        tab(wan, 1);
+        ListView aps = wan.findViewById(R.id.lv_list);
+        AppDriver.waitFor(5000, () -> aps.getAdapter().getCount() == 1);
+        aps.performItemClick(aps.getAdapter().getView(0, null, aps), 0, 0);
+        Dialog key = ShadowDialog.getLatestDialog();
+        EditText keyField = key.findViewById(R.id.RepeatFragment_password_Edit);
+        key.findViewById(R.id.RepeatFragment_settingsButton).performClick();
+        ok(dialog(wan.getString(R.string.wifi_pwd_no_empty)));
+        keyField.setText("1234567");
+        key.findViewById(R.id.RepeatFragment_settingsButton).performClick();
+        ok(dialog(wan.getString(R.string.wifi_pwd_less_8)));
+        assertEquals(cfg, session.disk.state.wanCfg);
+    }
+
+    @Test
+    public void unchangedRelayAndPppoe() throws Exception {
+        JSONObject ap = new JSONObject();
+        ap.put("APCLI_SSID", "Neighbour");
+        session.disk.state.accessPoints.add(ap);
+        session.disk.state.wanType = 3;
+        session.disk.state.wanCfg = JSONObject.parseObject("{\"APCLI_SSID\":\"Neighbour\",\"APCLI_KEY\":\"neighbour-key\"}");
+        Activity wan = wan(R.string.wireless_relay_text);
+        ListView aps = wan.findViewById(R.id.lv_list);
+        AppDriver.waitFor(5000, () -> aps.getAdapter().getCount() == 1);
+        aps.performItemClick(aps.getAdapter().getView(0, null, aps), 0, 0);
+        assertEquals(wan.getString(R.string.curr_relayed_wifi_does), ShadowToast.getTextOfLatestToast());
+        // Set to PPPoE meanwhile: the refresh button reads it again.
+        session.disk.state.wanType = 2;
+        session.disk.state.wanCfg = JSONObject.parseObject("{\"USERNAME\":\"isp-user\",\"PASSWORD\":\"isp-secret\"}");
+        wan.findViewById(R.id.PPPOEFragment_scan).performClick();
+        AppDriver.waitFor(5000, () -> "isp-user".equals(text(wan, R.id.PPPOEFragment_account_EditText)));
+        wan.findViewById(R.id.PPPOEFragment_settingsButton).performClick();
+        ok(dialog(wan.getString(R.string.change_same_old)));
+    }
+
+    @Test
+    public void accountChecks() throws Exception {
+        Activity account = row(tile(R.drawable.more_btn_set), R.id.DevicesSettingsActivity_loginAccount);
+        int button = R.id.accountSettingsActivity_settingsButton;
+        int user = R.id.accountSettingsActivity_newAccountUserName;
+        int pwd = R.id.accountSettingsActivity_newAccountpassword;
+        refused(account, pwd, "newpass1", button, R.string.login_pwd_not_empty);
+        refused(account, R.id.accountSettingsActivity_oldAccountpassword, "wrong-pass", button, R.string.input_pwd_incorrect);
+        type(account, R.id.accountSettingsActivity_oldAccountpassword, DiskSession.PASSWORD);
+        refused(account, user, "ab", button, R.string.new_account_not_less_3);
+        refused(account, user, "Owner", button, R.string.new_account_rule);
+        type(account, user, "owner");
+        refused(account, pwd, "1234", button, R.string.new_pwd_not_less_5);
+        refused(account, pwd, "12345678901234567", button, R.string.new_pwd_not_than_16);
+        type(account, user, DiskSession.ACCOUNT);
+        refused(account, pwd, DiskSession.PASSWORD, button, R.string.new_account_pwd_same_old);
+        assertEquals(DiskSession.ACCOUNT, session.disk.state.account);
+    }
+
+    @Test
+    public void firmwareChecks() throws Exception {
+        vendor("{\"version\":\"0x0130\",\"update_log\":\"\"}");
+        Activity update = row(tile(R.drawable.more_btn_set), R.id.DevicesSettingsActivity_systemUpdate);
+        AppDriver.waitFor(5000, () -> update.getString(R.string.firmware_already_newer).equals(text(update, R.id.systemUpdateActivity_updateButton)));
+        assertFalse(update.findViewById(R.id.systemUpdateActivity_updateButton).isEnabled());
+        update.finish();
+
+        vendor(null);
+        Activity offline = row(tile(R.drawable.more_btn_set), R.id.DevicesSettingsActivity_systemUpdate);
+        ok(dialog(offline.getString(R.string.get_new_firmware_faile)));
+        assertEquals(offline.getString(R.string.unable_conn_network), text(offline, R.id.systemUpdateActivity_updateButton));
+        assertEquals("1.3.0", text(offline, R.id.systemUpdateActivity_currentVersion));
+        assertEquals(0, session.disk.state.upgradeVersion);
+    }
+
+    /** Types a value into a field, presses the button; the screen refuses with this message. */
+    static void refused(Activity screen, int field, String value, int button, int message) throws Exception {
+        type(screen, field, value);
+        screen.findViewById(button).performClick();
+        ok(dialog(screen.getString(message)));
+    }
+
+    /** The vendor's update host, served here with this version.txt (null: none, 404). The app's URL names
+     * the host, so the JVM's HTTP proxy setting leads the request to this server (127.* is never proxied). */
+    void vendor(String versionTxt) throws Exception {
+        if (vendor != null) {
+            vendor.stop(0);
+        }
+        vendor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         vendor.createContext("/MagicDisc_bin/ZXT_NS_100/", exchange -> {
-            byte[] body = "{\"version\":\"0x0131\",\"update_log\":\"Faster copies\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders("www.firmware.example".equals(exchange.getRequestURI().getHost()) ? 200 : 404, body.length);
-            exchange.getResponseBody().write(body);
+            byte[] body = versionTxt == null ? new byte[0] : versionTxt.getBytes(StandardCharsets.UTF_8);
+            boolean found = versionTxt != null && "www.firmware.example".equals(exchange.getRequestURI().getHost());
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+            exchange.getResponseBody().write(found ? body : new byte[0]);
             exchange.close();
         });
         vendor.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(vendor.getAddress().getPort()));
-        try {
-            Activity update = row(tile(R.drawable.more_btn_set), R.id.DevicesSettingsActivity_systemUpdate);
-            ok(dialog(update.getString(R.string.new_firmware_update)));
-            assertEquals("1.3.0", text(update, R.id.systemUpdateActivity_currentVersion));
-            assertEquals("1.3.1", text(update, R.id.systemUpdateActivity_newVersion));
-            assertEquals("Faster copies", text(update, R.id.systemUpdateActivity_updateText).trim());
-            AppDriver.waitFor(5000, () -> session.disk.state.upgradeVersion == 0x131);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-            dialog(update.getString(R.string.updating_dispower_tip)).dismiss();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(104));
-            ok(dialog(update.getString(R.string.upgrade_done)));
-            assertEquals(SearchDevicesActivity.class, search().getClass());
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-            vendor.stop(0);
-        }
     }
 
     /** Reboot and factory reset: the row, its confirmation, the disk's reply, a minute later the notice, then the search. */
     void confirmed(int rowId, int confirm, int notice) throws Exception {
         tile(R.drawable.more_btn_set).findViewById(rowId).performClick();
         ok(dialog(main.getString(confirm)));
-        AppDriver.waitFor(5000, () -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+        AppDriver.waitFor(5000, () -> ShadowToast.getLatestToast() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         ok(dialog(main.getString(notice)));
         session.listed(search());
