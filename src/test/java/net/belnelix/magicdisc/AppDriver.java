@@ -48,11 +48,13 @@ public class AppDriver {
         return current;
     }
 
-    /** Waits until the app starts another activity, then starts it. */
+    /** Waits until the app starts another activity, then starts it; the finished ones end. */
     public Activity follow(long timeoutMs) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(timeoutMs, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return start(next[0]);
+        Activity started = start(next[0]);
+        endFinished();
+        return started;
     }
 
     /** Runs the main looper (and lets background threads work) until the condition holds. */
