@@ -1,6 +1,7 @@
 /* Stand-in for VLC's MediaPlayer (libvlc is a native renderer and is not served): it renders no
  * sound or picture. It keeps the player's state and clock instead: play() reads the media's length
- * (see Media), then the position advances with real time on a main-looper Handler while "playing",
+ * (see Media), then the position advances with real time (System.nanoTime, as a real player's sound
+ * runs, not Android's uptime clock, which a test moves on) on a main-looper Handler while "playing",
  * and the listener gets the events a real player sends on the main thread: MediaChanged, Playing,
  * Paused, Stopped, TimeChanged + PositionChanged while the clock runs, EndReached at the end, and
  * EncounteredError when the media cannot be read. Times are in ms. */
@@ -8,7 +9,6 @@ package org.videolan.libvlc;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 public class MediaPlayer {
     private static final long TICK_MS = 250;
@@ -150,7 +150,7 @@ public class MediaPlayer {
         long len = media.getLength();
         if (len >= 0 && ms > len) ms = len;
         time = Math.max(0, ms);
-        lastTick = SystemClock.uptimeMillis();
+        lastTick = now();
         fire(Event.TimeChanged);
     }
 
@@ -167,7 +167,7 @@ public class MediaPlayer {
         // Playing again after the end starts from the beginning.
         if (time >= media.getLength()) time = 0;
         playing = true;
-        lastTick = SystemClock.uptimeMillis();
+        lastTick = now();
         fire(Event.Playing);
         handler.postDelayed(ticker, TICK_MS);
     }
@@ -178,9 +178,13 @@ public class MediaPlayer {
     }
 
     private void advanceClock() {
-        long now = SystemClock.uptimeMillis();
+        long now = now();
         time += now - lastTick;
         lastTick = now;
+    }
+
+    private static long now() {
+        return System.nanoTime() / 1000000;
     }
 
     /** Events reach the listener through the main looper, after the current call has returned. */
