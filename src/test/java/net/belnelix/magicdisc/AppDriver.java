@@ -14,7 +14,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 public class AppDriver {
     public Activity current;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The started activities that another one covers (paused and stopped). */
+    private final Set<ActivityController<? extends Activity>> covered = new HashSet<>();
 
     /** Resolves MAIN/LAUNCHER through the package manager and starts it. */
     public Activity launch() throws Exception {
@@ -38,11 +42,19 @@ public class AppDriver {
         return start(main);
     }
 
-    /** Starts the activity an intent names, as Android would. */
+    /** Starts the activity an intent names, as Android would: the one it covers pauses, then stops. */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> below = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        if (below != null) {
+            below.stop();
+            covered.add(below);
+        }
         controllers.add(controller);
         current = controller.get();
         return current;
@@ -114,7 +126,7 @@ public class AppDriver {
     /** Ends the run as Android would: pauses, stops and destroys every activity started, newest first. */
     public void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).pause().stop().destroy();
+            end(controllers.get(i));
         }
         controllers.clear();
     }
@@ -123,8 +135,21 @@ public class AppDriver {
     public void endFinished() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             if (controllers.get(i).get().isFinishing()) {
-                controllers.remove(i).pause().stop().destroy();
+                end(controllers.remove(i));
             }
         }
+        // The screen they uncover comes back.
+        ActivityController<? extends Activity> top = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+        if (top != null && covered.remove(top)) {
+            top.restart().resume();
+        }
+        current = top == null ? current : top.get();
+    }
+
+    private void end(ActivityController<? extends Activity> controller) {
+        if (!covered.remove(controller)) {
+            controller.pause().stop();
+        }
+        controller.destroy();
     }
 }
