@@ -92,8 +92,11 @@ public class DiskSession {
     /** Starts the app (its splash) on a phone on Wi-Fi, storage mounted and granted, nobody logged in to the cloud. */
     public Activity launch() throws Exception {
         // The phone has been up a while, and its clock runs on from where the last session left it:
-        // the click guards compare with times an earlier test left in the app's statics.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, upTime - SystemClock.elapsedRealtime())));
+        // the click guards compare with times an earlier test left in the app's statics. A start
+        // within a session also comes a minute on: this clock runs only as the main looper idles,
+        // slower than the app's background waits, and the search's 6.6 s guard would skip its search.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(Duration.ofMinutes(1).toMillis(),
+                upTime - SystemClock.elapsedRealtime())));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
