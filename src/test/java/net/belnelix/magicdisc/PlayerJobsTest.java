@@ -96,7 +96,7 @@ public class PlayerJobsTest {
         MusicPlayerActivity screen = player.get();
         waitPlaying(screen);
         assertEquals("a.mp3", text(screen, net.belnelix.musiclibrary.R.id.musicPlayerActivity_name));
-        assertEquals("01:00", text(screen, net.belnelix.musiclibrary.R.id.musicPlayerActivity_progressbar_endTime));
+        AppDriver.waitFor(5000, () -> "01:00".equals(text(screen, net.belnelix.musiclibrary.R.id.musicPlayerActivity_progressbar_endTime)));
         ImageView coverView = screen.findViewById(net.belnelix.musiclibrary.R.id.musicPlayerActivity_audioImage);
         AppDriver.waitFor(5000, () -> Color.green(shown(coverView)) > 200 && Color.red(shown(coverView)) < 60);
         View miniPlayer = main.findViewById(R.id.iv_music_play_enter);
