@@ -156,7 +156,8 @@ class DiskFiles {
         return res;
     }
 
-    /** REQ 19: "<partition_1 or the first partition>/Backups/<host name>", made if missing. */
+    /** REQ 19: "<partition_1 or the first partition>/Backups/<host name>", made if missing; none
+     * on a disk without partitions (no storage). */
     String backupDir(File root, String hostName) {
         String base = "";
         if (root.equals(disk)) {
@@ -164,6 +165,9 @@ class DiskFiles {
                 if (p.isDirectory() && (base.isEmpty() || p.getName().equals("partition_1"))) {
                     base = "/" + p.getName();
                 }
+            }
+            if (base.isEmpty()) {
+                return null;
             }
         }
         String path = base + "/Backups/" + hostName.replace('/', '_');

@@ -5,8 +5,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import java.util.List;
 
 /**
- * Delete request. Only the annotated getters have their JSON key pinned to the exact upper-case
- * name.
+ * Delete request. The annotated getters pin each JSON key to the exact upper-case name.
  */
 public class ReqDeleteFileEntity {
 
@@ -23,6 +22,7 @@ public class ReqDeleteFileEntity {
     private int SELECTED_SIZE;
     private List<SELECTEDINFOBean> SELECTED_INFO;
 
+    @JSONField(name ="USER_PERVIEW")
     public int getUSER_PERVIEW() {
         return  USER_PERVIEW;
     }

@@ -19,6 +19,7 @@ public class ReqMoveMDFileEntity {
     private String TARGET_DIR;
     private List<SELECTEDINFOBean> SELECTED_INFO;
 
+    @JSONField(name ="USER_PERVIEW")
     public int getUSER_PERVIEW() {
         return  USER_PERVIEW;
     }
@@ -27,6 +28,7 @@ public class ReqMoveMDFileEntity {
         this.USER_PERVIEW = user_perview;
     }
 
+    @JSONField(name ="REQ_TYPE")
     public int getREQ_TYPE() {
         return REQ_TYPE;
     }
@@ -35,6 +37,7 @@ public class ReqMoveMDFileEntity {
         this.REQ_TYPE = REQ_TYPE;
     }
 
+    @JSONField(name ="PARENT_DIR")
     public String getPARENT_DIR() {
         return PARENT_DIR;
     }
@@ -43,6 +46,7 @@ public class ReqMoveMDFileEntity {
         this.PARENT_DIR = PARENT_DIR;
     }
 
+    @JSONField(name ="SELECTED_SIZE")
     public int getSELECTED_SIZE() {
         return SELECTED_SIZE;
     }
@@ -51,6 +55,7 @@ public class ReqMoveMDFileEntity {
         this.SELECTED_SIZE = SELECTED_SIZE;
     }
 
+    @JSONField(name ="TARGET_DIR")
     public String getTARGET_DIR() {
         return TARGET_DIR;
     }
@@ -59,6 +64,7 @@ public class ReqMoveMDFileEntity {
         this.TARGET_DIR = TARGET_DIR;
     }
 
+    @JSONField(name ="SELECTED_INFO")
     public List<SELECTEDINFOBean> getSELECTED_INFO() {
         return SELECTED_INFO;
     }
@@ -81,6 +87,7 @@ public class ReqMoveMDFileEntity {
             this.PATH = PATH;
         }
 
+        @JSONField(name ="NAME")
         public String getNAME() {
             return NAME;
         }
