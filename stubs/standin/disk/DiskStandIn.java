@@ -32,6 +32,7 @@ public class DiskStandIn {
 
     private final DiskFiles files;
     private final List<Closeable> running = new ArrayList<>();
+    private final List<Thread> listeners = new ArrayList<>();
     private DiskFtp ftp;
 
     public DiskStandIn(File folder, String account, String password) {
@@ -62,25 +63,25 @@ public class DiskStandIn {
                 DiskSearch search = new DiskSearch(addr, udpPort, state);
                 running.add(search.socket);
                 udpPort = search.socket.getLocalPort();
-                daemon(search);
+                listeners.add(daemon(search));
             }
             if (tcpPort >= 0) {
                 DiskCommands commands = new DiskCommands(addr, tcpPort, state, files);
                 running.add(commands.server);
                 tcpPort = commands.server.getLocalPort();
-                daemon(commands);
+                listeners.add(daemon(commands));
             }
             if (httpPort >= 0) {
                 DiskHttp http = new DiskHttp(addr, httpPort, files.disk, "/usb", false);
                 running.add(http.server);
                 httpPort = http.server.getLocalPort();
-                daemon(http);
+                listeners.add(daemon(http));
             }
             if (http2Port >= 0) {
                 DiskHttp http2 = new DiskHttp(addr, http2Port, files.disk, "", true);
                 running.add(http2.server);
                 http2Port = http2.server.getLocalPort();
-                daemon(http2);
+                listeners.add(daemon(http2));
             }
             if (ftpPort >= 0) {
                 ftp = new DiskFtp(addr, ftpPort, files.disk, state);
@@ -101,6 +102,15 @@ public class DiskStandIn {
             }
         }
         running.clear();
+        // A port is free again only once the thread blocked on it (accept, receive) has returned.
+        for (Thread t : listeners) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        listeners.clear();
         if (ftp != null) {
             ftp.stop();
             ftp = null;
@@ -137,10 +147,11 @@ public class DiskStandIn {
         Thread.currentThread().join();
     }
 
-    static void daemon(Runnable r) {
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "disk-standin");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private static int port(Map<String, String> options, String key, int def) {

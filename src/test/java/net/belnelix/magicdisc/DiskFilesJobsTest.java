@@ -126,6 +126,16 @@ public class DiskFilesJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** A tab of the disk page's tab bar (the phone page has one like it). */
+    View tabBar(int id) {
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MagicDiscFileFragment) {
+                return page.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no disk page");
+    }
+
     ListView list(Class<? extends Fragment> type) {
         return top(tab(type).getView());
     }
@@ -216,8 +226,10 @@ public class DiskFilesJobsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The latest dialog's message ("" while the spinner is the latest). */
     static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** Types into the shown name dialog and presses OK. */
@@ -314,13 +326,13 @@ public class DiskFilesJobsTest {
     @Test
     public void browseByCategory() throws Exception {
         start("a.jpg", "b.mp4", "c.mp3", "d.pdf", "e.txt", "sub/f.png");
-        click(main.findViewById(R.id.tv_picture));
+        click(tabBar(R.id.tv_picture));
         shows(list(MagicDiscPictureFragment.class), "a.jpg", "f.png");
-        click(main.findViewById(R.id.tv_movie));
+        click(tabBar(R.id.tv_movie));
         shows(list(MagicDiscMovieFragment.class), "b.mp4");
-        click(main.findViewById(R.id.tv_music));
+        click(tabBar(R.id.tv_music));
         shows(list(MagicDiscMusicFragment.class), "c.mp3");
-        click(main.findViewById(R.id.tv_document));
+        click(tabBar(R.id.tv_document));
         shows(list(MagicDiscDocumentFragment.class), "e.txt", "d.pdf");
     }
 
@@ -426,7 +438,7 @@ public class DiskFilesJobsTest {
         shows(found, "Reports", "pic-report.png", "report-2024.txt");
         // In a category (REQ 31): the picture tab's search finds only pictures.
         search.finish();
-        click(main.findViewById(R.id.tv_picture));
+        click(tabBar(R.id.tv_picture));
         click(tab(MagicDiscPictureFragment.class).getView().findViewById(R.id.et_sousuo));
         search = session.app.follow(5000);
         word = search.findViewById(R.id.et_sousuo);
@@ -477,5 +489,137 @@ public class DiskFilesJobsTest {
         AppDriver.waitFor(8000, () -> shown.getText().toString().contains(capacity));
         assertTrue(shown.getText().toString().contains("2MB"));
         assertEquals(text(R.string.deivie_tpye_md1), ((TextView) main.findViewById(R.id.info_deviceType)).getText().toString());
+    }
+
+    // The rules the jobs rest on.
+
+    @Test
+    public void pagesComeAsTheListIsPulledUp() throws Exception {
+        Map<String, String> options = new HashMap<>();
+        options.put("page", "2");
+        start(options, "say \"hi\"/1.txt", "say \"hi\"/2.txt", "say \"hi\"/3.txt", "say \"hi\"/4.txt", "say \"hi\"/5.txt");
+        ListView part = open(list(MagicDiscAllFragment.class), "partition_1");
+        ListView folder = open(part, "say \"hi\"");
+        shows(folder, "...", "1.txt", "2.txt");
+        pull(folder, false);
+        shows(folder, "...", "1.txt", "2.txt", "3.txt", "4.txt");
+        pull(folder, false);
+        shows(folder, "...", "1.txt", "2.txt", "3.txt", "4.txt", "5.txt");
+        pull(folder, false);
+        assertEquals(text(R.string.files_load_ok), ShadowToast.getTextOfLatestToast());
+        // Opened again, the folder comes back as far as it was paged; a pull down starts over.
+        main.onBackPressed();
+        folder = open(part, "say \"hi\"");
+        shows(folder, "...", "1.txt", "2.txt", "3.txt", "4.txt", "5.txt");
+        pull(folder, true);
+        shows(folder, "...", "1.txt", "2.txt");
+    }
+
+    @Test
+    public void selectAllTakesTheFilesButNotTheUpRow() throws Exception {
+        start("a.jpg", "sub/b.png", "work/c.txt", "work/d.txt");
+        TextView count = main.findViewById(R.id.check_sum);
+        click(tabBar(R.id.tv_picture));
+        shows(list(MagicDiscPictureFragment.class), "a.jpg", "b.png");
+        click(main.findViewById(R.id.flayout_select_container));
+        click(main.findViewById(R.id.l_multiselect_container));
+        assertEquals(main.getString(R.string.yixuan_text, 2), count.getText().toString());
+        click(main.findViewById(R.id.flayout_select_container));
+
+        click(tabBar(R.id.tv_all));
+        ListView work = open(open(list(MagicDiscAllFragment.class), "partition_1"), "work");
+        shows(work, "...", "c.txt", "d.txt");
+        click(main.findViewById(R.id.flayout_select_container));
+        click(main.findViewById(R.id.l_multiselect_container));
+        assertEquals(main.getString(R.string.yixuan_text, 2), count.getText().toString());
+        click(main.findViewById(R.id.shanchu_icon_text));
+        ok();
+        shows(work, "...");
+        assertEquals(0, new File(p1, "work").list().length);
+        assertEquals(text(R.string.folder_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editsTheDiskRefusesShowItsAnswer() throws Exception {
+        ListView part = inPartition("a.txt", "b.txt", "gone.txt", "to/a.txt");
+        shows(part, "...", "to", "a.txt", "b.txt", "gone.txt");
+        action(part, "a.txt", R.id.list_item_action_rename);
+        name("b.txt");
+        AppDriver.waitFor(8000, () -> text(R.string.rename_file_faile).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a.txt", Files.readAllLines(new File(p1, "a.txt").toPath()).get(0));
+
+        new File(p1, "gone.txt").delete();
+        action(part, "gone.txt", R.id.list_item_action_delete);
+        ok();
+        AppDriver.waitFor(8000, () -> text(R.string.res_rspcode_0).equals(message()));
+
+        action(part, "a.txt", R.id.list_item_action_move);
+        Activity picker = session.app.follow(5000);
+        click(picker.findViewById(R.id.layout_choice_dir));
+        open(open(top(picker.getWindow().getDecorView()), "partition_1"), "to");
+        click(picker.findViewById(R.id.btn_ok));
+        returnToMain(picker);
+        AppDriver.waitFor(8000, () -> text(R.string.file_move_faile_no_permission).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("a.txt", Files.readAllLines(new File(p1, "a.txt").toPath()).get(0));
+        assertTrue(names(part).contains("a.txt"));
+    }
+
+    @Test
+    public void readOnlyPlacesMakeNoFolders() throws Exception {
+        start("a.jpg");
+        // The disk's root (its partitions) can't be changed: no new folder, no multi-select.
+        shows(list(MagicDiscAllFragment.class), "partition_1");
+        click(tab(MagicDiscAllFragment.class).getView().findViewById(R.id.tv_create_dir));
+        assertEquals(text(R.string.this_dir_not_create_folder), message());
+        ok();
+        click(main.findViewById(R.id.flayout_select_container));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.xiazai_shanchu_yidong_container).getVisibility());
+        // A category tab: the menu's new folder says it can't (not one in the All tab's folder).
+        click(tabBar(R.id.tv_picture));
+        shows(list(MagicDiscPictureFragment.class), "a.jpg");
+        click(main.findViewById(R.id.tv_pull_down_type));
+        click(main.findViewById(R.id.file_list_options).findViewById(R.id.tv_create_dir));
+        assertEquals(text(R.string.curr_dir_no_create_folder), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inputIsCheckedBeforeTheDiskIsAsked() throws Exception {
+        ListView part = inPartition("big.pdf");
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(p1, "big.pdf"), "rw")) {
+            big.setLength((8 << 20) + 1);
+        }
+        pull(part, true);
+        shows(part, "...", "big.pdf");
+        click(row(part, "big.pdf"));
+        assertEquals(text(R.string.file_too_large_not_check), message());
+        ok();
+        click(tab(MagicDiscAllFragment.class).getView().findViewById(R.id.tv_create_dir));
+        name(" ");
+        assertEquals(text(R.string.folder_name_no_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog().isShowing());
+        click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        click(tab(MagicDiscAllFragment.class).getView().findViewById(R.id.et_sousuo));
+        Activity search = session.app.follow(5000);
+        EditText word = search.findViewById(R.id.et_sousuo);
+        word.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(search.getString(R.string.search_key_no_empty), ShadowToast.getTextOfLatestToast());
+        word.setText("nothing-like-it");
+        word.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppDriver.waitFor(8000, () -> search.getString(R.string.not_search_file).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void tabsKeepTheirEventsAfterSwitching() throws Exception {
+        ListView part = inPartition("b.txt", "a.png", "c.mp3");
+        shows(part, "...", "a.png", "c.mp3", "b.txt");
+        click(tabBar(R.id.tv_document)); // not next to All: made with the rest at the start
+        shows(list(MagicDiscDocumentFragment.class), "b.txt");
+        click(main.findViewById(R.id.gengduo_icon_text));
+        click(main.findViewById(R.id.wangpan_icon_text));
+        click(tabBar(R.id.tv_all));
+        click(main.findViewById(R.id.tv_pull_down_type));
+        click(main.findViewById(R.id.tv_a_z_sort));
+        shows(part, "...", "a.png", "b.txt", "c.mp3");
     }
 }

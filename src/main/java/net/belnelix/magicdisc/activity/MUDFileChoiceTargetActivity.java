@@ -386,7 +386,7 @@ public class MUDFileChoiceTargetActivity extends BaseActivity {
         sb.append(20);
         sb.append(",");
         sb.append("\"PARENT_DIR\":");
-        sb.append("\"" + tagEntity.filePath + "\"");
+        sb.append(JSON.toJSONString(tagEntity.filePath));
         sb.append(",");
         sb.append("\"PAGING\":");
         sb.append(tagEntity.pager);
@@ -783,7 +783,7 @@ public class MUDFileChoiceTargetActivity extends BaseActivity {
         sb.append(21);
         sb.append(",");
         sb.append("\"PARENT_DIR\":");
-        sb.append("\"" + filePath + "\"");
+        sb.append(JSON.toJSONString(filePath));
         sb.append(",");
         sb.append("\"DIR_NAME\":");
         // Escaped as a JSON string literal, the name is user input

@@ -178,6 +178,8 @@ public class MagicDiscDocumentFragment extends BaseFragment {
             activity.setOnMultiMoveListener(onMultiMoveListener);
             activity.setOnMoveDownListener(moveDownListener);
             activity.setOnMainEtcListener(onMainEtcListener);
+            // A category list makes no folders: the menu's "new folder" says so.
+            activity.setOnCreateFolderListener(null);
         } else {
             // On hide, the activity is told through MainActivityEvent(1) and the list leaves
             // selection mode, so no selection survives a page switch.

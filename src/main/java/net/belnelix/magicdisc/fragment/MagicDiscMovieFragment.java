@@ -176,6 +176,8 @@ public class MagicDiscMovieFragment extends BaseFragment
             activity.setOnMultiMoveListener(onMultiMoveListener);
             activity.setOnMoveDownListener(moveDownListener);
             activity.setOnMainEtcListener(onMainEtcListener);
+            // A category list makes no folders: the menu's "new folder" says so.
+            activity.setOnCreateFolderListener(null);
         } else
         {
             // Leaving the page in multi-select mode posts the bottom-bar release event, clears the

@@ -157,6 +157,8 @@ public class MagicDiscMusicFragment extends BaseFragment {
       activity.setOnMultiMoveListener(onMultiMoveListener);
       activity.setOnMoveDownListener(moveDownListener);
       activity.setOnMainEtcListener(onMainEtcListener);
+      // A category list makes no folders: the menu's "new folder" says so.
+      activity.setOnCreateFolderListener(null);
     } else {
       // Hiding the page in multi-select mode releases the bottom bar and turns selection off.
       if (isMultiSelectedState) {

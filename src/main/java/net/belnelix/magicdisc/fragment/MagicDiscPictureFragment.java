@@ -177,6 +177,8 @@ public class MagicDiscPictureFragment extends BaseFragment {
                 mainActivity.setOnMultiMoveListener(onMultiMoveListener);
                 mainActivity.setOnMoveDownListener(moveDownListener);
                 mainActivity.setOnMainEtcListener(onMainEtcListener);
+                // A category list makes no folders: the menu's "new folder" says so.
+                mainActivity.setOnCreateFolderListener(null);
             } else {
                 // Leaving the page during multi-select posts MainActivityEvent(1) and turns
                 // selection off, so the state does not carry over to another page.

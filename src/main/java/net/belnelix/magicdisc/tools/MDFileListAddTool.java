@@ -383,16 +383,27 @@ public class MDFileListAddTool {
         if (!tagEntity.isEditList) return;
         if (checked) {
             MainActivityEvent mainActivityEvent = new MainActivityEvent(4);
-            // The count sent leaves out one row, the parent-directory entry. Unchecking all sends
-            // event 4 without a count.
-            mainActivityEvent.cont = tagEntity.fileLists.size() - 1;
+            // The count sent leaves out the parent-directory row, which is never checked.
+            // Unchecking all sends event 4 without a count.
+            mainActivityEvent.cont = checkableCount(tagEntity.fileLists);
             EventBus.getDefault().post(mainActivityEvent);
         } else EventBus.getDefault().post(new MainActivityEvent(4));
         for (FileEntity fileEntity : tagEntity.fileLists) {
-            fileEntity.checked = checked;
+            fileEntity.checked = checked && !fileEntity.goup;
             fileEntity.actionVisible = false;
         }
         tagEntity.commonAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Rows that can be checked: all but the parent-directory row.
+     */
+    private static int checkableCount(List<FileEntity> fileLists) {
+        int count = 0;
+        for (FileEntity fileEntity : fileLists) {
+            if (!fileEntity.goup) count++;
+        }
+        return count;
     }
 
     public boolean goBack() {
@@ -508,11 +519,11 @@ public class MDFileListAddTool {
                             item.checked = !item.checked;
                             if (item.checked) {
                                 MainActivityEvent mainActivityEvent = new MainActivityEvent(3, true);
-                                mainActivityEvent.cont = getCount() - 1;
+                                mainActivityEvent.cont = checkableCount(tagEntity.fileLists);
                                 EventBus.getDefault().post(mainActivityEvent);
                             } else {
                                 MainActivityEvent mainActivityEvent = new MainActivityEvent(3, false);
-                                mainActivityEvent.cont = getCount() - 1;
+                                mainActivityEvent.cont = checkableCount(tagEntity.fileLists);
                                 EventBus.getDefault().post(mainActivityEvent);
                             }
                             notifyDataSetChanged();
@@ -1145,7 +1156,7 @@ public class MDFileListAddTool {
         // ITEM_TYPE equal to mdFlag. Both forms page with the current pager.
         switch (mdFlag) {
             case 16:
-                sb.append("{\"REQ_TYPE\":20,\"PARENT_DIR\":\"" + tagEntity.filePath + "\",\"PAGING\":"+ tagEntity.pager +",\"USER_PERVIEW\":" + deviceInfo.sauthority + "}");
+                sb.append("{\"REQ_TYPE\":20,\"PARENT_DIR\":" + JSON.toJSONString(tagEntity.filePath) + ",\"PAGING\":"+ tagEntity.pager +",\"USER_PERVIEW\":" + deviceInfo.sauthority + "}");
                 break;
             case 0:
                 sb.append("{\"REQ_TYPE\":17,\"ITEM_TYPE\":0,\"PAGING\":" + tagEntity.pager + ",\"USER_PERVIEW\":" + deviceInfo.sauthority + "}");
