@@ -2,7 +2,6 @@ package net.belnelix.magicdisc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +33,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import net.belnelix.magicdisc.activity.MainActivity;
-import net.belnelix.magicdisc.activity.SouSouFileActivity;
 import net.belnelix.magicdisc.fragment.MagicDiscAllFragment;
 import net.belnelix.magicdisc.fragment.MagicDiscDocumentFragment;
 import net.belnelix.magicdisc.fragment.MagicDiscFileFragment;
@@ -112,28 +113,28 @@ public class DiskFilesJobsTest {
         return open(list(MagicDiscAllFragment.class), "partition_1");
     }
 
-    /** A tab of the disk page. */
-    Fragment tab(Class<? extends Fragment> type) {
+    Fragment diskPage() {
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof MagicDiscFileFragment) {
-                for (Fragment f : page.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(f)) {
-                        return f;
-                    }
-                }
+                return page;
+            }
+        }
+        throw new AssertionError("no disk page");
+    }
+
+    /** A tab of the disk page. */
+    Fragment tab(Class<? extends Fragment> type) {
+        for (Fragment f : diskPage().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** A tab of the disk page's tab bar (the phone page has one like it). */
+    /** A button of the disk page's tab bar (the phone page has one like it). */
     View tabBar(int id) {
-        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof MagicDiscFileFragment) {
-                return page.getView().findViewById(id);
-            }
-        }
-        throw new AssertionError("no disk page");
+        return diskPage().getView().findViewById(id);
     }
 
     ListView list(Class<? extends Fragment> type) {
@@ -325,7 +326,7 @@ public class DiskFilesJobsTest {
 
     @Test
     public void browseByCategory() throws Exception {
-        start("a.jpg", "b.mp4", "c.mp3", "d.pdf", "e.txt", "sub/f.png");
+        start("a.jpg", "b.mp4", "c.mp3", "d.pdf", "e.txt", "sub/f.png", "g.zip");
         click(tabBar(R.id.tv_picture));
         shows(list(MagicDiscPictureFragment.class), "a.jpg", "f.png");
         click(tabBar(R.id.tv_movie));
@@ -621,5 +622,12 @@ public class DiskFilesJobsTest {
         click(main.findViewById(R.id.tv_pull_down_type));
         click(main.findViewById(R.id.tv_a_z_sort));
         shows(part, "...", "a.png", "b.txt", "c.mp3");
+        // The disk's storage goes: a refresh of the root tells the tab there is no disk.
+        main.onBackPressed();
+        try (Stream<Path> all = Files.walk(p1.toPath())) {
+            all.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        }
+        pull(list(MagicDiscAllFragment.class), true);
+        assertEquals(View.VISIBLE, tab(MagicDiscAllFragment.class).getView().findViewById(R.id.netDiscFragment_failed).getVisibility());
     }
 }
