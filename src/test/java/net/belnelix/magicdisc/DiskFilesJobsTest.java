@@ -394,7 +394,9 @@ public class DiskFilesJobsTest {
         click(main.findViewById(R.id.shanchu_icon_text));
         ok();
         shows(part, "...", "c.txt");
-        assertEquals(Arrays.asList("Backups", "c.txt"), sorted(p1.list()));
+        List<String> left = new ArrayList<>(sorted(p1.list()));
+        left.remove("Backups"); // MainActivity's delayed REQ 19 makes it, sooner or later
+        assertEquals(Arrays.asList("c.txt"), left);
     }
 
     @Test
