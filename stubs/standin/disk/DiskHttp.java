@@ -7,7 +7,8 @@
  *   multipart POST to a folder /<dir>/ (HttpUpDownLoadFileTool):
  *     fields get_filesize + file=<name>  -> {"SIZE":<bytes of <dir>/<name>, 0 if none>}
  *     field do_add + file part, header offsize -> <dir>/<file name> keeps its first offsize bytes
- *       and gets the part appended (offsize 0 = the whole file). */
+ *       and gets the part appended (offsize 0 = the whole file).
+ *   Option rate (bytes per second, 0 = no limit): the disk's link speed for these bodies. */
 package standin.disk;
 
 import java.io.BufferedInputStream;
@@ -44,14 +45,16 @@ class DiskHttp implements Runnable {
     private final File disk;
     private final String prefix;
     private final boolean transfers;
+    private final long rate;
 
-    DiskHttp(InetAddress address, int port, File disk, String prefix, boolean transfers) throws IOException {
+    DiskHttp(InetAddress address, int port, File disk, String prefix, boolean transfers, long rate) throws IOException {
         this.server = new ServerSocket();
         this.server.setReuseAddress(true);
         this.server.bind(new InetSocketAddress(address, port));
         this.disk = disk;
         this.prefix = prefix;
         this.transfers = transfers;
+        this.rate = rate;
     }
 
     @Override
@@ -148,8 +151,10 @@ class DiskHttp implements Runnable {
                 file.getChannel().position(from);
                 byte[] buf = new byte[65536];
                 long left = to - from + 1;
+                long started = System.currentTimeMillis();
                 for (int n; left > 0 && (n = file.read(buf, 0, (int) Math.min(buf.length, left))) > 0; left -= n) {
                     out.write(buf, 0, n);
+                    pace(started, to - from + 1 - left + n);
                 }
             }
         }
@@ -228,7 +233,7 @@ class DiskHttp implements Runnable {
     }
 
     /** The request body (Content-Length or chunked) into out, which is then closed. */
-    private static void copyBody(InputStream in, Map<String, String> headers, OutputStream out) throws IOException {
+    private void copyBody(InputStream in, Map<String, String> headers, OutputStream out) throws IOException {
         try {
             if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
                 for (long n = Long.parseLong(readLine(in).split(";")[0].trim(), 16); n > 0;
@@ -247,15 +252,29 @@ class DiskHttp implements Runnable {
         }
     }
 
-    private static void copy(InputStream in, OutputStream out, long n) throws IOException {
+    private void copy(InputStream in, OutputStream out, long n) throws IOException {
         byte[] buf = new byte[65536];
-        while (n > 0) {
-            int r = in.read(buf, 0, (int) Math.min(buf.length, n));
+        long started = System.currentTimeMillis();
+        for (long done = 0; done < n; ) {
+            int r = in.read(buf, 0, (int) Math.min(buf.length, n - done));
             if (r < 0) {
                 throw new IOException("body cut short");
             }
             out.write(buf, 0, r);
-            n -= r;
+            done += r;
+            pace(started, done);
+        }
+    }
+
+    /** Holds back until done bytes since started fit the rate. */
+    private void pace(long started, long done) throws IOException {
+        long wait = rate <= 0 ? 0 : done * 1000 / rate - (System.currentTimeMillis() - started);
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
     }
 

@@ -6,7 +6,8 @@
  *   storage in DiskFiles.
  * Command line: java standin.disk.DiskStandIn <disk folder> <account> <password> [key=value ...]
  *   keys: addr, udp, tcp, http, http2, ftp (ports; -1 = off, 0 = any free one), page (list page
- *   size, default 50), and the DiskState keys (host, ssid, mac, pid, fw, bound, autobind, share, qq).
+ *   size, default 50), rate (bytes per second of the 8088 transfers, default no limit), and the
+ *   DiskState keys (host, ssid, mac, pid, fw, bound, autobind, share, qq).
  * In-process: new DiskStandIn(folder, account, password[, options]), set the port fields, start(),
  * stop(); start() writes the ports actually bound back into the fields. */
 package standin.disk;
@@ -28,6 +29,8 @@ public class DiskStandIn {
     public int httpPort;
     public int http2Port;
     public int ftpPort;
+    /** Bytes per second of the 8088 transfers, 0 = no limit. */
+    public int rate;
     public final DiskState state;
 
     private final DiskFiles files;
@@ -47,6 +50,7 @@ public class DiskStandIn {
         httpPort = port(options, "http", 80);
         http2Port = port(options, "http2", 8088);
         ftpPort = port(options, "ftp", 21);
+        rate = port(options, "rate", 0);
     }
 
     public synchronized void start() throws IOException {
@@ -71,13 +75,13 @@ public class DiskStandIn {
                 daemon(commands);
             }
             if (httpPort >= 0) {
-                DiskHttp http = new DiskHttp(addr, httpPort, files.disk, "/usb", false);
+                DiskHttp http = new DiskHttp(addr, httpPort, files.disk, "/usb", false, 0);
                 running.add(http.server);
                 httpPort = http.server.getLocalPort();
                 daemon(http);
             }
             if (http2Port >= 0) {
-                DiskHttp http2 = new DiskHttp(addr, http2Port, files.disk, "", true);
+                DiskHttp http2 = new DiskHttp(addr, http2Port, files.disk, "", true, rate);
                 running.add(http2.server);
                 http2Port = http2.server.getLocalPort();
                 daemon(http2);

@@ -901,7 +901,7 @@ public class SouSouFileActivity extends BaseActivity implements TextView.OnEdito
                     }
 
                     long size = cursor.getLong(1);
-                    long dateModified = cursor.getLong(2);
+                    long dateModified = cursor.getLong(2) * 1000;
 
                     // For the all-files search the entity is built from the file itself; the other
                     // kinds use the size and date from MediaStore.

@@ -76,6 +76,8 @@ public class  TaskUpDownEntity implements Serializable {
     @Ignore
     private DevicesEntity deviceInfo;/*设备信息*/
     @Ignore
+    private volatile boolean isQueued;/*已排队，尚未开始*/
+    @Ignore
     public float stateProgress;/*进度*/
     @Ignore
     public String transferRate;/*速度*/
@@ -126,14 +128,16 @@ public class  TaskUpDownEntity implements Serializable {
     }
 
     /**
-     * loadFileTool exists only after ftpUp or ftpDown has run once. For a task that is still
-     * queued or was just loaded from the database, this only clears isPause, and the queued job
-     * then proceeds on its own.
+     * A task whose queued job has not started yet only needs isPause cleared: that job then
+     * proceeds on its own. Any other task (its job ended paused or failed, before or after it ran)
+     * is queued again.
      */
     public void reStartTask() {
         isPause = false;
         if (loadFileTool != null) {
             loadFileTool.reStart();
+        }
+        if (!isQueued) {
             reStartUpDown(deviceInfo,false);
         }
     }
@@ -196,9 +200,11 @@ public class  TaskUpDownEntity implements Serializable {
                 EventBus.getDefault().post(new MainActivityEvent(2, true));
                 UpDownTaskingTool.addUping(this);
             }
+            isQueued = true;
             LiteGoTool.executeUpload(new Runnable() {
                 @Override
                 public void run() {
+                    isQueued = false;
                     // The queued job checks stop before pause. A stopped task is deleted from the
                     // database and from the running list here. A paused one just ends, keeping its
                     // row and list entry so reStartTask or a later reStartUpDown can pick it up.
@@ -217,9 +223,11 @@ public class  TaskUpDownEntity implements Serializable {
                 EventBus.getDefault().post(new MainActivityEvent(2, true));
                 UpDownTaskingTool.addDowning(this);
             }
+            isQueued = true;
             LiteGoTool.executeDownload(new Runnable() {
                 @Override
                 public void run() {
+                    isQueued = false;
                     if (isStop) {
                         UpDownTaskingTool.removeDown(TaskUpDownEntity.this);
                         LiteOrmTool.delete(TaskUpDownEntity.this);

@@ -836,22 +836,19 @@ public class LocalFileListAddTool {
 	}
 
 	private void moveFile(File sfile, File dfile, FileEntity item) {
-		if (item.isDirectory) {
-			try {
+		// A move is a copy followed by a delete; the source is deleted only once the copy worked.
+		// Copy exceptions are only printed, so callers judge the outcome by which of source and
+		// target exist afterwards.
+		try {
+			if (item.isDirectory) {
 				FileUtils.copyDirectoryToDirectory(sfile, dfile);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		} else {
-			try {
+			} else {
 				FileUtils.copyFileToDirectory(sfile, dfile);
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+			delFileOrdir(sfile.getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		// A move is a copy followed by a delete. Copy exceptions are only printed, so callers
-		// judge the outcome by which of source and target exist afterwards.
-		delFileOrdir(sfile.getPath());
 	}
 
 	private void rename(final FileEntity item, final SwipFreshTagEntity tagEntity) {
@@ -1152,7 +1149,7 @@ public class LocalFileListAddTool {
 						continue;
 					}
 					long size = cursor.getLong(1);
-					long date_modified = cursor.getLong(2);
+					long date_modified = cursor.getLong(2) * 1000;// DATE_MODIFIED is in seconds
 					list.add(new FileEntity(filePath, size, date_modified));
 				}
 			}
