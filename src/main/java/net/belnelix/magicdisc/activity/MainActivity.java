@@ -208,6 +208,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private TakePhoto takePhoto;
     private int totalTask;
     private ArrayList<FileEntity> fileEntitys;
+    private File videoFile;// 录制视频的输出文件
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -307,7 +308,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (requestCode == 199) {
             setUserPhoto();
         } else if (100 == requestCode && resultCode == RESULT_OK) {
-            fileEntitys.add(new FileEntity(new File(data.getData().getPath())));
+            fileEntitys.add(new FileEntity(videoFile));
             Intent choice = new Intent(this, MUDFileChoiceTargetActivity.class);
             choice.putExtra("choiceType", 49);
             this.startActivityForResult(choice, 222);
@@ -595,8 +596,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             dir.mkdirs();
         }
         long timeStamp = SystemClock.elapsedRealtime();
-        File file = new File(dir, timeStamp + "_card.mp4");
-        Uri uri = Uri.fromFile(file);
+        videoFile = new File(dir, timeStamp + "_card.mp4");
+        Uri uri = Uri.fromFile(videoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         this.startActivityForResult(intent, 100);
     }
