@@ -39,6 +39,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,6 +64,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Issue 5: phone files, uploads, downloads and the task list, from the app's start. */
@@ -209,18 +211,18 @@ public class TransferJobsTest {
     public void uploadPhoneFile() throws Exception {
         session = new DiskSession();
         byte[] bytes = bytes(300000);
-        Files.write(phone("up.bin").toPath(), bytes);
+        Files.write(phone("相册 up.bin").toPath(), bytes);
         MainActivity main = session.login();
         main.findViewById(R.id.bendi_icon_text).performClick();
-        View row = row(main, "up.bin");
+        View row = row(main, "相册 up.bin");
         row.findViewById(R.id.list_item_open_moreAction).performClick();
-        row(main, "up.bin").findViewById(R.id.list_item_action_download).performClick();
+        row(main, "相册 up.bin").findViewById(R.id.list_item_action_download).performClick();
         Activity pick = session.app.follow(5000);
         customTarget(pick).performClick();
         row(pick, "partition_1").performClick();
         pick.findViewById(R.id.btn_ok).performClick();
         result(main, pick);
-        File up = new File(session.folder, "partition_1/up.bin");
+        File up = new File(session.folder, "partition_1/相册 up.bin");
         AppDriver.waitFor(10000, () -> up.length() == bytes.length);
         assertArrayEquals(bytes, Files.readAllBytes(up.toPath()));
     }
@@ -305,20 +307,46 @@ public class TransferJobsTest {
     public void downloadDiskFile() throws Exception {
         session = new DiskSession();
         byte[] bytes = bytes(200000);
-        Files.write(new File(session.folder, "partition_1/down.bin").toPath(), bytes);
+        Files.write(new File(session.folder, "partition_1/报告 down.bin").toPath(), bytes);
         phone("Download").mkdirs();
         MainActivity main = session.login();
         row(main, "partition_1").performClick();
-        row(main, "down.bin").findViewById(R.id.list_item_open_moreAction).performClick();
-        row(main, "down.bin").findViewById(R.id.list_item_action_download).performClick();
+        row(main, "报告 down.bin").findViewById(R.id.list_item_open_moreAction).performClick();
+        row(main, "报告 down.bin").findViewById(R.id.list_item_action_download).performClick();
         Activity pick = session.app.follow(5000);
         customTarget(pick).performClick();
         row(pick, "Download").performClick();
         pick.findViewById(R.id.btn_ok).performClick();
         result(main, pick);
-        File down = phone("Download/down.bin");
+        File down = phone("Download/报告 down.bin");
         AppDriver.waitFor(10000, () -> down.length() == bytes.length);
         assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
+    }
+
+    @Test
+    public void downloadFolderAndSeveral() throws Exception {
+        session = new DiskSession();
+        byte[] q1 = bytes(1000);
+        byte[] q2 = bytes(2000);
+        byte[] two = bytes(3000);
+        new File(session.folder, "partition_1/Pics/Deep").mkdirs();
+        Files.write(new File(session.folder, "partition_1/Pics/q1.jpg").toPath(), q1);
+        Files.write(new File(session.folder, "partition_1/Pics/Deep/q2.jpg").toPath(), q2);
+        Files.write(new File(session.folder, "partition_1/two.bin").toPath(), two);
+        phone("Download").mkdirs();
+        MainActivity main = session.login();
+        row(main, "partition_1").performClick();
+        row(main, "two.bin");
+        click(main.findViewById(R.id.flayout_select_container));
+        row(main, "Pics").performClick();
+        row(main, "two.bin").performClick();
+        click(main.findViewById(R.id.xiazai_icon_text));
+        pickFolder(main, "Download");
+        AppDriver.waitFor(10000, () -> phone("Download/Pics/Deep/q2.jpg").length() == q2.length
+                && phone("Download/Pics/q1.jpg").length() == q1.length && phone("Download/two.bin").length() == two.length);
+        assertArrayEquals(q1, Files.readAllBytes(phone("Download/Pics/q1.jpg").toPath()));
+        assertArrayEquals(q2, Files.readAllBytes(phone("Download/Pics/Deep/q2.jpg").toPath()));
+        assertArrayEquals(two, Files.readAllBytes(phone("Download/two.bin").toPath()));
     }
 
     @Test
@@ -393,6 +421,149 @@ public class TransferJobsTest {
         ok();
         assertArrayEquals(k, Files.readAllBytes(phone("Box/k.txt").toPath()));
         row(main, "k.txt");
+    }
+
+    // ---- rules ----
+
+    /**
+     * An upload asks the disk's size first: a shorter copy (an upload cut off earlier) gets only the
+     * rest, an equal one is left alone, and documents always go whole.
+     */
+    @Test
+    public void uploadGoesOnFromTheDiskSize() throws Exception {
+        session = new DiskSession();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        byte[] r = bytes(250000);
+        byte[] cut = bytes(100000);
+        byte[] text = bytes(3000);
+        File disk = new File(session.folder, "partition_1");
+        Files.write(phone("r.bin").toPath(), r);
+        Files.write(new File(disk, "r.bin").toPath(), cut);
+        Files.write(phone("s.bin").toPath(), bytes(5000));
+        Files.write(new File(disk, "s.bin").toPath(), new byte[5000]);
+        Files.write(phone("t.txt").toPath(), text);
+        Files.write(new File(disk, "t.txt").toPath(), bytes(1000));
+        MainActivity main = session.login();
+        main.findViewById(R.id.bendi_icon_text).performClick();
+        row(main, "t.txt");
+        click(main.findViewById(R.id.flayout_select_container));
+        for (String name : new String[]{"r.bin", "s.bin", "t.txt"}) {
+            row(main, name).performClick();
+        }
+        click(main.findViewById(R.id.xiazai_icon_text));
+        pickFolder(main, "partition_1");
+        View badge = main.findViewById(R.id.tv_up_down_file_count);
+        AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
+        byte[] resumed = Arrays.copyOf(cut, r.length);
+        System.arraycopy(r, cut.length, resumed, cut.length, r.length - cut.length);
+        assertArrayEquals(resumed, Files.readAllBytes(new File(disk, "r.bin").toPath()));
+        assertArrayEquals(new byte[5000], Files.readAllBytes(new File(disk, "s.bin").toPath()));
+        assertArrayEquals(text, Files.readAllBytes(new File(disk, "t.txt").toPath()));
+    }
+
+    /** A download goes on from what the phone holds (a ranged GET); an equal file is left alone. */
+    @Test
+    public void downloadGoesOnFromThePhoneSize() throws Exception {
+        session = new DiskSession();
+        byte[] d = bytes(200000);
+        byte[] cut = bytes(80000);
+        File disk = new File(session.folder, "partition_1");
+        Files.write(new File(disk, "d.bin").toPath(), d);
+        Files.write(phone("Download/d.bin").toPath(), cut);
+        Files.write(new File(disk, "e.bin").toPath(), bytes(5000));
+        Files.write(phone("Download/e.bin").toPath(), new byte[5000]);
+        MainActivity main = session.login();
+        row(main, "partition_1").performClick();
+        row(main, "e.bin");
+        click(main.findViewById(R.id.flayout_select_container));
+        row(main, "d.bin").performClick();
+        row(main, "e.bin").performClick();
+        click(main.findViewById(R.id.xiazai_icon_text));
+        pickFolder(main, "Download");
+        View badge = main.findViewById(R.id.tv_up_down_file_count);
+        AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
+        byte[] resumed = Arrays.copyOf(cut, d.length);
+        System.arraycopy(d, cut.length, resumed, cut.length, d.length - cut.length);
+        assertArrayEquals(resumed, Files.readAllBytes(phone("Download/d.bin").toPath()));
+        assertArrayEquals(new byte[5000], Files.readAllBytes(phone("Download/e.bin").toPath()));
+    }
+
+    /** A task whose upload fails shows it and runs again from its start button. */
+    @Test
+    public void failedTaskRunsAgain() throws Exception {
+        session = new DiskSession();
+        byte[] f = bytes(4000);
+        Files.write(phone("f.bin").toPath(), f);
+        File gone = new File(session.folder, "partition_1/Gone");
+        gone.mkdirs();
+        MainActivity main = session.login();
+        main.findViewById(R.id.bendi_icon_text).performClick();
+        more(main, "f.bin", R.id.list_item_action_download);
+        Activity pick = session.app.follow(10000);
+        customTarget(pick).performClick();
+        row(pick, "partition_1").performClick();
+        row(pick, "Gone").performClick();
+        // Someone removes the folder on the disk meanwhile.
+        assertTrue(gone.delete());
+        pick.findViewById(R.id.btn_ok).performClick();
+        result(main, pick);
+        click(main.findViewById(R.id.iv_up_down_file_state));
+        Activity list = session.app.follow(10000);
+        tab(list, "Uploading");
+        AppDriver.waitFor(10000, () -> AppDriver.texts(rowIn(page(list, 2), "f.bin")).contains("Failed"));
+        gone.mkdirs();
+        rowIn(page(list, 2), "f.bin").findViewById(R.id.list_item_open_moreAction).performClick();
+        rowIn(page(list, 2), "f.bin").findViewById(R.id.list_item_action_start).performClick();
+        AppDriver.waitFor(10000, () -> rowIn(page(list, 3), "f.bin") != null);
+        assertArrayEquals(f, Files.readAllBytes(new File(gone, "f.bin").toPath()));
+    }
+
+    /** Records go one or several at a time; a running task deleted stops, and none comes back. */
+    @Test
+    public void taskListDeletesRecordsAndTasks() throws Exception {
+        Map<String, String> slow = new HashMap<>();
+        slow.put("rate", "100000");
+        session = new DiskSession(slow);
+        Files.write(phone("h1.bin").toPath(), bytes(10000));
+        Files.write(phone("h2.bin").toPath(), bytes(10001));
+        Files.write(phone("g.bin").toPath(), bytes(1000000));
+        MainActivity main = session.login();
+        main.findViewById(R.id.bendi_icon_text).performClick();
+        row(main, "h1.bin");
+        click(main.findViewById(R.id.flayout_select_container));
+        row(main, "h1.bin").performClick();
+        row(main, "h2.bin").performClick();
+        click(main.findViewById(R.id.xiazai_icon_text));
+        pickFolder(main, "partition_1");
+        TextView badge = main.findViewById(R.id.tv_up_down_file_count);
+        AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
+        more(main, "g.bin", R.id.list_item_action_download);
+        pickFolder(main, "partition_1");
+        assertEquals("1", badge.getText().toString());
+
+        click(main.findViewById(R.id.iv_up_down_file_state));
+        Activity list = session.app.follow(10000);
+        tab(list, "Uploaded");
+        rowIn(page(list, 3), "h1.bin");
+        click(list.findViewById(R.id.tv_clean_all_ed));
+        click(list.findViewById(R.id.l_multiselect_container));
+        click(list.findViewById(R.id.btn_multi_delete));
+        ok();
+        assertEquals(0, page(list, 3).getCount());
+        tab(list, "Uploading");
+        rowIn(page(list, 2), "g.bin").findViewById(R.id.list_item_open_moreAction).performClick();
+        rowIn(page(list, 2), "g.bin").findViewById(R.id.list_item_action_delete).performClick();
+        ok();
+        AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
+        assertEquals(0, page(list, 2).getCount());
+
+        session.app.close();
+        main = (MainActivity) session.tap(session.search());
+        Thread.sleep(3000);
+        click(main.findViewById(R.id.iv_up_down_file_state));
+        Activity again = session.app.follow(10000);
+        assertEquals(0, page(again, 2).getCount() + page(again, 3).getCount());
+        assertTrue(new File(session.folder, "partition_1/g.bin").length() < 1000000);
     }
 
     // ---- steps ----
