@@ -11,11 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -39,13 +39,13 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Random;
 
 import net.belnelix.magicdisc.activity.MainActivity;
@@ -62,7 +62,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -84,7 +83,7 @@ public class TransferJobsTest {
     @Test
     public void browsePhoneFiles() throws Exception {
         session = new DiskSession();
-        Files.write(phone("Docs/readme.txt").toPath(), bytes(100));
+        write(phone("Docs/readme.txt"), bytes(100));
         // What the media scanner has found, with its dates in seconds (2020-05-01).
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/cat.jpg", 20000, 640);
@@ -92,8 +91,7 @@ public class TransferJobsTest {
         media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/trip.mp4", 60000, 0);
         media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/song.mp3", 30000, 0);
         media(MediaStore.Files.getContentUri("external"), "Docs/paper.pdf", 5000, 0);
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
+        MainActivity main = phonePage();
         row(main, "Docs").performClick();
         row(main, "readme.txt");
         row(main, "...").performClick();
@@ -101,7 +99,8 @@ public class TransferJobsTest {
 
         View local = page(main, LocalFileSystemFragment.class);
         local.findViewById(R.id.tv_picture).performClick();
-        assertTrue(AppDriver.texts(row(main, "cat.jpg")).contains(date(1588334400)));
+        assertTrue(AppDriver.texts(row(main, "cat.jpg")).contains(
+                new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(1588334400000L))));
         assertNull(find(main.getWindow().getDecorView(), "icon.jpg"));
         local.findViewById(R.id.tv_movie).performClick();
         row(main, "trip.mp4");
@@ -114,12 +113,11 @@ public class TransferJobsTest {
     @Test
     public void managePhoneFiles() throws Exception {
         session = new DiskSession();
-        Files.write(phone("old.txt").toPath(), bytes(10));
+        write(phone("old.txt"), bytes(10));
         for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
-            Files.write(phone("Notes/" + name).toPath(), bytes(10));
+            write(phone("Notes/" + name), bytes(10));
         }
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
+        MainActivity main = phonePage();
         row(main, "old.txt");
         page(main, LocalFileSystemFragment.class).findViewById(R.id.tv_create_dir).performClick();
         ((EditText) dialog().findViewById(R.id.et_file_name)).setText("New");
@@ -135,16 +133,14 @@ public class TransferJobsTest {
 
         more(main, "new.txt", R.id.list_item_action_delete);
         ok();
-        AppDriver.waitFor(10000, () -> !phone("new.txt").exists() && find(main.getWindow().getDecorView(), "new.txt") == null);
+        gone(main, "new.txt");
+        assertFalse(phone("new.txt").exists());
 
         row(main, "Notes").performClick();
-        row(main, "a.txt");
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "a.txt").performClick();
-        row(main, "b.txt").performClick();
+        select(main, "a.txt", "b.txt");
         click(main.findViewById(R.id.shanchu_icon_text));
         ok();
-        AppDriver.waitFor(10000, () -> find(main.getWindow().getDecorView(), "a.txt") == null);
+        gone(main, "a.txt");
         assertFalse(phone("Notes/a.txt").exists() || phone("Notes/b.txt").exists());
         assertTrue(phone("Notes/c.txt").exists());
         row(main, "c.txt");
@@ -154,24 +150,21 @@ public class TransferJobsTest {
     public void movePhoneFiles() throws Exception {
         session = new DiskSession();
         byte[] x = bytes(1000);
-        Files.write(phone("x.txt").toPath(), x);
-        Files.write(phone("y.txt").toPath(), bytes(10));
-        Files.write(phone("z.txt").toPath(), bytes(10));
+        write(phone("x.txt"), x);
+        write(phone("y.txt"), bytes(10));
+        write(phone("z.txt"), bytes(10));
         phone("Box").mkdirs();
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
+        MainActivity main = phonePage();
         more(main, "x.txt", R.id.list_item_action_move);
         pickFolder(main, "Box");
-        AppDriver.waitFor(10000, () -> find(main.getWindow().getDecorView(), "x.txt") == null);
-        assertArrayEquals(x, Files.readAllBytes(phone("Box/x.txt").toPath()));
+        gone(main, "x.txt");
+        same(x, phone("Box/x.txt"));
         assertFalse(phone("x.txt").exists());
 
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "y.txt").performClick();
-        row(main, "z.txt").performClick();
+        select(main, "y.txt", "z.txt");
         click(main.findViewById(R.id.yidong_icon_text));
         pickFolder(main, "Box");
-        AppDriver.waitFor(10000, () -> find(main.getWindow().getDecorView(), "y.txt") == null);
+        gone(main, "y.txt");
         assertTrue(phone("Box/y.txt").exists() && phone("Box/z.txt").exists());
         assertFalse(phone("y.txt").exists() || phone("z.txt").exists());
     }
@@ -179,18 +172,10 @@ public class TransferJobsTest {
     @Test
     public void openPhoneFiles() throws Exception {
         session = new DiskSession();
-        Files.write(phone("paper.pdf").toPath(), bytes(100));
-        Files.write(phone("tool.apk").toPath(), bytes(100));
-        // A PDF reader is installed on the phone.
-        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.ReadActivity");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(reader);
-        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW);
-        pdf.addCategory(Intent.CATEGORY_DEFAULT);
-        pdf.addDataType("application/pdf");
-        pm.addIntentFilterForActivity(reader, pdf);
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
+        write(phone("paper.pdf"), bytes(100));
+        write(phone("tool.apk"), bytes(100));
+        ComponentName reader = installed("org.example.reader.Read", filter(Intent.ACTION_VIEW, "application/pdf"));
+        MainActivity main = phonePage();
         row(main, "paper.pdf").performClick();
         ListView with = dialog().findViewById(R.id.lv_open_file);
         assertEquals(1, with.getCount());
@@ -208,48 +193,27 @@ public class TransferJobsTest {
     }
 
     @Test
-    public void uploadPhoneFile() throws Exception {
+    public void uploadPhoneFilesAndFolders() throws Exception {
         session = new DiskSession();
-        byte[] bytes = bytes(300000);
-        Files.write(phone("相册 up.bin").toPath(), bytes);
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
-        View row = row(main, "相册 up.bin");
-        row.findViewById(R.id.list_item_open_moreAction).performClick();
-        row(main, "相册 up.bin").findViewById(R.id.list_item_action_download).performClick();
-        Activity pick = session.app.follow(5000);
-        customTarget(pick).performClick();
-        row(pick, "partition_1").performClick();
-        pick.findViewById(R.id.btn_ok).performClick();
-        result(main, pick);
-        File up = new File(session.folder, "partition_1/相册 up.bin");
-        AppDriver.waitFor(10000, () -> up.length() == bytes.length);
-        assertArrayEquals(bytes, Files.readAllBytes(up.toPath()));
-    }
-
-    @Test
-    public void uploadFolderAndSeveral() throws Exception {
-        session = new DiskSession();
+        byte[] up = bytes(300000);
         byte[] p1 = bytes(1000);
         byte[] p2 = bytes(2000);
+        write(phone("相册 up.bin"), up);
+        write(phone("Album/p1.jpg"), p1);
+        write(phone("Album/Sub/p2.jpg"), p2);
         byte[] one = bytes(3000);
-        Files.write(phone("Album/p1.jpg").toPath(), p1);
-        Files.write(phone("Album/Sub/p2.jpg").toPath(), p2);
-        Files.write(phone("one.bin").toPath(), one);
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
-        row(main, "one.bin");
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "Album").performClick();
-        row(main, "one.bin").performClick();
+        write(phone("one.bin"), one);
+        MainActivity main = phonePage();
+        more(main, "相册 up.bin", R.id.list_item_action_download);
+        pickFolder(main, "partition_1");
+        arrives(up, disk("相册 up.bin"));
+
+        select(main, "Album", "one.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "partition_1");
-        File disk = new File(session.folder, "partition_1");
-        AppDriver.waitFor(10000, () -> new File(disk, "Album/Sub/p2.jpg").length() == p2.length
-                && new File(disk, "Album/p1.jpg").length() == p1.length && new File(disk, "one.bin").length() == one.length);
-        assertArrayEquals(p1, Files.readAllBytes(new File(disk, "Album/p1.jpg").toPath()));
-        assertArrayEquals(p2, Files.readAllBytes(new File(disk, "Album/Sub/p2.jpg").toPath()));
-        assertArrayEquals(one, Files.readAllBytes(new File(disk, "one.bin").toPath()));
+        arrives(p1, disk("Album/p1.jpg"));
+        arrives(p2, disk("Album/Sub/p2.jpg"));
+        arrives(one, disk("one.bin"));
     }
 
     @Test
@@ -258,21 +222,11 @@ public class TransferJobsTest {
         // The phone has a gallery, a camera app, and a picture the media scanner knows.
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         Uri picked = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/album.jpg", 20000, 640);
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Shoot");
-        pm.addActivityIfNotPresent(gallery);
-        pm.addActivityIfNotPresent(camera);
-        IntentFilter get = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        get.addCategory(Intent.CATEGORY_DEFAULT);
-        get.addCategory(Intent.CATEGORY_OPENABLE);
-        get.addDataType("image/*");
-        pm.addIntentFilterForActivity(gallery, get);
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
-            IntentFilter shoot = new IntentFilter(action);
-            shoot.addCategory(Intent.CATEGORY_DEFAULT);
-            pm.addIntentFilterForActivity(camera, shoot);
-        }
+        IntentFilter gallery = filter(Intent.ACTION_GET_CONTENT, "image/*");
+        gallery.addCategory(Intent.CATEGORY_OPENABLE);
+        installed("org.example.gallery.Pick", gallery);
+        installed("org.example.camera.Shoot", filter(MediaStore.ACTION_IMAGE_CAPTURE, null),
+                filter(MediaStore.ACTION_VIDEO_CAPTURE, null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = session.login();
         row(main, "partition_1");
@@ -282,148 +236,100 @@ public class TransferJobsTest {
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(picked));
         pickFolder(main, "partition_1");
-
-        click(main.findViewById(R.id.iv_bottom_chuan));
-        click(main.findViewById(R.id.photo_camera));
         byte[] photo = bytes(30000);
-        shoot(main, photo);
-        pickFolder(main, "partition_1");
-
-        click(main.findViewById(R.id.iv_bottom_chuan));
-        click(main.findViewById(R.id.record_video));
         byte[] video = bytes(40000);
-        shoot(main, video);
-        pickFolder(main, "partition_1");
-
-        File disk = new File(session.folder, "partition_1");
-        AppDriver.waitFor(10000, () -> new File(disk, "album.jpg").length() == 20000
-                && ending(disk, "_card.jpg").length() == photo.length && ending(disk, "_card.mp4").length() == video.length);
-        assertArrayEquals(Files.readAllBytes(phone("DCIM/album.jpg").toPath()), Files.readAllBytes(new File(disk, "album.jpg").toPath()));
-        assertArrayEquals(photo, Files.readAllBytes(ending(disk, "_card.jpg").toPath()));
-        assertArrayEquals(video, Files.readAllBytes(ending(disk, "_card.mp4").toPath()));
+        for (int source : new int[]{R.id.photo_camera, R.id.record_video}) {
+            click(main.findViewById(R.id.iv_bottom_chuan));
+            click(main.findViewById(source));
+            shoot(main, source == R.id.photo_camera ? photo : video);
+            pickFolder(main, "partition_1");
+        }
+        arrives(Files.readAllBytes(phone("DCIM/album.jpg").toPath()), disk("album.jpg"));
+        AppDriver.waitFor(10000, () -> disk("").list((d, n) -> n.endsWith("_card.jpg") || n.endsWith("_card.mp4")).length == 2);
+        arrives(photo, disk("").listFiles((d, n) -> n.endsWith("_card.jpg"))[0]);
+        arrives(video, disk("").listFiles((d, n) -> n.endsWith("_card.mp4"))[0]);
     }
 
     @Test
-    public void downloadDiskFile() throws Exception {
+    public void downloadDiskFilesAndFolders() throws Exception {
         session = new DiskSession();
-        byte[] bytes = bytes(200000);
-        Files.write(new File(session.folder, "partition_1/报告 down.bin").toPath(), bytes);
-        phone("Download").mkdirs();
-        MainActivity main = session.login();
-        row(main, "partition_1").performClick();
-        row(main, "报告 down.bin").findViewById(R.id.list_item_open_moreAction).performClick();
-        row(main, "报告 down.bin").findViewById(R.id.list_item_action_download).performClick();
-        Activity pick = session.app.follow(5000);
-        customTarget(pick).performClick();
-        row(pick, "Download").performClick();
-        pick.findViewById(R.id.btn_ok).performClick();
-        result(main, pick);
-        File down = phone("Download/报告 down.bin");
-        AppDriver.waitFor(10000, () -> down.length() == bytes.length);
-        assertArrayEquals(bytes, Files.readAllBytes(down.toPath()));
-    }
-
-    @Test
-    public void downloadFolderAndSeveral() throws Exception {
-        session = new DiskSession();
+        byte[] down = bytes(200000);
         byte[] q1 = bytes(1000);
         byte[] q2 = bytes(2000);
-        byte[] two = bytes(3000);
-        new File(session.folder, "partition_1/Pics/Deep").mkdirs();
-        Files.write(new File(session.folder, "partition_1/Pics/q1.jpg").toPath(), q1);
-        Files.write(new File(session.folder, "partition_1/Pics/Deep/q2.jpg").toPath(), q2);
-        Files.write(new File(session.folder, "partition_1/two.bin").toPath(), two);
+        write(disk("报告 down.bin"), down);
+        write(disk("Pics/q1.jpg"), q1);
+        write(disk("Pics/Deep/q2.jpg"), q2);
+        write(disk("two.bin"), down);
         phone("Download").mkdirs();
         MainActivity main = session.login();
         row(main, "partition_1").performClick();
-        row(main, "two.bin");
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "Pics").performClick();
-        row(main, "two.bin").performClick();
+        more(main, "报告 down.bin", R.id.list_item_action_download);
+        pickFolder(main, "Download");
+        arrives(down, phone("Download/报告 down.bin"));
+
+        select(main, "Pics", "two.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "Download");
-        AppDriver.waitFor(10000, () -> phone("Download/Pics/Deep/q2.jpg").length() == q2.length
-                && phone("Download/Pics/q1.jpg").length() == q1.length && phone("Download/two.bin").length() == two.length);
-        assertArrayEquals(q1, Files.readAllBytes(phone("Download/Pics/q1.jpg").toPath()));
-        assertArrayEquals(q2, Files.readAllBytes(phone("Download/Pics/Deep/q2.jpg").toPath()));
-        assertArrayEquals(two, Files.readAllBytes(phone("Download/two.bin").toPath()));
+        arrives(q1, phone("Download/Pics/q1.jpg"));
+        arrives(q2, phone("Download/Pics/Deep/q2.jpg"));
+        arrives(down, phone("Download/two.bin"));
     }
 
     @Test
     public void taskListPausesResumesAndKeepsFinished() throws Exception {
         // A disk that takes a.bin in 3 s: b.bin waits in the queue meanwhile.
-        Map<String, String> slow = new HashMap<>();
-        slow.put("rate", "100000");
-        session = new DiskSession(slow);
+        session = new DiskSession(new HashMap<>(Collections.singletonMap("rate", "100000")));
         byte[] a = bytes(300000);
         byte[] b = bytes(120000);
-        Files.write(phone("a.bin").toPath(), a);
-        Files.write(phone("b.bin").toPath(), b);
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
-        row(main, "a.bin");
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "a.bin").performClick();
-        row(main, "b.bin").performClick();
+        write(phone("a.bin"), a);
+        write(phone("b.bin"), b);
+        MainActivity main = phonePage();
+        select(main, "a.bin", "b.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
-        Activity pick = session.app.follow(5000);
+        Activity pick = session.app.follow(10000);
         pick.findViewById(R.id.save_2_gen).performClick();
         result(main, pick);
         assertEquals("2", ((TextView) main.findViewById(R.id.tv_up_down_file_count)).getText().toString());
-        click(main.findViewById(R.id.iv_up_down_file_state));
-        Activity list = session.app.follow(5000);
-        tab(list, "Uploading");
-        rowIn(page(list, 2), "b.bin").findViewById(R.id.list_item_open_moreAction).performClick();
-        rowIn(page(list, 2), "b.bin").findViewById(R.id.list_item_action_pause).performClick();
-        File upA = new File(session.folder, "partition_1/a.bin");
-        File upB = new File(session.folder, "partition_1/b.bin");
+        Activity list = taskList(main, "Uploading");
+        task(list, 2, "b.bin", R.id.list_item_action_pause);
         AppDriver.waitFor(10000, () -> rowIn(page(list, 3), "a.bin") != null);
         AppDriver.waitFor(1000, () -> AppDriver.texts(rowIn(page(list, 2), "b.bin")).contains("Paused"));
         Thread.sleep(1000);
-        assertFalse(upB.exists());
-        rowIn(page(list, 2), "b.bin").findViewById(R.id.list_item_action_start).performClick();
+        assertFalse(disk("b.bin").exists());
+        task(list, 2, "b.bin", R.id.list_item_action_start);
         AppDriver.waitFor(10000, () -> rowIn(page(list, 3), "b.bin") != null);
-        assertArrayEquals(b, Files.readAllBytes(upB.toPath()));
-        assertArrayEquals(a, Files.readAllBytes(upA.toPath()));
+        same(b, disk("b.bin"));
+        same(a, disk("a.bin"));
 
         // The app starts again (saved credentials lead straight to MainActivity).
         session.app.close();
-        main = (MainActivity) session.tap(session.search());
-        click(main.findViewById(R.id.iv_up_down_file_state));
-        Activity again = session.app.follow(5000);
-        tab(again, "Uploaded");
+        Activity again = taskList((MainActivity) session.tap(session.search()), "Uploaded");
         assertNotNull(rowIn(page(again, 3), "b.bin"));
         assertNotNull(rowIn(page(again, 3), "a.bin"));
         assertNull(rowIn(page(again, 2), "b.bin"));
     }
 
+    // ---- rules ----
+
+    /** A move whose copy fails (into its own folder or sub-folder) leaves the source as it was. */
     @Test
     public void localMoveKeepsWhatItCannotMove() throws Exception {
         session = new DiskSession();
         byte[] k = bytes(500);
-        Files.write(phone("Box/k.txt").toPath(), k);
-        Files.write(phone("Tree/sub/t.txt").toPath(), k);
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
-        // A folder into one of its own sub-folders.
+        write(phone("Box/k.txt"), k);
+        write(phone("Tree/sub/t.txt"), k);
+        MainActivity main = phonePage();
         more(main, "Tree", R.id.list_item_action_move);
-        Activity pick = session.app.follow(10000);
-        customTarget(pick).performClick();
-        row(pick, "Tree").performClick();
-        row(pick, "sub").performClick();
-        pick.findViewById(R.id.btn_ok).performClick();
-        result(main, pick);
-        assertArrayEquals(k, Files.readAllBytes(phone("Tree/sub/t.txt").toPath()));
-        // A file into the folder it stands in (the picker offers it; the app asks to overwrite).
+        pickFolder(main, "Tree", "sub");
+        same(k, phone("Tree/sub/t.txt"));
+        // The picker offers the folder the file stands in; the app asks to overwrite.
         row(main, "Box").performClick();
         more(main, "k.txt", R.id.list_item_action_move);
         pickFolder(main, "Box");
         ok();
-        assertArrayEquals(k, Files.readAllBytes(phone("Box/k.txt").toPath()));
+        same(k, phone("Box/k.txt"));
         row(main, "k.txt");
     }
-
-    // ---- rules ----
 
     /**
      * An upload asks the disk's size first: a shorter copy (an upload cut off earlier) gets only the
@@ -436,29 +342,21 @@ public class TransferJobsTest {
         byte[] r = bytes(250000);
         byte[] cut = bytes(100000);
         byte[] text = bytes(3000);
-        File disk = new File(session.folder, "partition_1");
-        Files.write(phone("r.bin").toPath(), r);
-        Files.write(new File(disk, "r.bin").toPath(), cut);
-        Files.write(phone("s.bin").toPath(), bytes(5000));
-        Files.write(new File(disk, "s.bin").toPath(), new byte[5000]);
-        Files.write(phone("t.txt").toPath(), text);
-        Files.write(new File(disk, "t.txt").toPath(), bytes(1000));
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
-        row(main, "t.txt");
-        click(main.findViewById(R.id.flayout_select_container));
-        for (String name : new String[]{"r.bin", "s.bin", "t.txt"}) {
-            row(main, name).performClick();
-        }
+        write(phone("r.bin"), r);
+        write(disk("r.bin"), cut);
+        write(phone("s.bin"), bytes(5000));
+        write(disk("s.bin"), new byte[5000]);
+        write(phone("t.txt"), text);
+        write(disk("t.txt"), bytes(1000));
+        MainActivity main = phonePage();
+        select(main, "r.bin", "s.bin", "t.txt");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "partition_1");
         View badge = main.findViewById(R.id.tv_up_down_file_count);
         AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
-        byte[] resumed = Arrays.copyOf(cut, r.length);
-        System.arraycopy(r, cut.length, resumed, cut.length, r.length - cut.length);
-        assertArrayEquals(resumed, Files.readAllBytes(new File(disk, "r.bin").toPath()));
-        assertArrayEquals(new byte[5000], Files.readAllBytes(new File(disk, "s.bin").toPath()));
-        assertArrayEquals(text, Files.readAllBytes(new File(disk, "t.txt").toPath()));
+        same(joined(cut, r), disk("r.bin"));
+        same(new byte[5000], disk("s.bin"));
+        same(text, disk("t.txt"));
     }
 
     /** A download goes on from what the phone holds (a ranged GET); an equal file is left alone. */
@@ -467,25 +365,19 @@ public class TransferJobsTest {
         session = new DiskSession();
         byte[] d = bytes(200000);
         byte[] cut = bytes(80000);
-        File disk = new File(session.folder, "partition_1");
-        Files.write(new File(disk, "d.bin").toPath(), d);
-        Files.write(phone("Download/d.bin").toPath(), cut);
-        Files.write(new File(disk, "e.bin").toPath(), bytes(5000));
-        Files.write(phone("Download/e.bin").toPath(), new byte[5000]);
+        write(disk("d.bin"), d);
+        write(phone("Download/d.bin"), cut);
+        write(disk("e.bin"), bytes(5000));
+        write(phone("Download/e.bin"), new byte[5000]);
         MainActivity main = session.login();
         row(main, "partition_1").performClick();
-        row(main, "e.bin");
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "d.bin").performClick();
-        row(main, "e.bin").performClick();
+        select(main, "d.bin", "e.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "Download");
         View badge = main.findViewById(R.id.tv_up_down_file_count);
         AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
-        byte[] resumed = Arrays.copyOf(cut, d.length);
-        System.arraycopy(d, cut.length, resumed, cut.length, d.length - cut.length);
-        assertArrayEquals(resumed, Files.readAllBytes(phone("Download/d.bin").toPath()));
-        assertArrayEquals(new byte[5000], Files.readAllBytes(phone("Download/e.bin").toPath()));
+        same(joined(cut, d), phone("Download/d.bin"));
+        same(new byte[5000], phone("Download/e.bin"));
     }
 
     /** A task whose upload fails shows it and runs again from its start button. */
@@ -493,11 +385,10 @@ public class TransferJobsTest {
     public void failedTaskRunsAgain() throws Exception {
         session = new DiskSession();
         byte[] f = bytes(4000);
-        Files.write(phone("f.bin").toPath(), f);
-        File gone = new File(session.folder, "partition_1/Gone");
+        write(phone("f.bin"), f);
+        File gone = disk("Gone");
         gone.mkdirs();
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
+        MainActivity main = phonePage();
         more(main, "f.bin", R.id.list_item_action_download);
         Activity pick = session.app.follow(10000);
         customTarget(pick).performClick();
@@ -507,32 +398,23 @@ public class TransferJobsTest {
         assertTrue(gone.delete());
         pick.findViewById(R.id.btn_ok).performClick();
         result(main, pick);
-        click(main.findViewById(R.id.iv_up_down_file_state));
-        Activity list = session.app.follow(10000);
-        tab(list, "Uploading");
+        Activity list = taskList(main, "Uploading");
         AppDriver.waitFor(10000, () -> AppDriver.texts(rowIn(page(list, 2), "f.bin")).contains("Failed"));
         gone.mkdirs();
-        rowIn(page(list, 2), "f.bin").findViewById(R.id.list_item_open_moreAction).performClick();
-        rowIn(page(list, 2), "f.bin").findViewById(R.id.list_item_action_start).performClick();
+        task(list, 2, "f.bin", R.id.list_item_action_start);
         AppDriver.waitFor(10000, () -> rowIn(page(list, 3), "f.bin") != null);
-        assertArrayEquals(f, Files.readAllBytes(new File(gone, "f.bin").toPath()));
+        same(f, new File(gone, "f.bin"));
     }
 
     /** Records go one or several at a time; a running task deleted stops, and none comes back. */
     @Test
     public void taskListDeletesRecordsAndTasks() throws Exception {
-        Map<String, String> slow = new HashMap<>();
-        slow.put("rate", "100000");
-        session = new DiskSession(slow);
-        Files.write(phone("h1.bin").toPath(), bytes(10000));
-        Files.write(phone("h2.bin").toPath(), bytes(10001));
-        Files.write(phone("g.bin").toPath(), bytes(1000000));
-        MainActivity main = session.login();
-        main.findViewById(R.id.bendi_icon_text).performClick();
-        row(main, "h1.bin");
-        click(main.findViewById(R.id.flayout_select_container));
-        row(main, "h1.bin").performClick();
-        row(main, "h2.bin").performClick();
+        session = new DiskSession(new HashMap<>(Collections.singletonMap("rate", "100000")));
+        write(phone("h1.bin"), bytes(10000));
+        write(phone("h2.bin"), bytes(10001));
+        write(phone("g.bin"), bytes(1000000));
+        MainActivity main = phonePage();
+        select(main, "h1.bin", "h2.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "partition_1");
         TextView badge = main.findViewById(R.id.tv_up_down_file_count);
@@ -541,9 +423,7 @@ public class TransferJobsTest {
         pickFolder(main, "partition_1");
         assertEquals("1", badge.getText().toString());
 
-        click(main.findViewById(R.id.iv_up_down_file_state));
-        Activity list = session.app.follow(10000);
-        tab(list, "Uploaded");
+        Activity list = taskList(main, "Uploaded");
         rowIn(page(list, 3), "h1.bin");
         click(list.findViewById(R.id.tv_clean_all_ed));
         click(list.findViewById(R.id.l_multiselect_container));
@@ -551,8 +431,7 @@ public class TransferJobsTest {
         ok();
         assertEquals(0, page(list, 3).getCount());
         tab(list, "Uploading");
-        rowIn(page(list, 2), "g.bin").findViewById(R.id.list_item_open_moreAction).performClick();
-        rowIn(page(list, 2), "g.bin").findViewById(R.id.list_item_action_delete).performClick();
+        task(list, 2, "g.bin", R.id.list_item_action_delete);
         ok();
         AppDriver.waitFor(10000, () -> badge.getVisibility() != View.VISIBLE);
         assertEquals(0, page(list, 2).getCount());
@@ -560,13 +439,74 @@ public class TransferJobsTest {
         session.app.close();
         main = (MainActivity) session.tap(session.search());
         Thread.sleep(3000);
-        click(main.findViewById(R.id.iv_up_down_file_state));
-        Activity again = session.app.follow(10000);
+        Activity again = taskList(main, "Uploaded");
         assertEquals(0, page(again, 2).getCount() + page(again, 3).getCount());
-        assertTrue(new File(session.folder, "partition_1/g.bin").length() < 1000000);
+        assertTrue(disk("g.bin").length() < 1000000);
     }
 
     // ---- steps ----
+
+    MainActivity phonePage() throws Exception {
+        MainActivity main = session.login();
+        main.findViewById(R.id.bendi_icon_text).performClick();
+        return main;
+    }
+
+    /** A file of the disk's first partition. */
+    File disk(String path) {
+        return new File(session.folder, "partition_1/" + path);
+    }
+
+    static File phone(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    static void write(File f, byte[] bytes) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+    }
+
+    static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        new Random(n).nextBytes(b);
+        return b;
+    }
+
+    /** head, then the rest of whole after head's length. */
+    static byte[] joined(byte[] head, byte[] whole) {
+        byte[] out = Arrays.copyOf(head, whole.length);
+        System.arraycopy(whole, head.length, out, head.length, whole.length - head.length);
+        return out;
+    }
+
+    static void same(byte[] expected, File f) throws Exception {
+        assertArrayEquals(expected, Files.readAllBytes(f.toPath()));
+    }
+
+    /** Waits until the file has its full length; then its bytes must be these. */
+    static void arrives(byte[] expected, File f) throws Exception {
+        AppDriver.waitFor(10000, () -> f.length() == expected.length);
+        same(expected, f);
+    }
+
+    /** An app on the phone with one activity that handles what the filters say. */
+    static ComponentName installed(String activity, IntentFilter... filters) {
+        ComponentName c = new ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
+        for (IntentFilter f : filters) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, f);
+        }
+        return c;
+    }
+
+    static IntentFilter filter(String action, String type) throws Exception {
+        IntentFilter f = new IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            f.addDataType(type);
+        }
+        return f;
+    }
 
     /**
      * The camera app the app called writes what it shot to the asked place and reports it. Android
@@ -579,21 +519,15 @@ public class TransferJobsTest {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(out,
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             row.moveToFirst();
-            Files.write(new File(row.getString(0)).toPath(), shot);
+            write(new File(row.getString(0)), shot);
         }
         shadowOf(asker).receiveResult(ask, Activity.RESULT_OK, new Intent().setData(out));
     }
 
-    /** The file of a folder whose name ends so (a missing file when there is none). */
-    static File ending(File dir, String end) {
-        File[] found = dir.listFiles((d, n) -> n.endsWith(end));
-        return found.length > 0 ? found[0] : new File(dir, "?" + end);
-    }
-
-    /** A row the media scanner would have added for a phone file; size and width as given. */
+    /** A row the media scanner would have added for a new phone file of that size and width. */
     static Uri media(Uri table, String path, int size, int width) throws Exception {
         File f = phone(path);
-        Files.write(f.toPath(), bytes(size));
+        write(f, bytes(size));
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, f.getPath());
         row.put(MediaStore.MediaColumns.SIZE, size);
@@ -604,14 +538,10 @@ public class TransferJobsTest {
         return RuntimeEnvironment.getApplication().getContentResolver().insert(table, row);
     }
 
-    static String date(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(seconds * 1000));
-    }
-
     /**
-     * Android's media provider (content://media), as far as the app reads it: one table per kind
+     * Android's media provider (content://media) as far as the app uses it: one table per kind
      * (images, video, audio) and the files table that holds every row, queried with the app's own
-     * selection.
+     * selection; scanFile adds a file's row.
      */
     public static class MediaStoreStandIn extends ContentProvider {
         private SQLiteDatabase db;
@@ -627,21 +557,19 @@ public class TransferJobsTest {
             return true;
         }
 
-        /** content://media/external/images/media -> images, .../file -> file. */
+        /** content://media/external/images/media[/id] -> images, .../file[/id] -> file. */
         private static String table(Uri uri) {
             return uri.getPathSegments().get(1);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String id = uri.getLastPathSegment();
-            if (id.matches("\\d+")) {
-                selection = "_id=" + id;
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                selection = "_id=" + uri.getLastPathSegment();
             }
             return db.query(table(uri), projection, selection, args, null, null, order);
         }
 
-        /** MediaStore.scanFile: the file's row, added when it has none. */
         @Override
         public Bundle call(String method, String path, Bundle extras) {
             ContentValues row = new ContentValues();
@@ -701,28 +629,20 @@ public class TransferJobsTest {
         }
     }
 
-    static byte[] bytes(int n) {
-        byte[] b = new byte[n];
-        new Random(n).nextBytes(b);
-        return b;
+    /** A tap a user makes a moment after the last one (the app ignores taps in quick succession). */
+    static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
     }
 
-    static File phone(String path) {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        return f;
-    }
-
-    /** Hands the picker's result back to the screen that asked for it, as Android would. */
-    static void result(Activity asker, Activity picker) throws Exception {
-        AppDriver.waitFor(2000, picker::isFinishing);
-        shadowOf(asker).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-    }
-
-    /** The picker's "custom location" entry (a saved last location has the same id). */
-    static View customTarget(Activity pick) {
-        ViewGroup quick = pick.findViewById(R.id.quick_container);
-        return quick.getChildAt(quick.getChildCount() - 1);
+    /** MainActivity's multi-select, with these rows checked. */
+    static void select(MainActivity main, String... names) throws Exception {
+        row(main, names[0]);
+        click(main.findViewById(R.id.flayout_select_container));
+        for (String name : names) {
+            row(main, name).performClick();
+        }
     }
 
     /** Opens a row's action panel and taps one of its actions. */
@@ -731,13 +651,27 @@ public class TransferJobsTest {
         row(screen, name).findViewById(action).performClick();
     }
 
-    /** In the target picker the app opens: custom location, the named folder, OK; the result back. */
-    void pickFolder(Activity asker, String folder) throws Exception {
+    /** In the target picker the app opens: custom location, the folders, OK; the result back. */
+    void pickFolder(Activity asker, String... folders) throws Exception {
         Activity pick = session.app.follow(10000);
         customTarget(pick).performClick();
-        row(pick, folder).performClick();
+        for (String folder : folders) {
+            row(pick, folder).performClick();
+        }
         pick.findViewById(R.id.btn_ok).performClick();
         result(asker, pick);
+    }
+
+    /** The picker's "custom location" entry (a saved last location has the same id). */
+    static View customTarget(Activity pick) {
+        ViewGroup quick = pick.findViewById(R.id.quick_container);
+        return quick.getChildAt(quick.getChildCount() - 1);
+    }
+
+    /** Hands the picker's result back to the screen that asked for it, as Android would. */
+    static void result(Activity asker, Activity picker) throws Exception {
+        AppDriver.waitFor(2000, picker::isFinishing);
+        shadowOf(asker).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** The dialog on top. */
@@ -745,13 +679,12 @@ public class TransferJobsTest {
         AlertDialog[] top = new AlertDialog[1];
         AppDriver.waitFor(5000, () -> {
             List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
+            for (int i = shown.size() - 1; i >= 0 && top[0] == null; i--) {
                 if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
                     top[0] = (AlertDialog) shown.get(i);
-                    return true;
                 }
             }
-            return false;
+            return top[0] != null;
         });
         return top[0];
     }
@@ -772,14 +705,14 @@ public class TransferJobsTest {
         throw new AssertionError("no page " + page);
     }
 
-    /** A tap a user makes a moment after the last one (the app ignores taps in quick succession). */
-    static void click(View view) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        view.performClick();
+    /** The task list from MainActivity's transfer icon, on the tab with that title. */
+    Activity taskList(MainActivity main, String tab) throws Exception {
+        click(main.findViewById(R.id.iv_up_down_file_state));
+        Activity list = session.app.follow(10000);
+        tab(list, tab);
+        return list;
     }
 
-    /** Taps the task list's tab with that title. */
     static void tab(Activity list, String title) {
         for (View v : views(list.findViewById(R.id.tab_layout))) {
             if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) {
@@ -790,8 +723,16 @@ public class TransferJobsTest {
         throw new AssertionError("no tab " + title);
     }
 
-    /** The task list's page (0 downloading, 1 downloaded, 2 uploading, 3 uploaded): its list. The
-     * pager adds the four pages in that order and keeps them all. */
+    /** Opens a task's action panel on a page of the task list and taps one of its actions. */
+    static void task(Activity list, int page, String name, int action) {
+        rowIn(page(list, page), name).findViewById(R.id.list_item_open_moreAction).performClick();
+        rowIn(page(list, page), name).findViewById(action).performClick();
+    }
+
+    /**
+     * The task list's page (0 downloading, 1 downloaded, 2 uploading, 3 uploaded): its list. The
+     * pager adds the four pages in that order and keeps them all.
+     */
     static ListView page(Activity list, int index) {
         List<ListView> pages = new ArrayList<>();
         for (View v : views(list.findViewById(R.id.vp_pager))) {
@@ -805,10 +746,8 @@ public class TransferJobsTest {
     static List<View> views(View root) {
         List<View> out = new ArrayList<>();
         out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(views(((ViewGroup) root).getChildAt(i)));
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(views(((ViewGroup) root).getChildAt(i)));
         }
         return out;
     }
@@ -826,11 +765,16 @@ public class TransferJobsTest {
         return null;
     }
 
-    /** Waits for a shown list row that has the text; its view on screen. */
+    /** Waits for a shown list row that has the text (the topmost list first); its view. */
     static View row(Activity screen, String text) throws Exception {
         View[] found = new View[1];
         AppDriver.waitFor(10000, () -> (found[0] = find(screen.getWindow().getDecorView(), text)) != null);
         return found[0];
+    }
+
+    /** Waits until no list shows a row with the text. */
+    static void gone(Activity screen, String text) throws Exception {
+        AppDriver.waitFor(10000, () -> find(screen.getWindow().getDecorView(), text) == null);
     }
 
     static View find(View view, String text) {
@@ -840,12 +784,10 @@ public class TransferJobsTest {
         if (view instanceof ListView) {
             return rowIn((ListView) view, text);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View v = find(((ViewGroup) view).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View v = find(((ViewGroup) view).getChildAt(i), text);
+            if (v != null) {
+                return v;
             }
         }
         return null;
