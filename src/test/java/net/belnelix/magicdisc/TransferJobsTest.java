@@ -264,8 +264,8 @@ public class TransferJobsTest {
         MainActivity main = session.login();
         row(main, "partition_1").performClick();
         more(main, "报告 down.bin", R.id.list_item_action_download);
-        pickFolder(main, "Download");
-        arrives(down, phone("Download/报告 down.bin"));
+        pickFolder(main);
+        arrives(down, phone("报告 down.bin"));
 
         select(main, "Pics", "two.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
@@ -329,6 +329,25 @@ public class TransferJobsTest {
         ok();
         same(k, phone("Box/k.txt"));
         row(main, "k.txt");
+    }
+
+    /** Select-all takes the files of the list, not its "..." row: the count shows them all, and
+     * moving them all works. */
+    @Test
+    public void selectAllTakesTheFiles() throws Exception {
+        session = new DiskSession();
+        write(phone("Notes/a.txt"), bytes(10));
+        write(phone("Notes/b.txt"), bytes(10));
+        phone("Box").mkdirs();
+        MainActivity main = phonePage();
+        assertEquals("Selected: 2", selectAll(main, "Notes"));
+        click(main.findViewById(R.id.flayout_select_container));
+        row(main, "Notes").performClick();
+        assertEquals("Selected: 2", selectAll(main, "a.txt"));
+        click(main.findViewById(R.id.yidong_icon_text));
+        pickFolder(main, "Box");
+        gone(main, "a.txt");
+        assertTrue(phone("Box/a.txt").exists() && phone("Box/b.txt").exists());
     }
 
     /**
@@ -645,6 +664,14 @@ public class TransferJobsTest {
         }
     }
 
+    /** MainActivity's multi-select with check-all; the count it shows. */
+    static String selectAll(MainActivity main, String shown) throws Exception {
+        row(main, shown);
+        click(main.findViewById(R.id.flayout_select_container));
+        click(main.findViewById(R.id.l_multiselect_container));
+        return ((TextView) main.findViewById(R.id.check_sum)).getText().toString();
+    }
+
     /** Opens a row's action panel and taps one of its actions. */
     static void more(Activity screen, String name, int action) throws Exception {
         row(screen, name).findViewById(R.id.list_item_open_moreAction).performClick();
@@ -658,7 +685,7 @@ public class TransferJobsTest {
         for (String folder : folders) {
             row(pick, folder).performClick();
         }
-        pick.findViewById(R.id.btn_ok).performClick();
+        click(pick.findViewById(R.id.btn_ok));
         result(asker, pick);
     }
 

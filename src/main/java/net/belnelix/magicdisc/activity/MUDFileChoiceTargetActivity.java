@@ -615,6 +615,10 @@ public class MUDFileChoiceTargetActivity extends BaseActivity {
                 // returned as the choice.
                 SwipFreshTagEntity tagEntity = tagEntities.peek();
                 String choicePath = tagEntity.filePath;
+                // The local root "/" lists the internal storage, as save_2_gen and createFolder take it.
+                if ("/".equals(choicePath) && (choiceType == 17 || choiceType == 18 || choiceType == 65 || choiceType == 66)) {
+                    choicePath = internalSDCardPath.getPath();
+                }
                 Intent data = new Intent();
                 data.putExtra("ChoiceFile", choicePath);
                 setResult(RESULT_OK, data);

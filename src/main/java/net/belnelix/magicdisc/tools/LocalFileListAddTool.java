@@ -464,7 +464,7 @@ public class LocalFileListAddTool {
 					// Select-all sends the count without the parent-folder row. Deselect-all sends
 					// no count.
 					MainActivityEvent mainActivityEvent = new MainActivityEvent(4);
-					mainActivityEvent.cont = swipFreshTagEntity.fileLists.size() - 1;
+					mainActivityEvent.cont = selectable(swipFreshTagEntity.fileLists);
 					EventBus.getDefault().post(mainActivityEvent);
 				} else {
 					EventBus.getDefault().post(new MainActivityEvent(4));
@@ -472,12 +472,26 @@ public class LocalFileListAddTool {
 
 				List<FileEntity> fileLists = swipFreshTagEntity.fileLists;
 				for (FileEntity fileEntity : fileLists) {
-					fileEntity.checked = b;
+					fileEntity.checked = b && !fileEntity.goup;
 					fileEntity.actionVisible = false;
 				}
 				swipFreshTagEntity.commonAdapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	/**
+	 * Rows that can be checked: all but the parent-folder row, which root lists and category lists
+	 * do not have.
+	 */
+	private static int selectable(List<FileEntity> fileLists) {
+		int n = 0;
+		for (FileEntity fileEntity : fileLists) {
+			if (!fileEntity.goup) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	public boolean goBack() {
@@ -564,11 +578,11 @@ public class LocalFileListAddTool {
 							if (item.checked) {// 选中
 								MainActivityEvent mainActivityEvent = new MainActivityEvent(3, true);
 								// The count excludes the parent-folder row.
-								mainActivityEvent.cont = getCount() - 1;
+								mainActivityEvent.cont = selectable(tagEntity.fileLists);
 								EventBus.getDefault().post(mainActivityEvent);
 							} else {// 反选
 								MainActivityEvent mainActivityEvent = new MainActivityEvent(3, false);
-								mainActivityEvent.cont = getCount() - 1;
+								mainActivityEvent.cont = selectable(tagEntity.fileLists);
 								EventBus.getDefault().post(mainActivityEvent);
 							}
 							notifyDataSetChanged();
