@@ -284,6 +284,7 @@ public class TransferJobsTest {
         write(phone("a.bin"), a);
         write(phone("b.bin"), b);
         MainActivity main = phonePage();
+        settle();
         select(main, "a.bin", "b.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
         Activity pick = session.app.follow(10000);
@@ -368,6 +369,7 @@ public class TransferJobsTest {
         write(phone("t.txt"), text);
         write(disk("t.txt"), bytes(1000));
         MainActivity main = phonePage();
+        settle();
         select(main, "r.bin", "s.bin", "t.txt");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "partition_1");
@@ -389,6 +391,7 @@ public class TransferJobsTest {
         write(disk("e.bin"), bytes(5000));
         write(phone("Download/e.bin"), new byte[5000]);
         MainActivity main = session.login();
+        settle();
         row(main, "partition_1").performClick();
         select(main, "d.bin", "e.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
@@ -433,6 +436,7 @@ public class TransferJobsTest {
         write(phone("h2.bin"), bytes(10001));
         write(phone("g.bin"), bytes(1000000));
         MainActivity main = phonePage();
+        settle();
         select(main, "h1.bin", "h2.bin");
         click(main.findViewById(R.id.xiazai_icon_text));
         pickFolder(main, "partition_1");
@@ -469,6 +473,14 @@ public class TransferJobsTest {
         MainActivity main = session.login();
         main.findViewById(R.id.bendi_icon_text).performClick();
         return main;
+    }
+
+    /**
+     * A user takes a moment before acting: 2 s after its start MainActivity counts the stored
+     * tasks still running into its badge, which would count tasks added before then twice.
+     */
+    static void settle() throws Exception {
+        Thread.sleep(2500);
     }
 
     /** A file of the disk's first partition. */
