@@ -331,6 +331,9 @@ public class PlayerJobsTest {
     /** The colour in the middle of the picture an ImageView shows (the end of a cross-fade). */
     private static int shown(ImageView view) {
         Drawable drawable = view.getDrawable();
+        if (drawable == null) {
+            return 0;
+        }
         if (drawable instanceof LayerDrawable) {
             drawable = ((LayerDrawable) drawable).getDrawable(((LayerDrawable) drawable).getNumberOfLayers() - 1);
         }
