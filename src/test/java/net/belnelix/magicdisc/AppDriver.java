@@ -108,4 +108,12 @@ public class AppDriver {
         }
         return file;
     }
+
+    /** Ends the run as Android would: pauses, stops and destroys every activity started, newest first. */
+    public void close() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            controllers.get(i).pause().stop().destroy();
+        }
+        controllers.clear();
+    }
 }

@@ -55,7 +55,9 @@ public class InterfaceLanguageActivity extends BaseActivity {
     }
 
     private void initData() {
-        int locale_lang = PreferencesTool.getInt("localeLang", 1);
+        // Never chosen: the phone's own language is the one in use.
+        int locale_lang = PreferencesTool.getInt("localeLang",
+                Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage()) ? 1 : 2);
 
         if (locale_lang == 1) {
             setChineseSwitch.setChecked(true);

@@ -124,14 +124,6 @@ public class SettingsActivity extends BaseActivity {
         HttpTool.get(url, new HttpTool.ResponseListener() {
             @Override
             public void onResponse(String s) {
-                // The listener is not assumed to run on the UI thread, so the dismissal is posted
-                // there. The spinner closes even when s is null.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        KTools.dissmissFlowerPregress();
-                    }
-                });
                 // A null response or a parse failure leaves helperEntity null; the failure is only
                 // printed.
                 if (s != null)
@@ -140,6 +132,15 @@ public class SettingsActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                // The listener is not assumed to run on the UI thread, so the dismissal is posted
+                // there once helperEntity is set, so Help and About get it. The spinner closes even
+                // when s is null.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        KTools.dissmissFlowerPregress();
+                    }
+                });
             }
         });
 

@@ -316,9 +316,10 @@ public class KTools {
     }
 
     /**
-     * 切换界面语言并保存（localeLang：1 中文，2 英文）
+     * 切换界面语言并保存（localeLang：1 中文，2 英文）；默认 Locale 也跟着换，按语言取的帮助和更新文件随之切换
      */
     public static void setLocale(Context context, Locale locale) {
+        Locale.setDefault(locale);
         updateLocale(context.getResources(), locale);
         updateLocale(context.getApplicationContext().getResources(), locale);
         PreferencesTool.put("localeLang", Locale.CHINA.getLanguage().equals(locale.getLanguage()) ? 1 : 2);
