@@ -8,7 +8,8 @@
  * The app's URLs name the hosts on port 80; the disk stand-in holds 127.0.0.1:80, so this one binds
  * 127.0.0.3:80 and the file hosts (next to this source) maps the four names there. A JVM takes it
  * with -Djdk.net.hosts.file=stubs/standin/update/hosts (the pom sets it for the tests).
- * Command line: java standin.update.UpdateStandIn [root folder [address [port]]]
+ * Start it from the project folder (as root, for port 80): java stubs/standin/update/UpdateStandIn.java
+ * (optional arguments: [files folder [address [port]]], default stubs/standin/update/files 127.0.0.3 80).
  * In-process: new UpdateStandIn(root), address/port fields, start(), stop(). */
 package standin.update;
 

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,7 +23,9 @@ import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -116,7 +119,9 @@ public class AppSettingsJobsTest {
         StroagesTool.getInstance();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The app's preferences outlive a test in this JVM: no language chosen yet.
+        // A new process takes the phone's language; the app's preferences outlive a test in this JVM:
+        // no language chosen yet.
+        Locale.setDefault(context.getResources().getConfiguration().getLocales().get(0));
         PreferencesTool.removeKey("localeLang");
     }
 
@@ -164,11 +169,16 @@ public class AppSettingsJobsTest {
     /** The more page's settings icon; returns once the help index is in (the spinner closed). */
     private SettingsActivity settings(MainActivity main) throws Exception {
         click(main, R.id.gengduo_icon_text);
+        // The page is in once the disk's partitions and clients are (either reply closes any spinner).
+        TextView capacity = main.findViewById(R.id.device_info_size);
+        GridView tiles = main.findViewById(R.id.gv_set_icon);
+        AppDriver.waitFor(15000, () -> capacity.getText().toString().contains("%")
+                && tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.rtv_msg_tip).getVisibility() == View.VISIBLE);
         click(main, R.id.iv_title_settings);
         SettingsActivity settings = (SettingsActivity) app.follow(5000);
         AppDriver.waitFor(15000, () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.getOwnerActivity() == settings) {
+                if (d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == settings) {
                     return false;
                 }
             }
@@ -377,16 +387,14 @@ public class AppSettingsJobsTest {
         serve("www.vendor.example/MagicDisc_APP/MagicDiscAppUpdate_en.json", "{\"aVersion\":1,\"aVerName\":\"1.0.0\"}");
         serve("www.update-host.example/MagicDisc_bin/ZXT_NS_100/version_en.txt", "{\"version\":\"0x0130\",\"update_log\":\"-\"}");
         MainActivity main = login(true);
-        // At the main screen's start a server version equal to the installed one offers nothing.
         AppDriver.waitFor(15000, () -> update.requests.size() == 2);
-        Thread.sleep(1000);
-        AppDriver.waitFor(1000, () -> true);
-        assertNull(shown("1.0.0"));
-        assertNull(shown("New firmware is available. Update now?"));
         // By hand, About says so.
         AboutActivity about = (AboutActivity) open(settings(main), R.id.settingsActivity_about);
         click(about, R.id.about_update_app);
         dialog("This is already the latest version.");
+        // The main screen's start, long done by now, offered nothing.
+        assertNull(shown("1.0.0"));
+        assertNull(shown("New firmware is available. Update now?"));
         // One version code up: the main screen's next start offers it.
         serve("www.update-host.example/MagicDisc_APP/MagicDiscAppUpdate_en.json", "{\"aVersion\":2,\"aVerName\":\"1.0.1\",\"aNote\":\"n\"}");
         app.close();
@@ -406,5 +414,22 @@ public class AppSettingsJobsTest {
         assertTrue(offer.isShowing());
         press(offer, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(about.isFinishing());
+    }
+
+    /** A missing APK, a reply that is no update JSON and an unreachable server each end in a message. */
+    @Test
+    public void updateErrors() throws Exception {
+        AboutActivity about = (AboutActivity) open(settings(login(false)), R.id.settingsActivity_about);
+        new File(update.root, "www.vendor.example/MagicDisc_APP/MagicDisc.apk").delete();
+        click(about, R.id.about_update_app);
+        press(dialog("1.1.0"), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("Downloading the update failed."), DialogInterface.BUTTON_POSITIVE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        serve("www.vendor.example/MagicDisc_APP/MagicDiscAppUpdate_en.json", "<html>busy</html>");
+        click(about, R.id.about_update_app);
+        press(dialog("Cannot check for a new app version. Check the network."), DialogInterface.BUTTON_POSITIVE);
+        update.stop();
+        click(about, R.id.about_update_app);
+        dialog("Cannot check for a new app version. Check the network.");
     }
 }
