@@ -17,50 +17,29 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-class DiskCommands implements Runnable {
+class DiskCommands extends DiskService {
 
     private static final int TYPE_LOGIN = 0x200;
     private static final int TYPE_LOGIN_REPLY = 0x201;
     private static final int TYPE_JSON = 0x300;
     private static final int TYPE_JSON_REPLY = 0x301;
 
-    final ServerSocket server;
     private final DiskState state;
     private final DiskFiles files;
 
     DiskCommands(InetAddress address, int port, DiskState state, DiskFiles files) throws IOException {
-        this.server = new ServerSocket();
-        this.server.setReuseAddress(true);
-        this.server.bind(new InetSocketAddress(address, port));
+        super(address, port);
         this.state = state;
         this.files = files;
     }
 
     @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                final Socket socket = server.accept();
-                DiskStandIn.daemon(new Runnable() {
-                    @Override
-                    public void run() {
-                        handle(socket);
-                    }
-                });
-            } catch (IOException e) {
-                // Closed by stop().
-            }
-        }
-    }
-
-    private void handle(Socket socket) {
+    void handle(Socket socket) {
         try {
             socket.setSoTimeout(30000);
             DataInputStream in = new DataInputStream(socket.getInputStream());

@@ -20,8 +20,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.MappedByteBuffer;
@@ -36,21 +34,18 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class DiskHttp implements Runnable {
+class DiskHttp extends DiskService {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final Pattern PARAM = Pattern.compile("(name|filename)=\"([^\"]*)\"");
 
-    final ServerSocket server;
     private final File disk;
     private final String prefix;
     private final boolean transfers;
     private final long rate;
 
     DiskHttp(InetAddress address, int port, File disk, String prefix, boolean transfers, long rate) throws IOException {
-        this.server = new ServerSocket();
-        this.server.setReuseAddress(true);
-        this.server.bind(new InetSocketAddress(address, port));
+        super(address, port);
         this.disk = disk;
         this.prefix = prefix;
         this.transfers = transfers;
@@ -58,23 +53,7 @@ class DiskHttp implements Runnable {
     }
 
     @Override
-    public void run() {
-        while (!server.isClosed()) {
-            try {
-                final Socket socket = server.accept();
-                DiskStandIn.daemon(new Runnable() {
-                    @Override
-                    public void run() {
-                        handle(socket);
-                    }
-                });
-            } catch (IOException e) {
-                // Closed by stop().
-            }
-        }
-    }
-
-    private void handle(Socket socket) {
+    void handle(Socket socket) {
         try {
             socket.setSoTimeout(60000);
             InputStream in = new BufferedInputStream(socket.getInputStream());

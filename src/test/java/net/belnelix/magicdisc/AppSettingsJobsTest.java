@@ -7,42 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.text.format.Formatter;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.DatagramSocket;
-import java.net.SocketException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import net.belnelix.magicdisc.activity.AboutActivity;
 import net.belnelix.magicdisc.activity.HelperActivity;
@@ -50,12 +39,12 @@ import net.belnelix.magicdisc.activity.InterfaceLanguageActivity;
 import net.belnelix.magicdisc.activity.LoginActivity;
 import net.belnelix.magicdisc.activity.LoginDeviceActivity;
 import net.belnelix.magicdisc.activity.MainActivity;
+import net.belnelix.magicdisc.activity.SearchDevicesActivity;
 import net.belnelix.magicdisc.activity.SettingsActivity;
 import net.belnelix.magicdisc.activity.SplashActivity;
 import net.belnelix.magicdisc.activity.SystemUpdateActivity;
 import net.belnelix.magicdisc.activity.WebViewActivity;
 import net.belnelix.magicdisc.tools.PreferencesTool;
-import net.belnelix.magicdisc.tools.StroagesTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,11 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import standin.disk.DiskStandIn;
 import standin.update.UpdateStandIn;
 
 /**
@@ -81,10 +66,8 @@ import standin.update.UpdateStandIn;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppSettingsJobsTest {
-    /** The phone's clock at the last test's end (the app's SystemClock.sleep loops run it fast). */
-    private static long lastClock;
-    private final AppDriver app = new AppDriver();
-    private DiskStandIn disk;
+    private DiskSession session;
+    private AppDriver app;
     private UpdateStandIn update;
     private Context context;
 
@@ -102,65 +85,33 @@ public class AppSettingsJobsTest {
         }
         update = new UpdateStandIn(files.toFile());
         update.start();
-        File folder = Files.createTempDirectory("disk").toFile();
-        new File(folder, "partition_1").mkdirs();
-        Map<String, String> options = new HashMap<>();
-        options.put("udp", "10247");
-        disk = new DiskStandIn(folder, "admin", "disk1234", options);
-        disk.start();
-        System.setProperty("search.host", disk.address);
-        System.setProperty("search.port", String.valueOf(disk.udpPort));
-        // The phone: up a while (the app's double-click guards), on Wi-Fi, storage mounted and granted.
-        ShadowSystemClock.advanceBy(Duration.ofMillis(lastClock).plusDays(1));
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        StroagesTool.getInstance();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        session = new DiskSession();
+        app = session.app;
         // A new process takes the phone's language; the app's preferences outlive a test in this JVM:
         // no language chosen yet.
         Locale.setDefault(context.getResources().getConfiguration().getLocales().get(0));
         PreferencesTool.removeKey("localeLang");
+        for (String key : new String[] {"isLoadThumbnail", "IS_TIP_SELECT_PLAYER_MOVIE", "IS_TIP_SEE_DEV_DOCUMENT"}) {
+            PreferencesTool.removeKey(key);
+        }
     }
 
     @After
     public void tearDown() {
         try {
-            app.close();
+            session.stop();
         } finally {
-            disk.stop();
             update.stop();
-            lastClock = SystemClock.elapsedRealtime();
         }
     }
 
     /** From the start to MainActivity with the disk logged in (its saved login, or typed). */
     private MainActivity login(boolean autoUpdate) throws Exception {
+        SearchDevicesActivity search = session.search();
         PreferencesTool.put("IS_AUTO_UPDATE", autoUpdate);
-        // An earlier search keeps the app's UDP 10245 until 6 s pass with no reply.
-        AppDriver.waitFor(10000, () -> {
-            try (DatagramSocket free = new DatagramSocket(10245)) {
-                return true;
-            } catch (SocketException e) {
-                return false;
-            }
-        });
-        app.launch();
-        click(app.follow(10000), R.id.btn_skip_login);
-        return tapDisk(app.follow(5000));
-    }
-
-    private MainActivity tapDisk(Activity search) throws Exception {
-        ListView list = search.findViewById(R.id.searchDevices_ListView);
-        AppDriver.waitFor(15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity next = app.follow(10000);
+        Activity next = session.tap(search);
         if (next instanceof LoginDeviceActivity) {
-            ((EditText) next.findViewById(R.id.login_userName)).setText("admin");
-            ((EditText) next.findViewById(R.id.login_password)).setText("disk1234");
-            click(next, R.id.login_loginBtn);
+            DiskSession.typeLogin((LoginDeviceActivity) next, DiskSession.ACCOUNT, DiskSession.PASSWORD);
             next = app.follow(10000);
         }
         return (MainActivity) next;

@@ -587,11 +587,11 @@ public class DiskFilesJobsTest {
 
     @Test
     public void inputIsCheckedBeforeTheDiskIsAsked() throws Exception {
-        ListView part = inPartition("big.pdf");
+        start("big.pdf");
         try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(p1, "big.pdf"), "rw")) {
             big.setLength((8 << 20) + 1);
         }
-        pull(part, true);
+        ListView part = open(list(MagicDiscAllFragment.class), "partition_1");
         shows(part, "...", "big.pdf");
         click(row(part, "big.pdf"));
         assertEquals(text(R.string.file_too_large_not_check), message());
