@@ -1367,7 +1367,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("自动备份通讯录出错，" + e.getMessage());
+            Log.i("自动备份相册出错，" + e.getMessage());
         }
     }
 
@@ -1423,7 +1423,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("自动备份相册出错，" + e.getMessage());
+            Log.i("自动备份通讯录出错，" + e.getMessage());
         }
     }
 

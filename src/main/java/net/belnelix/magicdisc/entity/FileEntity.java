@@ -304,7 +304,7 @@ public class FileEntity implements Serializable {
                 case "vcf":
                     fileType = FileType.CONTACT;
                     icon = R.drawable.icon_vcf_m;
-                    iconName = "icon_qita_m";
+                    iconName = "icon_vcf_m";
                     break;
                 case "pdf":
                     fileType = FileType.PDF;
