@@ -64,7 +64,7 @@ public class MDApplication extends Application {
     public static boolean isOkShared;
 
     /**
-     * 云端属于当前用户的设备
+     * 云端属于当前用户的设备，以及分享给当前用户的设备
      */
     public static List<DevicesEntity> devicesLists = new CopyOnWriteArrayList<>();
 
@@ -155,24 +155,15 @@ public class MDApplication extends Application {
         if (user == null || entity == null || TextUtils.isEmpty(entity.dev_mac)) {
             return;
         }
-        findCloudDevice(entity, user.getObjectId(), entity.dev_mac);
-    }
-
-    private static void findCloudDevice(final DevicesEntity entity, final String userObjectId, final String mac) {
+        final String userObjectId = user.getObjectId();
+        // 云端的MAC不带冒号
         AVQuery<AVObject> query = new AVQuery<>("DevicesTable");
-        query.whereEqualTo("Dev_mac", mac);
+        query.whereEqualTo("Dev_mac", entity.dev_mac.replace(":", ""));
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if (e != null) {
                     e.printStackTrace();
-                    return;
-                }
-                if (list == null || list.isEmpty()) {
-                    // 云端的MAC也可能不带冒号
-                    if (mac.contains(":")) {
-                        findCloudDevice(entity, userObjectId, mac.replace(":", ""));
-                    }
                     return;
                 }
                 for (AVObject object : list) {

@@ -193,7 +193,7 @@ public class GenerateTwocodeActivity extends BaseActivity implements UMShareList
   private void genterateQrCodem() {
     // QR content: share URL followed by the encrypted device id and current time
     generateCode(
-        "http://short.example/share?"
+        "http://t.cn/R9mzqoe?"
             + ChallegeUtils.aesEncrypt(devId + System.currentTimeMillis())
     );
     // The argument is 30 minutes in milliseconds: 1000 × 60 × 30 = 1,800,000.

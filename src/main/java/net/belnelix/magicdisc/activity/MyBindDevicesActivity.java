@@ -132,6 +132,8 @@ public class MyBindDevicesActivity extends BaseActivity {
     userObjectId = AVUser.getCurrentUser().getObjectId();
     // Stays up until onSearchDeviceEvent dismisses it.
     KTools.showFlowerProgress(MyBindDevicesActivity.this);
+    // The search screen below may have left its cloud results there; the list is fetched anew.
+    MDApplication.devicesLists.clear();
     UDPSearchDevices.reqDevices(true);
     devicesEntities = new ArrayList<>();
     commonAdapter = new CommonAdapter<DevicesEntity>(this, R.layout.item_mybind_devices,
@@ -353,7 +355,7 @@ public class MyBindDevicesActivity extends BaseActivity {
 
                             private void clearAllShareUser() {
                               AVQuery<AVObject> query = new AVQuery<>("ShareDevces");
-                              query.whereEqualTo("DeviceObjID", deviceInfo.objectId);
+                              query.whereEqualTo("DeviceObjID", item.objectId);
                               query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> avObjects, AVException e) {

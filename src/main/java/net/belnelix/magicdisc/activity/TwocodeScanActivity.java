@@ -188,18 +188,18 @@ public class TwocodeScanActivity extends BaseActivity implements QRCodeView.Dele
                     return;
                 }
                 final String devObjID = decrypt.substring(0, 24);
-                // Without a current device, the id is checked only against devices the UDP search
-                // has already reported into devicesEntities. With a current device, only that
-                // device is compared.
+                // Without a current device, the id is checked only against own devices the UDP
+                // search has already reported into devicesEntities. With a current device, only
+                // that device is compared (unless it is shared with this user).
                 if (deviceInfo == null) {
                     for (DevicesEntity deviceEntity : devicesEntities) {
-                        if (devObjID.equals(deviceEntity.objectId)) {
+                        if (!deviceEntity.isShareDevice && devObjID.equals(deviceEntity.objectId)) {
                             tipAlert(KTools.getStr8Res(this,R.string.not_add_mime_device));
                             return;
                         }
                     }
                 } else {
-                    if (devObjID.equals(deviceInfo.objectId)) {
+                    if (!deviceInfo.isShareDevice && devObjID.equals(deviceInfo.objectId)) {
                         tipAlert(KTools.getStr8Res(this,R.string.not_add_mime_device));
                         return;
                     }

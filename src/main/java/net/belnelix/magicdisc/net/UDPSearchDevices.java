@@ -185,9 +185,10 @@ public class UDPSearchDevices {
                         dev.isShareDevice = true;
                         dev.sauthority = authority;
                         dev.shareObjId = shareObjId;
-                        // Shared devices keep the share's authority instead of 1 and go into the
-                        // device list only, not the cloud list.
+                        // Shared devices keep the share's authority instead of 1; they go into
+                        // the cloud list too (My disks lists them).
                         MDApplication.addOrRmDevice(dev);
+                        MDApplication.addCloudDevice(dev);
                     } catch (AVException e) {
                         e.printStackTrace();
                     }
