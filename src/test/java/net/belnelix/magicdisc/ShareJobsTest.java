@@ -5,33 +5,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
+
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.belnelix.magicdisc.activity.BindingDeviceActivity;
 import net.belnelix.magicdisc.activity.GenerateTwocodeActivity;
@@ -41,6 +55,8 @@ import net.belnelix.magicdisc.activity.MyBindDevicesActivity;
 import net.belnelix.magicdisc.activity.SearchDevicesActivity;
 import net.belnelix.magicdisc.activity.ShareDeviceManageActivity;
 import net.belnelix.magicdisc.activity.TwocodeScanActivity;
+import net.belnelix.magicdisc.activity.WebViewActivity;
+import net.belnelix.magicdisc.tools.ChallegeUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +76,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @Config(shadows = ShareJobsTest.AlbumPicture.class)
 public class ShareJobsTest {
     private static final String PHONE = "13700137000";
+    private static final String PHONE2 = "13700137001";
     private static final String PASSWORD = "secret1";
     private DiskSession session;
 
@@ -87,7 +104,7 @@ public class ShareJobsTest {
         click(manage, R.id.tv_share_text);
         GenerateTwocodeActivity generate = (GenerateTwocodeActivity) session.app.follow(5000);
         View code = generate.findViewById(R.id.iv_twocode_show);
-        AppDriver.waitFor(5000, () -> ((android.widget.ImageView) code).getDrawable() != null);
+        AppDriver.waitFor(5000, () -> ((ImageView) code).getDrawable() != null);
         code.performLongClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "magicdisc_qr.jpg");
         assertTrue(saved.length() > 0);
@@ -96,10 +113,11 @@ public class ShareJobsTest {
         SearchDevicesActivity search = logOutAndInByPhone(main);
         TwocodeScanActivity scan = openScan(search);
         pickFromAlbum(scan, saved);
+        try { DiskSession.dialog(scan.getString(R.string.apply_suc_wait_by_text)); } catch (AssertionError e) { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " size " + saved.length() + " " + saved + " DLG " + (DiskSession.dialog() == null ? null : AppDriver.texts(DiskSession.dialog().getWindow().getDecorView()))); throw e; }
         DiskSession.dialog(scan.getString(R.string.apply_suc_wait_by_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The owner sees the request and approves it.
-        main = loggedInDisk(logOutAndInByQq(search));
+        main = onDisk(logOutAndInByQq(search));
         manage = openManage(main);
         ViewGroup pending = manage.findViewById(R.id.llayout_tobe_confirmed);
         AppDriver.waitFor(5000, () -> AppDriver.texts(pending).contains(PHONE));
@@ -111,13 +129,194 @@ public class ShareJobsTest {
         // The second account's disk list shows the disk, as shared.
         MyBindDevicesActivity mine = openMyDisks(logOutAndInByPhone(main));
         ListView list = mine.findViewById(R.id.lv_my_devices);
-        AppDriver.waitFor(5000, () -> list.getCount() == 1);
+        try { AppDriver.waitFor(5000, () -> list.getCount() == 1); } catch (AssertionError e) { System.out.println("COUNT " + list.getCount()); throw e; }
         assertEquals(session.disk.state.hostName, AppDriver.texts(list.getAdapter().getView(0, null, list)).get(0));
+    }
+
+    @Test
+    public void myDisksUnbindsOwnDiskAndClearsItsShares() throws Exception {
+        session = new DiskSession(options("bound", "1"));
+        String owner = seedUser(PHONE, PASSWORD);
+        String disk = seedDisk(owner, session.disk.state.macHex(), "Home-Disk");
+        seedShare(seedUser(PHONE2, PASSWORD), disk, 0);
+        String otherShare = seedShare(owner, seedDisk("someone", "0A0000000001", "Far-Disk"), 0);
+        MyBindDevicesActivity mine = openMyDisks(onDisk(logIn(PHONE)));
+        ListView list = mine.findViewById(R.id.lv_my_devices);
+        // Own and shared disks, the connected one among them.
+        AppDriver.waitFor(5000, () -> list.getCount() == 2);
+        rowOf(list, "Home-Disk").findViewById(R.id.tv_unbind_device).performClick();
+        DiskSession.dialog(mine.getString(R.string.sure_to_unbind_this_device, "Home-Disk")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DiskSession.dialog(mine.getString(R.string.unbind_device_success));
+        assertEquals(0, session.disk.state.binderStat);
+        assertEquals(1, list.getCount());
+        assertTrue(new AVQuery<>("DevicesTable").whereEqualTo("UserObjectId", owner).find().isEmpty());
+        AppDriver.waitFor(5000, () -> new AVQuery<>("ShareDevces").whereEqualTo("DeviceObjID", disk).find().isEmpty());
+        assertEquals(1, new AVQuery<>("ShareDevces").whereEqualTo("objectId", otherShare).find().size());
+    }
+
+    @Test
+    public void searchListsCloudDisksBesideTheLanOnesMergedByMac() throws Exception {
+        session = new DiskSession(options("bound", "1"));
+        String user = seedUser(PHONE, PASSWORD);
+        seedDisk(user, session.disk.state.macHex(), session.disk.state.hostName);
+        seedDisk(user, "0A0000000001", "Far-Disk");
+        seedShare(user, seedDisk("someone", "0B0000000001", "Friend-Disk"), 0);
+        seedShare(user, seedDisk("someone", "0C0000000001", "Asked-Disk"), 1);
+        SearchDevicesActivity search = logIn(PHONE);
+        ListView list = search.findViewById(R.id.searchDevices_ListView);
+        List<List<String>> rows = Arrays.asList(
+                Arrays.asList(search.getString(R.string.md_name_host_text, "Far-Disk"), search.getString(R.string.remote_text_md)),
+                Arrays.asList(search.getString(R.string.md_name_host_text, "Friend-Disk"), search.getString(R.string.share_device_text)),
+                Arrays.asList(search.getString(R.string.md_name_host_text, session.disk.state.hostName), search.getString(R.string.local_area_network)));
+        AppDriver.waitFor(15000, () -> rows.stream().allMatch(row -> shown(list, row)));
+        // The bound disk on the LAN is listed once.
+        assertEquals(3, list.getCount());
+    }
+
+    @Test
+    public void ownerManagesSharers() throws Exception {
+        session = new DiskSession(options("bound", "1"));
+        String owner = seedUser(PHONE, PASSWORD);
+        String disk = seedDisk(owner, session.disk.state.macHex(), "Home-Disk");
+        String[] shares = new String[5];
+        for (int i = 0; i < 5; i++) {
+            shares[i] = seedShare(seedUser("1360000000" + i, PASSWORD), disk, i == 4 ? 1 : i);
+        }
+        ShareDeviceManageActivity manage = openManage(onDisk(logIn(PHONE)));
+        ViewGroup pending = manage.findViewById(R.id.llayout_tobe_confirmed);
+        ViewGroup authorized = manage.findViewById(R.id.llayout_authorized);
+        ViewGroup blacklist = manage.findViewById(R.id.llayout_blacklist);
+        ViewGroup history = manage.findViewById(R.id.llayout_history_binding);
+        AppDriver.waitFor(5000, () -> AppDriver.texts(pending).containsAll(Arrays.asList("13600000001", "13600000004")));
+        assertTrue(AppDriver.texts(authorized).contains("13600000000"));
+        assertTrue(AppDriver.texts(blacklist).contains("13600000002"));
+        assertTrue(AppDriver.texts(history).contains("13600000003"));
+        // Five sharers: no new code.
+        click(manage, R.id.tv_share_text);
+        Activity generate = session.app.follow(5000);
+        DiskSession.dialog(generate.getString(R.string.share_devies_max_tip, 5));
+
+        // Reject, restore, delete from the blacklist: each changes the cloud row.
+        row(pending, "13600000004").findViewById(R.id.btn_share_reject).performClick();
+        confirm();
+        AppDriver.waitFor(5000, () -> !AppDriver.texts(pending).contains("13600000004"));
+        row(history, "13600000003").findViewById(R.id.btn_share_reauthority).performClick();
+        confirm();
+        AppDriver.waitFor(5000, () -> AppDriver.texts(authorized).contains("13600000003"));
+        row(blacklist, "13600000002").findViewById(R.id.btn_share_delte).performClick();
+        confirm();
+        AppDriver.waitFor(5000, () -> !AppDriver.texts(blacklist).contains("13600000002"));
+        row(authorized, "13600000003").findViewById(R.id.btn_share_delte).performClick();
+        confirm();
+        AppDriver.waitFor(5000, () -> AppDriver.texts(history).contains("13600000003"));
+        assertEquals(Arrays.asList(0, 1, -1, 3, -1), statuses(shares));
+
+        // One sharer's page: blacklisted there, back in the blacklist section.
+        row(authorized, "13600000000").performClick();
+        Activity info = session.app.follow(5000);
+        assertTrue(AppDriver.texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("136****0000", info.getString(R.string.general_user))));
+        click(info, R.id.tv_share_add_blacklist);
+        confirm();
+        AppDriver.waitFor(5000, info::isFinishing);
+        shadowOf(manage).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        AppDriver.waitFor(5000, () -> AppDriver.texts(blacklist).contains("13600000000"));
+        assertEquals(2, statuses(shares).get(0).intValue());
+    }
+
+    @Test
+    public void scannedTextIsOpenedOrShown() throws Exception {
+        session = new DiskSession();
+        seedUser(PHONE, PASSWORD);
+        TwocodeScanActivity scan = openScan(logIn(PHONE));
+        // The camera view hands what it decodes to its delegate, the screen.
+        scan.onScanQRCodeSuccess("https://example.com/page");
+        DiskSession.dialog("https://example.com/page").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.com/page", web.getStringExtra("IETM"));
+        scan.onScanQRCodeSuccess("just some words");
+        AlertDialog text = DiskSession.dialog("just some words");
+        assertEquals(View.GONE, text.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) scan.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("just some words", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void qqIotShowsTheDisksUrlAsQrCode() throws Exception {
+        session = new DiskSession(options("bound", "1"));
+        seedDisk(seedUser(PHONE, PASSWORD), session.disk.state.macHex(), "Home-Disk");
+        MainActivity main = onDisk(logIn(PHONE));
+        click(main, R.id.gengduo_icon_text);
+        tapItem(main.findViewById(R.id.gv_set_icon), main.getString(R.string.qq_physical_access));
+        Activity qq = session.app.follow(5000);
+        ImageView code = qq.findViewById(R.id.QQThingsActivity_QECODE);
+        AppDriver.waitFor(5000, () -> code.getDrawable() instanceof BitmapDrawable);
+        assertEquals(session.disk.state.qqUrl, QRCodeDecoder.syncDecodeQRCode(((BitmapDrawable) code.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void sharerBrowsesTheSharedFolderThenLeaves() throws Exception {
+        session = new DiskSession(options("bound", "1"));
+        new File(session.folder, "partition_1/Share").mkdirs();
+        Files.write(new File(session.folder, "partition_1/Share/hello.txt").toPath(), "hi".getBytes());
+        Files.write(new File(session.folder, "partition_1/secret.txt").toPath(), "no".getBytes());
+        String disk = seedDisk("someone", session.disk.state.macHex(), "Friend-Disk");
+        String share = seedShare(seedUser(PHONE, PASSWORD), disk, 0);
+        MainActivity main = onDisk(logIn(PHONE));
+        AppDriver.waitFor(10000, () -> AppDriver.texts(main.getWindow().getDecorView()).contains("hello.txt"));
+        assertTrue(!AppDriver.texts(main.getWindow().getDecorView()).contains("secret.txt"));
+        // The sharer takes the disk off their list.
+        MyBindDevicesActivity mine = openMyDisks(main);
+        ListView list = mine.findViewById(R.id.lv_my_devices);
+        AppDriver.waitFor(5000, () -> list.getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unbind_device).performClick();
+        DiskSession.dialog(mine.getString(R.string.sure_to_unbind_share_device, "Friend-Disk")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DiskSession.dialog(mine.getString(R.string.unbind_share_devcie_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SearchDevicesActivity.class, session.app.follow(5000).getClass());
+        assertEquals(Arrays.asList(-1), statuses(share));
+    }
+
+    /* ---------- rules ---------- */
+
+    @Test
+    public void shareCodesAreCheckedBeforeARequest() throws Exception {
+        session = new DiskSession();
+        String me = seedUser(PHONE, PASSWORD);
+        String mine = seedDisk(me, "0A0000000001", "My-Disk");
+        String full = seedDisk("someone", "0B0000000001", "Full-Disk");
+        for (int i = 0; i < 5; i++) {
+            seedShare("sharer" + i, full, 0);
+        }
+        String friend = seedDisk("someone", "0C0000000001", "Friend-Disk");
+        String banned = seedShare(me, seedDisk("someone", "0D0000000001", "Banned-Disk"), 2);
+        String past = seedShare(me, seedDisk("someone", "0E0000000001", "Past-Disk"), 3);
+        TwocodeScanActivity scan = openScan(logIn(PHONE));
+        long now = System.currentTimeMillis();
+        Object[][] cases = {
+                {code(friend, now - 31 * 60 * 1000), scan.getString(R.string.dev_share_qrcode_expired)},
+                {code(friend, now + 60 * 1000), scan.getString(R.string.dev_share_qrcode_expired)},
+                {code(full, now - 1000), scan.getString(R.string.share_max_limit_tip, 5)},
+                {code(rowOf("ShareDevces", banned).getString("DeviceObjID"), now - 1000), scan.getString(R.string.alreay_add_blacklist)},
+                {code(rowOf("ShareDevces", past).getString("DeviceObjID"), now - 1000), scan.getString(R.string.apply_suc_wait_by_text)},
+                {code(friend, now - 29 * 60 * 1000), scan.getString(R.string.apply_suc_wait_by_text)},
+                {code(friend, now - 1000), scan.getString(R.string.applyed_wait_text)},
+                // By now the screen has the user's own disks from the cloud.
+                {code(mine, now - 1000), scan.getString(R.string.not_add_mime_device)}};
+        for (Object[] c : cases) {
+            scan.onScanQRCodeSuccess((String) c[0]);
+            AlertDialog shown = DiskSession.dialog((String) c[1]);
+            shown.dismiss();
+        }
+        assertEquals(1, rowOf("ShareDevces", past).getInt("applyStatus"));
+        assertEquals(1, new AVQuery<>("ShareDevces").whereEqualTo("DeviceObjID", friend).find().size());
     }
 
     /* ---------- steps ---------- */
 
-    /** A stand-in QQ user binds the disk over the LAN; then closes the app. */
+    /** A stand-in QQ user binds the disk over the LAN; on the next start the disk is theirs: MainActivity. */
     private MainActivity bindAsOwner() throws Exception {
         LoginDeviceActivity login = (LoginDeviceActivity) session.tap(session.search(R.id.iv_sso_qq));
         DiskSession.typeLogin(login, DiskSession.ACCOUNT, DiskSession.PASSWORD);
@@ -125,15 +324,10 @@ public class ShareJobsTest {
         DiskSession.dialog(bind.getString(R.string.this_device_not_binding)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DiskSession.dialog(bind.getString(R.string.binding_success_tip)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         session.app.follow(5000);
-        return loggedInDisk(relaunch());
-    }
-
-    /** The app's screens close; a while later the user starts the app again (logged in): the search screen. */
-    private SearchDevicesActivity relaunch() throws Exception {
         session.app.close();
         later();
         session.launch();
-        return (SearchDevicesActivity) session.app.follow(10000);
+        return onDisk((SearchDevicesActivity) session.app.follow(10000));
     }
 
     /** Time passes (the search screen searches again only 6.6 s after its last search). */
@@ -141,12 +335,46 @@ public class ShareJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
     }
 
-    /** Taps the disk in the search list once the LAN has found it (it replaces the cloud's row); its saved credentials log in: MainActivity. */
-    private MainActivity loggedInDisk(SearchDevicesActivity search) throws Exception {
+    /** Waits until the LAN has found the disk (its row replaces the cloud's); taps that row if asked: the next screen. */
+    private Activity tapLan(SearchDevicesActivity search, boolean tap) throws Exception {
         ListView list = search.findViewById(R.id.searchDevices_ListView);
-        String lan = search.getString(R.string.local_area_network);
-        AppDriver.waitFor(15000, () -> AppDriver.texts(list.getAdapter().getView(session.listed(search), null, list)).contains(lan));
-        return (MainActivity) session.tap(search);
+        List<String> lan = Arrays.asList(search.getString(R.string.md_name_host_text, session.disk.state.hostName),
+                search.getString(R.string.local_area_network));
+        final int[] row = {-1};
+        AppDriver.waitFor(15000, () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (AppDriver.texts(list.getAdapter().getView(i, null, list)).containsAll(lan)) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        if (!tap) {
+            return null;
+        }
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        return session.app.follow(10000);
+    }
+
+    /** The phone account logs in from the app's start: the search screen. */
+    private SearchDevicesActivity logIn(String phone) throws Exception {
+        session.launch();
+        Activity login = session.app.follow(10000);
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        click(login, R.id.btn_phone_login);
+        return (SearchDevicesActivity) session.app.follow(5000);
+    }
+
+    /** Taps the disk found on the LAN and logs in to it (unless its saved credentials do): MainActivity. */
+    private MainActivity onDisk(SearchDevicesActivity search) throws Exception {
+        Activity next = tapLan(search, true);
+        if (next instanceof LoginDeviceActivity) {
+            DiskSession.typeLogin((LoginDeviceActivity) next, DiskSession.ACCOUNT, DiskSession.PASSWORD);
+            next = session.app.follow(10000);
+        }
+        return (MainActivity) next;
     }
 
     /** The more page's share tile. */
@@ -162,17 +390,21 @@ public class ShareJobsTest {
         return (TwocodeScanActivity) session.app.follow(5000);
     }
 
-    private MyBindDevicesActivity openMyDisks(SearchDevicesActivity search) throws Exception {
-        click(search, R.id.iv_user);
-        click(session.app.follow(5000), R.id.tv_my_devices);
+    private MyBindDevicesActivity openMyDisks(Activity screen) throws Exception {
+        click(openAccount(screen), R.id.tv_my_devices);
         return (MyBindDevicesActivity) session.app.follow(5000);
     }
 
-    /** From the search screen or MainActivity: the account screen's exit, Android destroys the closed screens; the login screen. */
-    private Activity logOut(Activity screen) throws Exception {
+    /** The user icon of the search screen or of MainActivity: the account screen. */
+    private Activity openAccount(Activity screen) throws Exception {
         later();
         click(screen, screen instanceof MainActivity ? R.id.iv_user_portrait : R.id.iv_user);
-        click(session.app.follow(5000), R.id.btn_exit_account);
+        return session.app.follow(5000);
+    }
+
+    /** The account screen's exit, Android destroys the closed screens; the login screen. */
+    private Activity logOut(Activity screen) throws Exception {
+        click(openAccount(screen), R.id.btn_exit_account);
         DiskSession.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         session.app.close();
         DiskSession.searchOver();
@@ -212,7 +444,7 @@ public class ShareJobsTest {
     }
 
     /** An account that already exists in the cloud. */
-    private static void seedUser(String phone, String password) {
+    private static String seedUser(String phone, String password) {
         AVUser user = new AVUser();
         user.setUsername(phone);
         user.setPassword(password);
@@ -223,7 +455,9 @@ public class ShareJobsTest {
             public void done(AVException e) {
             }
         });
+        String id = AVUser.getCurrentUser().getObjectId();
         AVUser.logOut();
+        return id;
     }
 
     private static void tapItem(AdapterView<?> view, String text) {
@@ -235,6 +469,92 @@ public class ShareJobsTest {
             }
         }
         throw new AssertionError("no item " + text);
+    }
+
+    private static Map<String, String> options(String key, String value) {
+        Map<String, String> options = new HashMap<>();
+        options.put(key, value);
+        return options;
+    }
+
+    /** A disk the cloud has bound to owner already (Dev_mac without colons, as binding writes it). */
+    private static String seedDisk(String owner, String mac, String name) {
+        return seed("DevicesTable", "Dev_mac", mac, "UserObjectId", owner, "Dev_ltid", "JYL_PG_" + mac, "Dev_Name", name,
+                "Dev_pid", "1", "Dev_mid", String.valueOf(0xFD01), "isMagicDisc", true,
+                "deviceAccount", DiskSession.ACCOUNT, "devicePWD", DiskSession.PASSWORD);
+    }
+
+    /** A share of disk with user, in this state (as the scanner and the owner's screens write it). */
+    private static String seedShare(String user, String disk, int applyStatus) throws Exception {
+        AVObject u = AVObject.createWithoutData("_User", user);
+        String name = rowExists("_User", user) ? u.fetch().getString("username") : user;
+        return seed("ShareDevces", "UserObjectId", user, "DeviceObjID", disk, "showName", name, "authority", 2, "applyStatus", applyStatus);
+    }
+
+    private static String seed(String className, Object... keyValues) {
+        AVObject row = new AVObject(className);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        row.saveInBackground();
+        return row.getObjectId();
+    }
+
+    private static boolean rowExists(String className, String id) throws Exception {
+        return !new AVQuery<>(className).whereEqualTo("objectId", id).find().isEmpty();
+    }
+
+    private static AVObject rowOf(String className, String id) throws Exception {
+        return AVObject.createWithoutData(className, id).fetch();
+    }
+
+    /** Each share's applyStatus, -1 once deleted. */
+    private static List<Integer> statuses(String... shares) throws Exception {
+        List<Integer> out = new ArrayList<>();
+        for (String id : shares) {
+            out.add(rowExists("ShareDevces", id) ? rowOf("ShareDevces", id).getInt("applyStatus") : -1);
+        }
+        return out;
+    }
+
+    /** A share code as GenerateTwocodeActivity writes it, made at time. */
+    private static String code(String disk, long time) {
+        return "http://t.cn/R9mzqoe?" + ChallegeUtils.aesEncrypt(disk + time);
+    }
+
+    /** The row of a section on the manage screen showing text. */
+    private static View row(ViewGroup section, String text) {
+        for (int i = 0; i < section.getChildCount(); i++) {
+            if (AppDriver.texts(section.getChildAt(i)).contains(text)) {
+                return section.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shown(ListView list, List<String> texts) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (AppDriver.texts(list.getAdapter().getView(i, null, list)).containsAll(texts)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppDriver.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** OK on the dialog shown last. */
+    private static void confirm() {
+        DiskSession.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The system reads an album picture as Android did before ImageDecoder (Robolectric's ImageDecoder yields a blank 100x100). */
