@@ -80,11 +80,6 @@ public class ShareJobsTest {
     private static final String PASSWORD = "secret1";
     private DiskSession session;
 
-    @org.junit.Before
-    public void debugLog() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     @After
     public void tearDown() {
         if (session != null) {
@@ -113,7 +108,6 @@ public class ShareJobsTest {
         SearchDevicesActivity search = logOutAndInByPhone(main);
         TwocodeScanActivity scan = openScan(search);
         pickFromAlbum(scan, saved);
-        try { DiskSession.dialog(scan.getString(R.string.apply_suc_wait_by_text)); } catch (AssertionError e) { System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " size " + saved.length() + " " + saved + " DLG " + (DiskSession.dialog() == null ? null : AppDriver.texts(DiskSession.dialog().getWindow().getDecorView()))); throw e; }
         DiskSession.dialog(scan.getString(R.string.apply_suc_wait_by_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // The owner sees the request and approves it.
@@ -121,7 +115,7 @@ public class ShareJobsTest {
         manage = openManage(main);
         ViewGroup pending = manage.findViewById(R.id.llayout_tobe_confirmed);
         AppDriver.waitFor(5000, () -> AppDriver.texts(pending).contains(PHONE));
-        pending.getChildAt(1).findViewById(R.id.btn_share_okay).performClick();
+        row(pending, PHONE).findViewById(R.id.btn_share_okay).performClick();
         DiskSession.dialog().findViewById(R.id.tv_okay).performClick();
         ViewGroup authorized = manage.findViewById(R.id.llayout_authorized);
         AppDriver.waitFor(5000, () -> AppDriver.texts(authorized).contains(PHONE));
@@ -129,7 +123,7 @@ public class ShareJobsTest {
         // The second account's disk list shows the disk, as shared.
         MyBindDevicesActivity mine = openMyDisks(logOutAndInByPhone(main));
         ListView list = mine.findViewById(R.id.lv_my_devices);
-        try { AppDriver.waitFor(5000, () -> list.getCount() == 1); } catch (AssertionError e) { System.out.println("COUNT " + list.getCount()); throw e; }
+        AppDriver.waitFor(5000, () -> list.getCount() == 1);
         assertEquals(session.disk.state.hostName, AppDriver.texts(list.getAdapter().getView(0, null, list)).get(0));
     }
 
@@ -268,6 +262,13 @@ public class ShareJobsTest {
         MainActivity main = onDisk(logIn(PHONE));
         AppDriver.waitFor(10000, () -> AppDriver.texts(main.getWindow().getDecorView()).contains("hello.txt"));
         assertTrue(!AppDriver.texts(main.getWindow().getDecorView()).contains("secret.txt"));
+        // The disk's base folder for this permission (REQ 34) roots the file addresses.
+        AppDriver.waitFor(10000, () -> "partition_1/Share/".equals(MDApplication.shareDevDir));
+        // Not the owner: no share tile, no QQ tile.
+        click(main, R.id.gengduo_icon_text);
+        List<String> tiles = items(main.findViewById(R.id.gv_set_icon));
+        assertTrue(tiles.contains(main.getString(R.string.scan_qr_code)));
+        assertTrue(!tiles.contains(main.getString(R.string.device_share)) && !tiles.contains(main.getString(R.string.qq_physical_access)));
         // The sharer takes the disk off their list.
         MyBindDevicesActivity mine = openMyDisks(main);
         ListView list = mine.findViewById(R.id.lv_my_devices);
@@ -341,15 +342,7 @@ public class ShareJobsTest {
         List<String> lan = Arrays.asList(search.getString(R.string.md_name_host_text, session.disk.state.hostName),
                 search.getString(R.string.local_area_network));
         final int[] row = {-1};
-        AppDriver.waitFor(15000, () -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (AppDriver.texts(list.getAdapter().getView(i, null, list)).containsAll(lan)) {
-                    row[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
+        AppDriver.waitFor(15000, () -> (row[0] = indexOf(list, lan)) >= 0);
         if (!tap) {
             return null;
         }
@@ -460,6 +453,15 @@ public class ShareJobsTest {
         return id;
     }
 
+    /** The texts of an adapter view's items. */
+    private static List<String> items(AdapterView<?> view) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            texts.addAll(AppDriver.texts(view.getAdapter().getView(i, null, view)));
+        }
+        return texts;
+    }
+
     private static void tapItem(AdapterView<?> view, String text) {
         for (int i = 0; i < view.getAdapter().getCount(); i++) {
             List<String> texts = AppDriver.texts(view.getAdapter().getView(i, null, view));
@@ -486,8 +488,7 @@ public class ShareJobsTest {
 
     /** A share of disk with user, in this state (as the scanner and the owner's screens write it). */
     private static String seedShare(String user, String disk, int applyStatus) throws Exception {
-        AVObject u = AVObject.createWithoutData("_User", user);
-        String name = rowExists("_User", user) ? u.fetch().getString("username") : user;
+        String name = rowExists("_User", user) ? rowOf("_User", user).getString("username") : user;
         return seed("ShareDevces", "UserObjectId", user, "DeviceObjID", disk, "showName", name, "authority", 2, "applyStatus", applyStatus);
     }
 
@@ -533,22 +534,21 @@ public class ShareJobsTest {
     }
 
     private static boolean shown(ListView list, List<String> texts) {
+        return indexOf(list, texts) >= 0;
+    }
+
+    /** The first row showing all these texts, or -1. */
+    private static int indexOf(ListView list, List<String> texts) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (AppDriver.texts(list.getAdapter().getView(i, null, list)).containsAll(texts)) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     private static View rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (AppDriver.texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        return list.getAdapter().getView(indexOf(list, Arrays.asList(text)), null, list);
     }
 
     /** OK on the dialog shown last. */
