@@ -35,6 +35,7 @@ import net.belnelix.magicdisc.tools.CryptLib;
 import net.belnelix.magicdisc.tools.PreferencesTool;
 import net.belnelix.magicdisc.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class AccountJobsTest {
         for (String key : new String[]{"login_type", "LeanCloudPWD", "phoneNumber", "loginToken"}) {
             PreferencesTool.removeKey(key);
         }
+    }
+
+    /** The app's screens end with the test: their loops would run on into the next one. */
+    @After
+    public void closeApp() {
+        app.close();
     }
 
     /* ---------- one test a job ---------- */

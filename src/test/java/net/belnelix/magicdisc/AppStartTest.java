@@ -26,5 +26,6 @@ public class AppStartTest {
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println("Texts: " + AppDriver.texts(screen.getWindow().getDecorView()));
         System.out.println("PNG: " + AppDriver.screenshot(screen, "start"));
+        app.close();
     }
 }

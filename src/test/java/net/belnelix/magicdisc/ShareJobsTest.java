@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -92,7 +91,7 @@ public class ShareJobsTest {
     @Test
     public void ownerSharesDiskThroughQrCodeFromAlbum() throws Exception {
         session = new DiskSession();
-        seedUser(PHONE, PASSWORD);
+        seedUser(PHONE);
         MainActivity main = bindAsOwner();
         // The owner's next visit: the disk is found to be theirs, the more page offers sharing.
         ShareDeviceManageActivity manage = openManage(main);
@@ -108,7 +107,7 @@ public class ShareJobsTest {
         SearchDevicesActivity search = logOutAndInByPhone(main);
         TwocodeScanActivity scan = openScan(search);
         pickFromAlbum(scan, saved);
-        DiskSession.dialog(scan.getString(R.string.apply_suc_wait_by_text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(scan.getString(R.string.apply_suc_wait_by_text));
 
         // The owner sees the request and approves it.
         main = onDisk(logOutAndInByQq(search));
@@ -129,52 +128,52 @@ public class ShareJobsTest {
 
     @Test
     public void myDisksUnbindsOwnDiskAndClearsItsShares() throws Exception {
-        session = new DiskSession(options("bound", "1"));
-        String owner = seedUser(PHONE, PASSWORD);
+        session = boundDisk();
+        String owner = seedUser(PHONE);
         String disk = seedDisk(owner, session.disk.state.macHex(), "Home-Disk");
-        seedShare(seedUser(PHONE2, PASSWORD), disk, 0);
+        seedShare(seedUser(PHONE2), disk, 0);
         String otherShare = seedShare(owner, seedDisk("someone", "0A0000000001", "Far-Disk"), 0);
         MyBindDevicesActivity mine = openMyDisks(onDisk(logIn(PHONE)));
         ListView list = mine.findViewById(R.id.lv_my_devices);
         // Own and shared disks, the connected one among them.
         AppDriver.waitFor(5000, () -> list.getCount() == 2);
-        rowOf(list, "Home-Disk").findViewById(R.id.tv_unbind_device).performClick();
-        DiskSession.dialog(mine.getString(R.string.sure_to_unbind_this_device, "Home-Disk")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.getAdapter().getView(indexOf(list, "Home-Disk"), null, list).findViewById(R.id.tv_unbind_device).performClick();
+        ok(mine.getString(R.string.sure_to_unbind_this_device, "Home-Disk"));
         DiskSession.dialog(mine.getString(R.string.unbind_device_success));
         assertEquals(0, session.disk.state.binderStat);
         assertEquals(1, list.getCount());
         assertTrue(new AVQuery<>("DevicesTable").whereEqualTo("UserObjectId", owner).find().isEmpty());
         AppDriver.waitFor(5000, () -> new AVQuery<>("ShareDevces").whereEqualTo("DeviceObjID", disk).find().isEmpty());
-        assertEquals(1, new AVQuery<>("ShareDevces").whereEqualTo("objectId", otherShare).find().size());
+        assertEquals(Arrays.asList(0), statuses(otherShare));
     }
 
     @Test
     public void searchListsCloudDisksBesideTheLanOnesMergedByMac() throws Exception {
-        session = new DiskSession(options("bound", "1"));
-        String user = seedUser(PHONE, PASSWORD);
+        session = boundDisk();
+        String user = seedUser(PHONE);
         seedDisk(user, session.disk.state.macHex(), session.disk.state.hostName);
         seedDisk(user, "0A0000000001", "Far-Disk");
         seedShare(user, seedDisk("someone", "0B0000000001", "Friend-Disk"), 0);
         seedShare(user, seedDisk("someone", "0C0000000001", "Asked-Disk"), 1);
         SearchDevicesActivity search = logIn(PHONE);
         ListView list = search.findViewById(R.id.searchDevices_ListView);
-        List<List<String>> rows = Arrays.asList(
-                Arrays.asList(search.getString(R.string.md_name_host_text, "Far-Disk"), search.getString(R.string.remote_text_md)),
-                Arrays.asList(search.getString(R.string.md_name_host_text, "Friend-Disk"), search.getString(R.string.share_device_text)),
-                Arrays.asList(search.getString(R.string.md_name_host_text, session.disk.state.hostName), search.getString(R.string.local_area_network)));
-        AppDriver.waitFor(15000, () -> rows.stream().allMatch(row -> shown(list, row)));
+        String[][] shown = {
+                {search.getString(R.string.md_name_host_text, "Far-Disk"), search.getString(R.string.remote_text_md)},
+                {search.getString(R.string.md_name_host_text, "Friend-Disk"), search.getString(R.string.share_device_text)},
+                {search.getString(R.string.md_name_host_text, session.disk.state.hostName), search.getString(R.string.local_area_network)}};
+        AppDriver.waitFor(15000, () -> Arrays.stream(shown).allMatch(row -> indexOf(list, row) >= 0));
         // The bound disk on the LAN is listed once.
         assertEquals(3, list.getCount());
     }
 
     @Test
     public void ownerManagesSharers() throws Exception {
-        session = new DiskSession(options("bound", "1"));
-        String owner = seedUser(PHONE, PASSWORD);
+        session = boundDisk();
+        String owner = seedUser(PHONE);
         String disk = seedDisk(owner, session.disk.state.macHex(), "Home-Disk");
         String[] shares = new String[5];
         for (int i = 0; i < 5; i++) {
-            shares[i] = seedShare(seedUser("1360000000" + i, PASSWORD), disk, i == 4 ? 1 : i);
+            shares[i] = seedShare(seedUser("1360000000" + i), disk, i == 4 ? 1 : i);
         }
         ShareDeviceManageActivity manage = openManage(onDisk(logIn(PHONE)));
         ViewGroup pending = manage.findViewById(R.id.llayout_tobe_confirmed);
@@ -191,17 +190,13 @@ public class ShareJobsTest {
         DiskSession.dialog(generate.getString(R.string.share_devies_max_tip, 5));
 
         // Reject, restore, delete from the blacklist: each changes the cloud row.
-        row(pending, "13600000004").findViewById(R.id.btn_share_reject).performClick();
-        confirm();
+        confirm(row(pending, "13600000004").findViewById(R.id.btn_share_reject));
         AppDriver.waitFor(5000, () -> !AppDriver.texts(pending).contains("13600000004"));
-        row(history, "13600000003").findViewById(R.id.btn_share_reauthority).performClick();
-        confirm();
+        confirm(row(history, "13600000003").findViewById(R.id.btn_share_reauthority));
         AppDriver.waitFor(5000, () -> AppDriver.texts(authorized).contains("13600000003"));
-        row(blacklist, "13600000002").findViewById(R.id.btn_share_delte).performClick();
-        confirm();
+        confirm(row(blacklist, "13600000002").findViewById(R.id.btn_share_delte));
         AppDriver.waitFor(5000, () -> !AppDriver.texts(blacklist).contains("13600000002"));
-        row(authorized, "13600000003").findViewById(R.id.btn_share_delte).performClick();
-        confirm();
+        confirm(row(authorized, "13600000003").findViewById(R.id.btn_share_delte));
         AppDriver.waitFor(5000, () -> AppDriver.texts(history).contains("13600000003"));
         assertEquals(Arrays.asList(0, 1, -1, 3, -1), statuses(shares));
 
@@ -209,8 +204,7 @@ public class ShareJobsTest {
         row(authorized, "13600000000").performClick();
         Activity info = session.app.follow(5000);
         assertTrue(AppDriver.texts(info.getWindow().getDecorView()).containsAll(Arrays.asList("136****0000", info.getString(R.string.general_user))));
-        click(info, R.id.tv_share_add_blacklist);
-        confirm();
+        confirm(info.findViewById(R.id.tv_share_add_blacklist));
         AppDriver.waitFor(5000, info::isFinishing);
         shadowOf(manage).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         AppDriver.waitFor(5000, () -> AppDriver.texts(blacklist).contains("13600000000"));
@@ -220,7 +214,7 @@ public class ShareJobsTest {
     @Test
     public void scannedTextIsOpenedOrShown() throws Exception {
         session = new DiskSession();
-        seedUser(PHONE, PASSWORD);
+        seedUser(PHONE);
         TwocodeScanActivity scan = openScan(logIn(PHONE));
         // The camera view hands what it decodes to its delegate, the screen.
         scan.onScanQRCodeSuccess("https://example.com/page");
@@ -240,8 +234,8 @@ public class ShareJobsTest {
 
     @Test
     public void qqIotShowsTheDisksUrlAsQrCode() throws Exception {
-        session = new DiskSession(options("bound", "1"));
-        seedDisk(seedUser(PHONE, PASSWORD), session.disk.state.macHex(), "Home-Disk");
+        session = boundDisk();
+        seedDisk(seedUser(PHONE), session.disk.state.macHex(), "Home-Disk");
         MainActivity main = onDisk(logIn(PHONE));
         click(main, R.id.gengduo_icon_text);
         tapItem(main.findViewById(R.id.gv_set_icon), main.getString(R.string.qq_physical_access));
@@ -253,12 +247,12 @@ public class ShareJobsTest {
 
     @Test
     public void sharerBrowsesTheSharedFolderThenLeaves() throws Exception {
-        session = new DiskSession(options("bound", "1"));
+        session = boundDisk();
         new File(session.folder, "partition_1/Share").mkdirs();
         Files.write(new File(session.folder, "partition_1/Share/hello.txt").toPath(), "hi".getBytes());
         Files.write(new File(session.folder, "partition_1/secret.txt").toPath(), "no".getBytes());
         String disk = seedDisk("someone", session.disk.state.macHex(), "Friend-Disk");
-        String share = seedShare(seedUser(PHONE, PASSWORD), disk, 0);
+        String share = seedShare(seedUser(PHONE), disk, 0);
         MainActivity main = onDisk(logIn(PHONE));
         AppDriver.waitFor(10000, () -> AppDriver.texts(main.getWindow().getDecorView()).contains("hello.txt"));
         assertTrue(!AppDriver.texts(main.getWindow().getDecorView()).contains("secret.txt"));
@@ -266,16 +260,16 @@ public class ShareJobsTest {
         AppDriver.waitFor(10000, () -> "partition_1/Share/".equals(MDApplication.shareDevDir));
         // Not the owner: no share tile, no QQ tile.
         click(main, R.id.gengduo_icon_text);
-        List<String> tiles = items(main.findViewById(R.id.gv_set_icon));
-        assertTrue(tiles.contains(main.getString(R.string.scan_qr_code)));
-        assertTrue(!tiles.contains(main.getString(R.string.device_share)) && !tiles.contains(main.getString(R.string.qq_physical_access)));
+        AdapterView<?> tiles = main.findViewById(R.id.gv_set_icon);
+        assertTrue(indexOf(tiles, main.getString(R.string.scan_qr_code)) >= 0);
+        assertTrue(indexOf(tiles, main.getString(R.string.device_share)) < 0 && indexOf(tiles, main.getString(R.string.qq_physical_access)) < 0);
         // The sharer takes the disk off their list.
         MyBindDevicesActivity mine = openMyDisks(main);
         ListView list = mine.findViewById(R.id.lv_my_devices);
         AppDriver.waitFor(5000, () -> list.getCount() == 1);
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unbind_device).performClick();
-        DiskSession.dialog(mine.getString(R.string.sure_to_unbind_share_device, "Friend-Disk")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DiskSession.dialog(mine.getString(R.string.unbind_share_devcie_success)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(mine.getString(R.string.sure_to_unbind_share_device, "Friend-Disk"));
+        ok(mine.getString(R.string.unbind_share_devcie_success));
         assertEquals(SearchDevicesActivity.class, session.app.follow(5000).getClass());
         assertEquals(Arrays.asList(-1), statuses(share));
     }
@@ -285,33 +279,34 @@ public class ShareJobsTest {
     @Test
     public void shareCodesAreCheckedBeforeARequest() throws Exception {
         session = new DiskSession();
-        String me = seedUser(PHONE, PASSWORD);
+        String me = seedUser(PHONE);
         String mine = seedDisk(me, "0A0000000001", "My-Disk");
         String full = seedDisk("someone", "0B0000000001", "Full-Disk");
         for (int i = 0; i < 5; i++) {
             seedShare("sharer" + i, full, 0);
         }
         String friend = seedDisk("someone", "0C0000000001", "Friend-Disk");
-        String banned = seedShare(me, seedDisk("someone", "0D0000000001", "Banned-Disk"), 2);
-        String past = seedShare(me, seedDisk("someone", "0E0000000001", "Past-Disk"), 3);
+        String banned = seedDisk("someone", "0D0000000001", "Banned-Disk");
+        String pastDisk = seedDisk("someone", "0E0000000001", "Past-Disk");
+        seedShare(me, banned, 2);
+        String past = seedShare(me, pastDisk, 3);
         TwocodeScanActivity scan = openScan(logIn(PHONE));
         long now = System.currentTimeMillis();
-        Object[][] cases = {
+        String[][] cases = {
                 {code(friend, now - 31 * 60 * 1000), scan.getString(R.string.dev_share_qrcode_expired)},
                 {code(friend, now + 60 * 1000), scan.getString(R.string.dev_share_qrcode_expired)},
                 {code(full, now - 1000), scan.getString(R.string.share_max_limit_tip, 5)},
-                {code(rowOf("ShareDevces", banned).getString("DeviceObjID"), now - 1000), scan.getString(R.string.alreay_add_blacklist)},
-                {code(rowOf("ShareDevces", past).getString("DeviceObjID"), now - 1000), scan.getString(R.string.apply_suc_wait_by_text)},
+                {code(banned, now - 1000), scan.getString(R.string.alreay_add_blacklist)},
+                {code(pastDisk, now - 1000), scan.getString(R.string.apply_suc_wait_by_text)},
                 {code(friend, now - 29 * 60 * 1000), scan.getString(R.string.apply_suc_wait_by_text)},
                 {code(friend, now - 1000), scan.getString(R.string.applyed_wait_text)},
                 // By now the screen has the user's own disks from the cloud.
                 {code(mine, now - 1000), scan.getString(R.string.not_add_mime_device)}};
-        for (Object[] c : cases) {
-            scan.onScanQRCodeSuccess((String) c[0]);
-            AlertDialog shown = DiskSession.dialog((String) c[1]);
-            shown.dismiss();
+        for (String[] c : cases) {
+            scan.onScanQRCodeSuccess(c[0]);
+            DiskSession.dialog(c[1]).dismiss();
         }
-        assertEquals(1, rowOf("ShareDevces", past).getInt("applyStatus"));
+        assertEquals(Arrays.asList(1), statuses(past));
         assertEquals(1, new AVQuery<>("ShareDevces").whereEqualTo("DeviceObjID", friend).find().size());
     }
 
@@ -322,8 +317,8 @@ public class ShareJobsTest {
         LoginDeviceActivity login = (LoginDeviceActivity) session.tap(session.search(R.id.iv_sso_qq));
         DiskSession.typeLogin(login, DiskSession.ACCOUNT, DiskSession.PASSWORD);
         BindingDeviceActivity bind = (BindingDeviceActivity) session.app.follow(10000);
-        DiskSession.dialog(bind.getString(R.string.this_device_not_binding)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DiskSession.dialog(bind.getString(R.string.binding_success_tip)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(bind.getString(R.string.this_device_not_binding));
+        ok(bind.getString(R.string.binding_success_tip));
         session.app.follow(5000);
         session.app.close();
         later();
@@ -336,33 +331,24 @@ public class ShareJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(7));
     }
 
-    /** Waits until the LAN has found the disk (its row replaces the cloud's); taps that row if asked: the next screen. */
-    private Activity tapLan(SearchDevicesActivity search, boolean tap) throws Exception {
-        ListView list = search.findViewById(R.id.searchDevices_ListView);
-        List<String> lan = Arrays.asList(search.getString(R.string.md_name_host_text, session.disk.state.hostName),
-                search.getString(R.string.local_area_network));
-        final int[] row = {-1};
-        AppDriver.waitFor(15000, () -> (row[0] = indexOf(list, lan)) >= 0);
-        if (!tap) {
-            return null;
-        }
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
-        return session.app.follow(10000);
-    }
-
     /** The phone account logs in from the app's start: the search screen. */
     private SearchDevicesActivity logIn(String phone) throws Exception {
         session.launch();
-        Activity login = session.app.follow(10000);
+        return phoneLogin(session.app.follow(10000), phone);
+    }
+
+    private SearchDevicesActivity phoneLogin(Activity login, String phone) throws Exception {
         ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         click(login, R.id.btn_phone_login);
         return (SearchDevicesActivity) session.app.follow(5000);
     }
 
-    /** Taps the disk found on the LAN and logs in to it (unless its saved credentials do): MainActivity. */
+    /** Taps the disk once the LAN has found it (its row replaces the cloud's), logs in unless saved credentials do: MainActivity. */
     private MainActivity onDisk(SearchDevicesActivity search) throws Exception {
-        Activity next = tapLan(search, true);
+        tapItem(search.findViewById(R.id.searchDevices_ListView),
+                search.getString(R.string.md_name_host_text, session.disk.state.hostName), search.getString(R.string.local_area_network));
+        Activity next = session.app.follow(10000);
         if (next instanceof LoginDeviceActivity) {
             DiskSession.typeLogin((LoginDeviceActivity) next, DiskSession.ACCOUNT, DiskSession.PASSWORD);
             next = session.app.follow(10000);
@@ -373,8 +359,7 @@ public class ShareJobsTest {
     /** The more page's share tile. */
     private ShareDeviceManageActivity openManage(MainActivity main) throws Exception {
         click(main, R.id.gengduo_icon_text);
-        GridView grid = main.findViewById(R.id.gv_set_icon);
-        tapItem(grid, main.getString(R.string.device_share));
+        tapItem(main.findViewById(R.id.gv_set_icon), main.getString(R.string.device_share));
         return (ShareDeviceManageActivity) session.app.follow(5000);
     }
 
@@ -407,11 +392,7 @@ public class ShareJobsTest {
     }
 
     private SearchDevicesActivity logOutAndInByPhone(Activity screen) throws Exception {
-        Activity login = logOut(screen);
-        ((EditText) login.findViewById(R.id.et_phone_number)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-        click(login, R.id.btn_phone_login);
-        return (SearchDevicesActivity) session.app.follow(5000);
+        return phoneLogin(logOut(screen), PHONE);
     }
 
     private SearchDevicesActivity logOutAndInByQq(Activity screen) throws Exception {
@@ -437,10 +418,10 @@ public class ShareJobsTest {
     }
 
     /** An account that already exists in the cloud. */
-    private static String seedUser(String phone, String password) {
+    private static String seedUser(String phone) {
         AVUser user = new AVUser();
         user.setUsername(phone);
-        user.setPassword(password);
+        user.setPassword(PASSWORD);
         user.setMobilePhoneNumber(phone);
         user.put("jylPGID", "JYL_PG_seeded");
         user.signUpInBackground(new SignUpCallback() {
@@ -453,30 +434,18 @@ public class ShareJobsTest {
         return id;
     }
 
-    /** The texts of an adapter view's items. */
-    private static List<String> items(AdapterView<?> view) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            texts.addAll(AppDriver.texts(view.getAdapter().getView(i, null, view)));
-        }
-        return texts;
+    /** Taps the item showing these texts once it is there. */
+    private static void tapItem(AdapterView<?> view, String... texts) throws Exception {
+        int[] i = {-1};
+        AppDriver.waitFor(15000, () -> (i[0] = indexOf(view, texts)) >= 0);
+        view.performItemClick(view.getAdapter().getView(i[0], null, view), i[0], i[0]);
     }
 
-    private static void tapItem(AdapterView<?> view, String text) {
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            List<String> texts = AppDriver.texts(view.getAdapter().getView(i, null, view));
-            if (texts.contains(text)) {
-                view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
-    }
-
-    private static Map<String, String> options(String key, String value) {
+    /** A disk the stand-in says is bound already. */
+    private static DiskSession boundDisk() throws Exception {
         Map<String, String> options = new HashMap<>();
-        options.put(key, value);
-        return options;
+        options.put("bound", "1");
+        return new DiskSession(options);
     }
 
     /** A disk the cloud has bound to owner already (Dev_mac without colons, as binding writes it). */
@@ -488,7 +457,8 @@ public class ShareJobsTest {
 
     /** A share of disk with user, in this state (as the scanner and the owner's screens write it). */
     private static String seedShare(String user, String disk, int applyStatus) throws Exception {
-        String name = rowExists("_User", user) ? rowOf("_User", user).getString("username") : user;
+        List<AVObject> users = rows("_User", user);
+        String name = users.isEmpty() ? user : users.get(0).getString("username");
         return seed("ShareDevces", "UserObjectId", user, "DeviceObjID", disk, "showName", name, "authority", 2, "applyStatus", applyStatus);
     }
 
@@ -501,19 +471,16 @@ public class ShareJobsTest {
         return row.getObjectId();
     }
 
-    private static boolean rowExists(String className, String id) throws Exception {
-        return !new AVQuery<>(className).whereEqualTo("objectId", id).find().isEmpty();
-    }
-
-    private static AVObject rowOf(String className, String id) throws Exception {
-        return AVObject.createWithoutData(className, id).fetch();
+    private static List<AVObject> rows(String className, String id) throws Exception {
+        return new AVQuery<>(className).whereEqualTo("objectId", id).find();
     }
 
     /** Each share's applyStatus, -1 once deleted. */
     private static List<Integer> statuses(String... shares) throws Exception {
         List<Integer> out = new ArrayList<>();
         for (String id : shares) {
-            out.add(rowExists("ShareDevces", id) ? rowOf("ShareDevces", id).getInt("applyStatus") : -1);
+            List<AVObject> row = rows("ShareDevces", id);
+            out.add(row.isEmpty() ? -1 : row.get(0).getInt("applyStatus"));
         }
         return out;
     }
@@ -533,26 +500,24 @@ public class ShareJobsTest {
         throw new AssertionError("no row " + text);
     }
 
-    private static boolean shown(ListView list, List<String> texts) {
-        return indexOf(list, texts) >= 0;
-    }
-
-    /** The first row showing all these texts, or -1. */
-    private static int indexOf(ListView list, List<String> texts) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (AppDriver.texts(list.getAdapter().getView(i, null, list)).containsAll(texts)) {
+    /** The first item showing all these texts, or -1. */
+    private static int indexOf(AdapterView<?> view, String... texts) {
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (AppDriver.texts(view.getAdapter().getView(i, null, view)).containsAll(Arrays.asList(texts))) {
                 return i;
             }
         }
         return -1;
     }
 
-    private static View rowOf(ListView list, String text) {
-        return list.getAdapter().getView(indexOf(list, Arrays.asList(text)), null, list);
+    /** OK on the dialog showing message. */
+    private static void ok(String message) throws Exception {
+        DiskSession.dialog(message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** OK on the dialog shown last. */
-    private static void confirm() {
+    /** Taps button, then OK on the dialog it shows. */
+    private static void confirm(View button) {
+        button.performClick();
         DiskSession.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
