@@ -464,7 +464,7 @@ public class LocalFileListAddTool {
 					// Select-all sends the count without the parent-folder row. Deselect-all sends
 					// no count.
 					MainActivityEvent mainActivityEvent = new MainActivityEvent(4);
-					mainActivityEvent.cont = selectable(swipFreshTagEntity.fileLists);
+					mainActivityEvent.cont = MDFileListAddTool.checkableCount(swipFreshTagEntity.fileLists);
 					EventBus.getDefault().post(mainActivityEvent);
 				} else {
 					EventBus.getDefault().post(new MainActivityEvent(4));
@@ -478,20 +478,6 @@ public class LocalFileListAddTool {
 				swipFreshTagEntity.commonAdapter.notifyDataSetChanged();
 			}
 		}
-	}
-
-	/**
-	 * Rows that can be checked: all but the parent-folder row, which root lists and category lists
-	 * do not have.
-	 */
-	private static int selectable(List<FileEntity> fileLists) {
-		int n = 0;
-		for (FileEntity fileEntity : fileLists) {
-			if (!fileEntity.goup) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	public boolean goBack() {
@@ -578,11 +564,11 @@ public class LocalFileListAddTool {
 							if (item.checked) {// 选中
 								MainActivityEvent mainActivityEvent = new MainActivityEvent(3, true);
 								// The count excludes the parent-folder row.
-								mainActivityEvent.cont = selectable(tagEntity.fileLists);
+								mainActivityEvent.cont = MDFileListAddTool.checkableCount(tagEntity.fileLists);
 								EventBus.getDefault().post(mainActivityEvent);
 							} else {// 反选
 								MainActivityEvent mainActivityEvent = new MainActivityEvent(3, false);
-								mainActivityEvent.cont = selectable(tagEntity.fileLists);
+								mainActivityEvent.cont = MDFileListAddTool.checkableCount(tagEntity.fileLists);
 								EventBus.getDefault().post(mainActivityEvent);
 							}
 							notifyDataSetChanged();

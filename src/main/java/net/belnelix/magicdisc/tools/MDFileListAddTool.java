@@ -396,9 +396,10 @@ public class MDFileListAddTool {
     }
 
     /**
-     * Rows that can be checked: all but the parent-directory row.
+     * Rows that can be checked: all but the parent-directory row, which root and category lists
+     * do not have (LocalFileListAddTool counts its rows with it too).
      */
-    private static int checkableCount(List<FileEntity> fileLists) {
+    static int checkableCount(List<FileEntity> fileLists) {
         int count = 0;
         for (FileEntity fileEntity : fileLists) {
             if (!fileEntity.goup) count++;
