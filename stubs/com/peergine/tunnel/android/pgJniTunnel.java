@@ -1,6 +1,7 @@
 /* Stand-in for the Peergine tunnel's pgJniTunnel (the native peer-to-peer library is not served,
- * and its relay service is not rebuilt). Start/Stop only mark the tunnel running; the relay
- * configuration is kept but never contacted. ConnectAdd opens the client address on this machine
+ * and its relay service is not rebuilt). Start reads the config file it is handed (an error when it
+ * can't) and marks the tunnel running, Stop ends it; the relay configuration is kept but never
+ * contacted. ConnectAdd opens the client address on this machine
  * and relays every connection to it over TCP to the peer's listen address, also on this machine:
  * the "peer" is whatever listens there, e.g. a disk stand-in on 127.0.0.1:10246, :80 and :8088.
  * -Dtunnel.peer.host=<address> sends the relayed traffic to that host instead, with the same port.
@@ -13,6 +14,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,6 +27,7 @@ public class pgJniTunnel {
     private static final int ERR_BAD_ADDR = 2;
     private static final int ERR_NO_CONNECT = 3;
     private static final int ERR_BIND = 4;
+    private static final int ERR_NO_CFG = 5;
 
     public static class OutStatus {
     }
@@ -41,6 +46,7 @@ public class pgJniTunnel {
 
     private static boolean running;
     private static String sCfgParam = "";
+    private static String sCfgFile = "";
     private static String sSysInfo = "";
     /* key: peer ID, type, encryption and listen address */
     private static final Map<String, Relay> relays = new HashMap<>();
@@ -51,6 +57,11 @@ public class pgJniTunnel {
     }
 
     public static synchronized int Start(String sCfgPath, String sInfo) {
+        try {
+            sCfgFile = new String(Files.readAllBytes(Paths.get(sCfgPath)), StandardCharsets.UTF_8);
+        } catch (IOException | RuntimeException e) {
+            return ERR_NO_CFG;
+        }
         sSysInfo = sInfo;
         running = true;
         return 0;
@@ -78,7 +89,7 @@ public class pgJniTunnel {
         if (!running) {
             return ERR_NOT_RUNNING;
         }
-        outComment.sComment = sSysInfo + ", relay config " + sCfgParam.length() + " chars, " + relays.size() + " connect(s)";
+        outComment.sComment = sSysInfo + ", config file " + sCfgFile.length() + " chars, relay config " + sCfgParam.length() + " chars, " + relays.size() + " connect(s)";
         return 0;
     }
 

@@ -19,6 +19,9 @@ import android.text.format.Formatter;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +35,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
 
 import net.belnelix.magicdisc.activity.AboutActivity;
 import net.belnelix.magicdisc.activity.HelperActivity;
@@ -174,6 +181,20 @@ public class AppSettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The first view of this type under root. */
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static List<String> texts(Activity screen) {
         return AppDriver.texts(screen.getWindow().getDecorView());
     }
@@ -236,6 +257,33 @@ public class AppSettingsJobsTest {
         for (int id : switches) {
             assertFalse(((CompoundButton) settings.findViewById(id)).isChecked());
         }
+    }
+
+    /** Signed in, feedback opens its screen: sent messages are kept for the user and listed on reopening. */
+    @Test
+    public void feedbackIsSentAndListedAgain() throws Exception {
+        DiskSession.typeLogin((LoginDeviceActivity) session.tap(session.search(R.id.iv_sso_qq)), DiskSession.ACCOUNT, DiskSession.PASSWORD);
+        Activity bind = app.follow(10000);
+        press(DiskSession.dialog(bind.getString(R.string.this_device_not_binding)), DialogInterface.BUTTON_POSITIVE);
+        press(DiskSession.dialog(bind.getString(R.string.binding_success_tip)), DialogInterface.BUTTON_POSITIVE);
+        SettingsActivity settings = settings((MainActivity) app.follow(5000));
+        Activity feedback = open(settings, R.id.settingsActivity_feedback);
+        EditText box = first(feedback.getWindow().getDecorView(), EditText.class);
+        // An empty message is not sent.
+        for (String message : new String[] {" ", "The list is slow", "Thanks"}) {
+            box.setText(message);
+            first(feedback.getWindow().getDecorView(), Button.class).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> kept = new ArrayList<>();
+        for (AVObject row : new AVQuery<>("Feedback").whereEqualTo("user", AVUser.getCurrentUser().getObjectId()).find()) {
+            kept.add(row.getString("content"));
+        }
+        assertEquals("[The list is slow, Thanks]", kept.toString());
+        feedback.finish();
+        app.endFinished();
+        Activity again = open(settings, R.id.settingsActivity_feedback);
+        AppDriver.waitFor(5000, () -> texts(again).containsAll(kept));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.belnelix.magicdisc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -171,6 +174,10 @@ public class DeviceJobsTest {
         deleteTree(wechat);
         assertEquals(MainActivity.class, session.tap(search).getClass());
         assertTrue(MDApplication.getDevicesEntity().useIP.startsWith("127.0.0.1:"));
+        // The tunnel started from the copy of its config asset.
+        try (InputStream asset = search.getAssets().open("MDTunnel.cfg")) {
+            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(new File(search.getFilesDir(), "MDTunnel.cfg").toPath()));
+        }
         // MainActivity makes its backup folders on the disk through the tunnel.
         AppDriver.waitFor(10000, wechat::isDirectory);
     }

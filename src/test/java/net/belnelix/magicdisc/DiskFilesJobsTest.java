@@ -358,7 +358,8 @@ public class DiskFilesJobsTest {
         TextView count = main.findViewById(R.id.check_sum);
         assertEquals(main.getString(R.string.yixuan_text, 0), count.getText().toString());
         click(row(part, "a.png"));
-        click(row(part, "dir"));
+        // A row's arrow checks it as a tap does, and the count follows.
+        click(row(part, "dir").findViewById(R.id.list_item_open_moreAction));
         assertEquals(main.getString(R.string.yixuan_text, 2), count.getText().toString());
         click(main.findViewById(R.id.l_multiselect_container));
         assertEquals(main.getString(R.string.yixuan_text, p1.list().length), count.getText().toString());

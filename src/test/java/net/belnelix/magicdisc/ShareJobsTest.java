@@ -93,7 +93,7 @@ public class ShareJobsTest {
         session = new DiskSession();
         seedUser(PHONE);
         MainActivity main = bindAsOwner();
-        // The owner's next visit: the disk is found to be theirs, the more page offers sharing.
+        // Right after the bind the disk is found to be theirs: the more page offers sharing.
         ShareDeviceManageActivity manage = openManage(main);
         click(manage, R.id.tv_share_text);
         GenerateTwocodeActivity generate = (GenerateTwocodeActivity) session.app.follow(5000);
@@ -312,18 +312,14 @@ public class ShareJobsTest {
 
     /* ---------- steps ---------- */
 
-    /** A stand-in QQ user binds the disk over the LAN; on the next start the disk is theirs: MainActivity. */
+    /** A stand-in QQ user binds the disk over the LAN: MainActivity, right after the bind. */
     private MainActivity bindAsOwner() throws Exception {
         LoginDeviceActivity login = (LoginDeviceActivity) session.tap(session.search(R.id.iv_sso_qq));
         DiskSession.typeLogin(login, DiskSession.ACCOUNT, DiskSession.PASSWORD);
         BindingDeviceActivity bind = (BindingDeviceActivity) session.app.follow(10000);
         ok(bind.getString(R.string.this_device_not_binding));
         ok(bind.getString(R.string.binding_success_tip));
-        session.app.follow(5000);
-        session.app.close();
-        later();
-        session.launch();
-        return onDisk((SearchDevicesActivity) session.app.follow(10000));
+        return (MainActivity) session.app.follow(5000);
     }
 
     /** Time passes (the search screen searches again only 6.6 s after its last search). */

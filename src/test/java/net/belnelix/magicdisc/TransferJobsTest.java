@@ -339,6 +339,12 @@ public class TransferJobsTest {
         click(main.findViewById(R.id.flayout_select_container));
         row(main, "Notes").performClick();
         assertEquals("Selected: 2", selectAll(main, "a.txt"));
+        // A row's arrow unchecks and checks it as a tap does, and the count follows.
+        TextView count = main.findViewById(R.id.check_sum);
+        row(main, "a.txt").findViewById(R.id.list_item_open_moreAction).performClick();
+        assertEquals("Selected: 1", count.getText().toString());
+        row(main, "a.txt").findViewById(R.id.list_item_open_moreAction).performClick();
+        assertEquals("Selected: 2", count.getText().toString());
         click(main.findViewById(R.id.yidong_icon_text));
         pickFolder(main, "Box");
         gone(main, "a.txt");

@@ -285,6 +285,8 @@ public class BindingDeviceActivity extends BaseActivity implements View.OnClickL
             @Override
             public void done(AVException e) {
                 if (e == null) {
+                    // 绑定已写入云端，重新检查共享状态
+                    MDApplication.checkIsShare(deviceInfo);
                     //上传完毕通知盒子端
                     String strContentReq;//准备要发送的主体内容Json字符串
                     strContentReq = "{\"REQ_TYPE\":27}";

@@ -706,6 +706,9 @@ public class LocalFileListAddTool {
 					public void onClick(View v) {
 						if (tagEntity.isMultiSelectedState) {
 							item.checked = !item.checked;
+							MainActivityEvent mainActivityEvent = new MainActivityEvent(3, item.checked);
+							mainActivityEvent.cont = MDFileListAddTool.checkableCount(tagEntity.fileLists);
+							EventBus.getDefault().post(mainActivityEvent);
 						} else {
 							item.actionVisible = !item.actionVisible;
 							if (null != tagEntity.preOPenMoreacion) {

@@ -587,9 +587,13 @@ public class MDFileListAddTool {
                     @Override
                     public void onClick(View v) {//显示更多
                         // In multi-select the more button acts as a check toggle instead of
-                        // opening the panel.
-                        if (tagEntity.isMultiSelectedState) item.checked = !item.checked;
-                        else {
+                        // opening the panel, and posts the count as a row tap does.
+                        if (tagEntity.isMultiSelectedState) {
+                            item.checked = !item.checked;
+                            MainActivityEvent mainActivityEvent = new MainActivityEvent(3, item.checked);
+                            mainActivityEvent.cont = checkableCount(tagEntity.fileLists);
+                            EventBus.getDefault().post(mainActivityEvent);
+                        } else {
                             item.actionVisible = !item.actionVisible;
                             // Only one action panel is open at a time. Opening one closes the
                             // previously remembered row and then remembers this row.
