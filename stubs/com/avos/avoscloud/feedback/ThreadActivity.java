@@ -54,27 +54,24 @@ public class ThreadActivity extends Activity {
         root.addView(send);
         setContentView(root);
 
-        AVUser user = AVUser.getCurrentUser();
-        if (user != null) {
-            FeedbackAgent.thread(user).findInBackground(new FindCallback<AVObject>() {
-                @Override
-                public void done(List<AVObject> list, AVException e) {
-                    for (int i = 0; list != null && i < list.size(); i++) {
-                        show(list.get(i).getString("content"));
-                    }
+        // Opened only for a signed-in user (the app checks before it calls the agent).
+        FeedbackAgent.thread(AVUser.getCurrentUser()).findInBackground(new FindCallback<AVObject>() {
+            @Override
+            public void done(List<AVObject> list, AVException e) {
+                for (AVObject message : list) {
+                    show(message.getString("content"));
                 }
-            });
-        }
+            }
+        });
     }
 
     private void send() {
         final String content = input.getText().toString().trim();
-        AVUser user = AVUser.getCurrentUser();
-        if (content.isEmpty() || user == null) {
+        if (content.isEmpty()) {
             return;
         }
         AVObject message = new AVObject(FeedbackAgent.FEEDBACK);
-        message.put("user", user.getObjectId());
+        message.put("user", AVUser.getCurrentUser().getObjectId());
         message.put("content", content);
         message.saveInBackground(new SaveCallback() {
             @Override

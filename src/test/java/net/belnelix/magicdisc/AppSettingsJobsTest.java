@@ -269,10 +269,11 @@ public class AppSettingsJobsTest {
         SettingsActivity settings = settings((MainActivity) app.follow(5000));
         Activity feedback = open(settings, R.id.settingsActivity_feedback);
         EditText box = first(feedback.getWindow().getDecorView(), EditText.class);
+        Button send = first(feedback.getWindow().getDecorView(), Button.class);
         // An empty message is not sent.
         for (String message : new String[] {" ", "The list is slow", "Thanks"}) {
             box.setText(message);
-            first(feedback.getWindow().getDecorView(), Button.class).performClick();
+            send.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         List<String> kept = new ArrayList<>();
