@@ -227,6 +227,9 @@ public class AccountSettingsActivity extends BaseActivity implements TextView.On
                                 KTools.showDialog(AccountSettingsActivity.this,
                                         KTools.getStr8Res(AccountSettingsActivity.this,R.string.request_type_no_301));
                             }
+                        }else{
+                            KTools.showDialog(AccountSettingsActivity.this,
+                                    KTools.getStr8Res(AccountSettingsActivity.this,R.string.request_interface_return_null));
                         }
                     }
                 });
