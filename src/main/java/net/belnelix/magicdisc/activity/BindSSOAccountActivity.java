@@ -143,21 +143,26 @@ public class BindSSOAccountActivity extends BaseActivity implements UMAuthListen
         if (!TextUtils.isEmpty(avUser.getMobilePhoneNumber())) {
             tvMyPhone.setSelected(true);
         }
-        // The check is a substring match on the string form of authData, so a platform counts as
-        // linked whenever "weibo", "weixin" or "qq" appears anywhere in it.
+        // A platform counts as linked when authData has an entry keyed "weibo", "weixin" or "qq".
         Object authData = avUser.get("authData");
         if (authData != null) {
-            String strAuthData = authData.toString();
-            if (strAuthData.contains("weibo")) {
+            if (isLinked(authData, "weibo")) {
                 tvMyWeibo.setSelected(true);
             }
-            if (strAuthData.contains("weixin")) {
+            if (isLinked(authData, "weixin")) {
                 tvMyWeixin.setSelected(true);
             }
-            if (strAuthData.contains("qq")) {
+            if (isLinked(authData, "qq")) {
                 tvMyQq.setSelected(true);
             }
         }
+    }
+
+    private boolean isLinked(Object authData, String platform) {
+        if (authData instanceof Map) {
+            return ((Map<?, ?>) authData).containsKey(platform);
+        }
+        return authData.toString().contains(platform);
     }
 
     @OnClick({R.id.tv_go_back, R.id.tv_my_phone, R.id.tv_my_qq, R.id.tv_my_weibo, R.id.tv_my_weixin})
