@@ -16,6 +16,7 @@ import com.litesuits.android.log.Log;
 import com.zhy.adapter.abslistview.CommonAdapter;
 import com.zhy.adapter.abslistview.ViewHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.belnelix.magicdisc.BaseActivity;
@@ -142,10 +143,10 @@ public class ConnectionDevicesActivity extends BaseActivity implements AdapterVi
 
     //列表显示在线设备
     private void initListView() {
-        // May be null if the JSON has no client list. The adapter and the empty check below both
-        // receive that value.
+        // May be null if the JSON has no client list. The adapter then receives an empty list,
+        // while the empty check below still receives the null value.
         clients_lists = devicesEntity.getCLIENTS_LISTS();
-        commonAdapter = new CommonAdapter<ResConnDevicesEntity.CLIENTSLISTSBean>(ConnectionDevicesActivity.this, R.layout.connectiondevicesactivity_list_item, clients_lists) {
+        commonAdapter = new CommonAdapter<ResConnDevicesEntity.CLIENTSLISTSBean>(ConnectionDevicesActivity.this, R.layout.connectiondevicesactivity_list_item, clients_lists != null ? clients_lists : new ArrayList<ResConnDevicesEntity.CLIENTSLISTSBean>()) {
             @Override
             protected void convert(ViewHolder viewHolder, ResConnDevicesEntity.CLIENTSLISTSBean item, int position) {
                 viewHolder.setText(R.id.connectionDevicesActivity_list_item_name, KTools.getStr8Res2(ConnectionDevicesActivity.this, R.string.zhu_ji_ming, item.getHOST_NAME()));
