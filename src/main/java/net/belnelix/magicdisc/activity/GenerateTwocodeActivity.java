@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.util.List;
 
 import net.belnelix.magicdisc.BaseActivity;
@@ -132,13 +133,17 @@ public class GenerateTwocodeActivity extends BaseActivity implements UMShareList
           }
           File file = new File(Environment.getExternalStorageDirectory(), "magicdisc_qr.jpg");
           FileOutputStream fileOutputStream = new FileOutputStream(file);
-          // JPEG at quality 100, the highest setting.
-          qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+          try {
+            // JPEG at quality 100, the highest setting.
+            qrCode.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+          } finally {
+            fileOutputStream.close();
+          }
           KTools.showToastorLong(
               GenerateTwocodeActivity.this,
               KTools.getStr8Res(GenerateTwocodeActivity.this, R.string.saved_pic_tip)
           );
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
           KTools.showToastorLong(
               GenerateTwocodeActivity.this,
               KTools.getStr8Res2(GenerateTwocodeActivity.this, R.string.save_error_tip, e.getMessage())
