@@ -296,7 +296,7 @@ public class AVUser extends AVObject {
             if (dirty.contains("username") && getUsername() != null
                     && CloudStore.taken(USERS, "username", getUsername(), objectId)) {
                 revert("username");
-                return new AVException(202, "Username has already been taken.");
+                return new AVException(AVException.USERNAME_TAKEN, "Username has already been taken.");
             }
             if (dirty.contains("mobilePhoneNumber") && getMobilePhoneNumber() != null
                     && CloudStore.taken(USERS, "mobilePhoneNumber", getMobilePhoneNumber(), objectId)) {

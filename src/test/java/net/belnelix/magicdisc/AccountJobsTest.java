@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
@@ -233,6 +234,15 @@ public class AccountJobsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.cancel_bind_success, str(R.string.sso_qq)),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(AVUser.getCurrentUser().get("authData").toString().contains("qq"));
+    }
+
+    @Test
+    public void thirdPartySignInKeepsItsTunnelIdWhenItsNameIsTaken() throws Exception {
+        seedUser("QQ user", "secret1");
+        click(start(), R.id.iv_sso_qq);
+        assertEquals(SearchDevicesActivity.class, app.follow(3000).getClass());
+        String id = AVUser.getCurrentUser().getString("jylPGID");
+        AppDriver.waitFor(3000, () -> new AVQuery<>("_User").whereEqualTo("jylPGID", id).find().size() == 1);
     }
 
     @Test

@@ -267,6 +267,8 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                 if (e == null) {
 
                     String jylPGID = avUser.getString("jylPGID");
+                    final boolean newPGID = TextUtils.isEmpty(jylPGID);
+                    final String oldUsername = avUser.getUsername();
                     if (TextUtils.isEmpty(jylPGID)) {
                         // 产生唯一ID标识
                         jylPGID = "JYL_PG_" + MD5.md5(UUID.randomUUID().toString());
@@ -285,7 +287,15 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                     String loginToken = "jyl" + SystemClock.uptimeMillis();
                     avUser.put("loginToken", loginToken);
                     PreferencesTool.put("loginToken", loginToken);
-                    avUser.saveInBackground();
+                    avUser.saveInBackground(new SaveCallback() {
+                        @Override
+                        public void done(AVException ex) {
+                            if (ex != null && newPGID && ex.getCode() == AVException.USERNAME_TAKEN) {
+                                avUser.setUsername(oldUsername);
+                                avUser.saveInBackground();
+                            }
+                        }
+                    });
                     if (!PGTunnelStartTool.getTunnelStatus()) {
                         PGTunnelStartTool.getInstance(jylPGID).start();
                     }
