@@ -816,7 +816,7 @@ public class MUDFileChoiceTargetActivity extends BaseActivity {
                                 byte[] copyOfRange = KTools.copyOfRange(content, length);
                                 String jsonString = new String(copyOfRange);
                                 ResBaseJsonEntity responseBase = JSON.parseObject(jsonString, ResBaseJsonEntity.class);
-                                int rsp_code = responseBase.getRSP_CODE();
+                                int rsp_code = responseBase == null ? -1 : responseBase.getRSP_CODE();
                                 if (rsp_code == 0) {
                                     tagEntity.isRefresh = true;
                                     tagEntity.pager = 0;
