@@ -304,6 +304,26 @@ public class TransferJobsTest {
         assertNull(rowIn(page(again, 2), "b.bin"));
     }
 
+    /** Quitting while a download runs pauses it: it does not run on to its end. */
+    @Test
+    public void quitPausesRunningTransfers() throws Exception {
+        session = new DiskSession(new HashMap<>(Collections.singletonMap("rate", "100000")));
+        write(disk("a.bin"), bytes(300000));
+        MainActivity main = session.login();
+        row(main, "partition_1").performClick();
+        more(main, "a.bin", R.id.list_item_action_download);
+        pickFolder(main);
+        main.onBackPressed(); // up from partition_1
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.have_task_quit_tip, main.getString(R.string.is_sure_quit_md)),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        ok();
+        // The download would take 3 s; the app's main thread runs meanwhile.
+        long end = System.currentTimeMillis() + 4000;
+        AppDriver.waitFor(5000, () -> System.currentTimeMillis() > end);
+        assertTrue(phone("a.bin").length() < 300000);
+    }
+
     // ---- rules ----
 
     /** A move whose copy fails (into its own folder or sub-folder) leaves the source as it was. */

@@ -47,6 +47,7 @@ import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.litesuits.android.log.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -887,13 +888,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         KTools.showDialog(this, UpDownTaskingTool.isTasking() ? KTools.getStr8Res2(this, R.string.have_task_quit_tip, msg) : msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (!UpDownTaskingTool.isTasking()) {
-                    UpDownTaskingTool.pauseAllTask();
-                    if (deviceInfo != null && deviceInfo.pgConnTool != null) {
-                        deviceInfo.pgConnTool.delete();
-                    }
-                    PGTunnelStartTool.tunnelStop();
+                UpDownTaskingTool.pauseAllTask();
+                if (deviceInfo != null && deviceInfo.pgConnTool != null) {
+                    deviceInfo.pgConnTool.delete();
                 }
+                PGTunnelStartTool.tunnelStop();
                 EventBus.getDefault().post(new EventBusMessage(51));
                 MDApplication.setDevicesEntity(null);
                 MainActivity.this.finish();
@@ -989,7 +988,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * 拍照*
      */
     public void cameraPullPhoto() {
-        takePhoto.onPickFromCapture(configTakePhoto());
+        Uri uri = configTakePhoto();
+        if (uri != null) {
+            takePhoto.onPickFromCapture(uri);
+        }
     }
 
     /**
@@ -1007,6 +1009,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private Uri configTakePhoto() {
         File dir = this.getExternalFilesDir("CardPhoto");
+        // 外部存储目录可能无法获取
+        if (dir == null) {
+            KTools.showDialog(this, KTools.getStr8Res(this, R.string.huange_shoujiba));
+            return null;
+        }
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -1385,24 +1392,34 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             HashSet<String> hashValue = new HashSet<>();
             ContentResolver result = MDApplication.getAPPContext().getContentResolver();
             Cursor cursorList = result.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            FileOutputStream vcardWriter = null;
+            try {
             if (cursorList != null && cursorList.getCount() > 0) {
                 final String vcfPath = "CONTACTS.vcf";// 相对路径
                 File namContacts = new File(MDApplication.getAPPContext().getFilesDir(), vcfPath);// 私有目录
                 if (namContacts.exists()) {
                     namContacts.delete();// 删除
                 }
-                FileOutputStream vcardWriter = new FileOutputStream(namContacts, false);
+                vcardWriter = new FileOutputStream(namContacts, false);
                 cursorList.moveToFirst();
                 while (nCount < cursorList.getCount()) {// 查询手机联系人信息
                     String strKey = cursorList.getString(cursorList.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, strKey);
                     AssetFileDescriptor fd = MDApplication.getAPPContext().getContentResolver().openAssetFileDescriptor(uri, "r");
                     if (fd != null) {
-                        FileInputStream fis = fd.createInputStream();//读取数据库
-                        byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                        fis.read(buf);
-                        vcard = new String(buf);
-                        hashValue.add(vcard);
+                        try {
+                            FileInputStream fis = fd.createInputStream();//读取数据库
+                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                            byte[] buf = new byte[4096];
+                            int len;
+                            while ((len = fis.read(buf)) != -1) {
+                                bos.write(buf, 0, len);
+                            }
+                            vcard = new String(bos.toByteArray());
+                            hashValue.add(vcard);
+                        } finally {
+                            fd.close();
+                        }
                     }
                     cursorList.moveToNext();
                     ++nCount;
@@ -1419,6 +1436,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     fe.isUpload = true;
                     fe.downOrupFilePath = path.startsWith("/") ? path : "/" + path;
                     fe.downOrup(deviceInfo);
+                }
+            }
+            } finally {
+                if (vcardWriter != null) {
+                    vcardWriter.close();
+                }
+                if (cursorList != null) {
+                    cursorList.close();
                 }
             }
         } catch (Exception e) {
