@@ -145,6 +145,10 @@ public class ShareJobsTest {
         assertTrue(new AVQuery<>("DevicesTable").whereEqualTo("UserObjectId", owner).find().isEmpty());
         AppDriver.waitFor(5000, () -> new AVQuery<>("ShareDevces").whereEqualTo("DeviceObjID", disk).find().isEmpty());
         assertEquals(Arrays.asList(0), statuses(otherShare));
+        // Unbinding the last disk listed shows the no-disk hint again.
+        confirm(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unbind_device));
+        AppDriver.waitFor(5000, () -> list.getCount() == 0);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_no_dev).getVisibility());
     }
 
     @Test

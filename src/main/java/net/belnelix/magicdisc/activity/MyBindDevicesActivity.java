@@ -113,7 +113,7 @@ public class MyBindDevicesActivity extends BaseActivity {
       // Appends to what is already listed rather than replacing it.
       devicesEntities.addAll(MDApplication.devicesLists);
       commonAdapter.notifyDataSetChanged();
-      // The empty-list hint is only ever hidden here, never shown again.
+      // The empty-list hint is hidden here and shown again when an unbind empties the list.
       if (!devicesEntities.isEmpty()) {
         if (tvNoDev.getVisibility() == View.VISIBLE) {
           tvNoDev.setVisibility(View.GONE);
@@ -248,6 +248,9 @@ public class MyBindDevicesActivity extends BaseActivity {
           if (e == null) {
             devicesEntities.remove(item);
             commonAdapter.notifyDataSetChanged();
+            if (devicesEntities.isEmpty()) {
+              tvNoDev.setVisibility(View.VISIBLE);
+            }
             // Finish every activity before starting the search screen, so it becomes the only one
             // on the back stack.
             if (isLogCurr) {
@@ -319,6 +322,9 @@ public class MyBindDevicesActivity extends BaseActivity {
                                 KTools.dissmissFlowerPregress();
                                 devicesEntities.remove(item);
                                 commonAdapter.notifyDataSetChanged();
+                                if (devicesEntities.isEmpty()) {
+                                  tvNoDev.setVisibility(View.VISIBLE);
+                                }
                                 // 先清空本数此设备下所有的分享用户
                                 clearAllShareUser();
                                 KTools.showDialog2(MyBindDevicesActivity.this,
@@ -359,6 +365,12 @@ public class MyBindDevicesActivity extends BaseActivity {
                               query.findInBackground(new FindCallback<AVObject>() {
                                 @Override
                                 public void done(List<AVObject> avObjects, AVException e) {
+                                  if (e != null) {
+                                    e.printStackTrace();
+                                    KTools.showDialog(MyBindDevicesActivity.this, KTools.getStr8Res(
+                                        MyBindDevicesActivity.this,
+                                        R.string.cancel_server_bind_failure));
+                                  }
                                   // A failed query gives no list; nothing is deleted then.
                                   if (avObjects != null) {
                                     for (AVObject obj : avObjects) {
