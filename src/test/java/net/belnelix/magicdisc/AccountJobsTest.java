@@ -364,6 +364,13 @@ public class AccountJobsTest {
             assertEquals(c[2], message(dialog()));
             dialog().dismiss();
         }
+        // with no hash kept on the phone, the cloud alone checks the old password
+        PreferencesTool.removeKey("LeanCloudPWD");
+        type(edit, R.id.old_pwd, "wrong12");
+        type(edit, R.id.new_pwd, "newpass1");
+        click(edit, R.id.pwd_btn_ok);
+        AppDriver.waitFor(3000, () -> str(R.string.old_pwd_error_re).equals(message(dialog())));
+        dialog().dismiss();
         // the password changed elsewhere: the cloud answers 210 for the old one
         AVUser.getCurrentUser().updatePasswordInBackground("secret1", "other12", new UpdatePasswordCallback() {
             @Override

@@ -268,9 +268,9 @@ public class MyInfoEditActivity extends BaseActivity implements TakePhoto.TakeRe
             return;
         }
         String localHistoryLeanCloudPwd = PreferencesTool.getString("LeanCloudPWD", null);
-        // The old password is checked locally against the stored MD5 before any network request is
-        // made.
-        if (!localHistoryLeanCloudPwd.equals(CryptLib.md5(oldPWDStr))) {
+        // When an MD5 is stored, the old password is checked locally against it before any network
+        // request is made.
+        if (localHistoryLeanCloudPwd != null && !localHistoryLeanCloudPwd.equals(CryptLib.md5(oldPWDStr))) {
             KTools.showDialog(this, KTools.getStr8Res(this, R.string.old_pwd_error_re));
             return;
         }
@@ -504,15 +504,27 @@ public class MyInfoEditActivity extends BaseActivity implements TakePhoto.TakeRe
     @Override
     public void takeFail(TResult result, String msg) {
         Log.i("takeFail:" + msg);
-        // A failed pick discards any earlier picked path, so saving skips the upload.
+        // A failed pick discards any earlier picked path, so saving skips the upload, and the stored
+        // portrait is shown again.
         camearPicPath = null;
+        showStoredPortrait();
     }
 
     @Override
     public void takeCancel() {
         Log.i(getResources().getString(R.string.msg_operation_canceled));
-        // Cancelling also discards any earlier picked path.
+        // Cancelling also discards any earlier picked path and shows the stored portrait again.
         camearPicPath = null;
+        showStoredPortrait();
+    }
+
+    private void showStoredPortrait() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GlideTool.showRoundPortrait(MyInfoEditActivity.this, LeanCloudTool.getUserPortrait(MyInfoEditActivity.this, avUser), ivUserProtrait, R.drawable.icon_portrait_edit);
+            }
+        });
     }
 
     @Override
