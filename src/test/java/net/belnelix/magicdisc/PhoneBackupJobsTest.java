@@ -279,7 +279,8 @@ public class PhoneBackupJobsTest {
 
     /**
      * Android's contacts provider as far as the app uses it: the contacts with their lookup keys,
-     * and each contact's vCard (contacts/as_vcard/<lookup key>) as a file of known length.
+     * and each contact's vCard (contacts/as_vcard/<lookup key>) as a file whose length it does not
+     * declare (-1), as a provider may.
      */
     public static class ContactsStandIn extends ContentProvider {
         @Override
@@ -299,7 +300,7 @@ public class PhoneBackupJobsTest {
         @Override
         public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             File f = vcards.get(Integer.parseInt(uri.getLastPathSegment().substring(3)));
-            return new AssetFileDescriptor(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY), 0, f.length());
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
         }
 
         @Override

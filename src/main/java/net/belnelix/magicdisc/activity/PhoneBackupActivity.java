@@ -29,6 +29,7 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.android.log.Log;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -293,6 +294,11 @@ public class PhoneBackupActivity extends BaseActivity implements CompoundButton.
                     return;
                 }
 
+                if (TextUtils.isEmpty(this.backupPath)) {
+                    KTools.showDialog(this, KTools.getStr8Res(this, R.string.not_get_backup_dir));
+                    return;
+                }
+
                 KTools.showDialog(this, KTools.getStr8Res(this, R.string.sure_backup_qq_video), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -307,6 +313,11 @@ public class PhoneBackupActivity extends BaseActivity implements CompoundButton.
 
                 if (net.belnelix.magicdisc.MDApplication.part_size == -1) {
                     KTools.showDialog(PhoneBackupActivity.this, KTools.getStr8Res(this, R.string.md_no_mount_storage));
+                    return;
+                }
+
+                if (TextUtils.isEmpty(this.backupPath)) {
+                    KTools.showDialog(this, KTools.getStr8Res(this, R.string.not_get_backup_dir));
                     return;
                 }
 
@@ -687,7 +698,10 @@ public class PhoneBackupActivity extends BaseActivity implements CompoundButton.
         cusor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
         // When there are no contacts, no file is created and null is returned.
-        if (cusor == null || cusor.getCount() <= 0) return null;
+        if (cusor == null || cusor.getCount() <= 0) {
+            if (cusor != null) cusor.close();
+            return null;
+        }
 
         // The file lives in app-private storage and is rebuilt on every run.
         f = new File(getFilesDir(), "CONTACTS.vcf");
@@ -714,15 +728,26 @@ public class PhoneBackupActivity extends BaseActivity implements CompoundButton.
                     throw new RuntimeException("openAssetFileDescriptor error null");
                 }
                 FileInputStream fis = fd.createInputStream();
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                //noinspection ResultOfMethodCallIgnored
-                fis.read(buf);
-                VCard = new String(buf);
-                all.add(VCard);
+                try {
+                    // Read to the end: the declared length may be unknown (-1).
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = fis.read(buf)) != -1) {
+                        bos.write(buf, 0, n);
+                    }
+                    VCard = new String(bos.toByteArray());
+                    all.add(VCard);
+                } finally {
+                    fis.close();
+                    fd.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // If any single contact fails, the whole export is abandoned and null is returned,
                 // which readContent reports as a read failure.
+                cusor.close();
+                writer.close();
                 return null;
             }
             cusor.moveToNext();
@@ -730,10 +755,13 @@ public class PhoneBackupActivity extends BaseActivity implements CompoundButton.
 
         for (String data : all) {
             try {
-                // A failed write of one entry is logged and skipped. The rest are still written.
+                // A failed write is logged and stops the export. The error is passed to the caller.
                 writer.write(data.getBytes());
             } catch (IOException e) {
                 e.printStackTrace();
+                cusor.close();
+                writer.close();
+                throw e;
             }
         }
         writer.close();
