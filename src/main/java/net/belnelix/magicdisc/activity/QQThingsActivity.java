@@ -112,13 +112,22 @@ public class QQThingsActivity extends BaseActivity {
         LiteGoTool.execute(new Runnable() {
             @Override
             public void run() {
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(qrCodeFile);
+                    fos = new FileOutputStream(qrCodeFile);
                     bm.compress(Bitmap.CompressFormat.WEBP, 100, fos);
                     // The URL is read when the task runs, not when it was queued.
                     PreferencesTool.put("remoteURL", remoteURL); //保存当前url
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });
