@@ -97,7 +97,7 @@ public class ShareDeviceManageActivity extends BaseActivity {
         TextView textView = new TextView(this);
         textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(dimension);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimension);
         textView.setTextColor(getResources().getColor(R.color.transparence_half_disable));
         textView.setText(KTools.getStr8Res(this, R.string.wu_text));
         layout.addView(textView);
