@@ -432,7 +432,7 @@ public class DiskFilesJobsTest {
 
     @Test
     public void searchByName() throws Exception {
-        start("work/report-2024.txt", "Reports/", "pic-report.png", "other.txt");
+        start("work/report-2024.txt", "Reports/in.txt", "pic-report.png", "other.txt");
         click(tab(MagicDiscAllFragment.class).getView().findViewById(R.id.et_sousuo));
         Activity search = session.app.follow(5000);
         EditText word = search.findViewById(R.id.et_sousuo);
@@ -440,6 +440,11 @@ public class DiskFilesJobsTest {
         word.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ListView found = top(search.getWindow().getDecorView());
         shows(found, "Reports", "pic-report.png", "report-2024.txt");
+        // A found folder opens by its own path, also once the results are back on top.
+        for (int i = 0; i < 2; i++) {
+            shows(open(found, "Reports"), "...", "in.txt");
+            search.onBackPressed();
+        }
         // In a category (REQ 31): the picture tab's search finds only pictures.
         search.finish();
         click(tabBar(R.id.tv_picture));

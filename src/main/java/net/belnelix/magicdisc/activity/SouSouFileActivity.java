@@ -309,8 +309,8 @@ public class SouSouFileActivity extends BaseActivity implements TextView.OnEdito
                                     // iSoso is one flag for the whole screen, not one per page.
                                     // While it is true the rows are search results, and their
                                     // filePath already holds the full device path. Opening any
-                                    // folder sets it false until the next search, so every later
-                                    // folder path is parentPath plus filePath.
+                                    // folder sets it false until the search page is shown again,
+                                    // so every later folder path is parentPath plus filePath.
                                     intefacePath = item.filePath;
                                 }
                                 //只当业务逻辑
@@ -722,6 +722,8 @@ public class SouSouFileActivity extends BaseActivity implements TextView.OnEdito
 
         SwipFreshTagEntity tagEntity = tagEntities.pop();
         fileListContainer.removeView(tagEntity.view);
+        // The first page is always the search page, so its rows and loads are search results again.
+        iSoso = tagEntities.size() == 1;
         return true;
     }
 
