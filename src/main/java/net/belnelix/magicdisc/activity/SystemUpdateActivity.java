@@ -55,6 +55,8 @@ public class SystemUpdateActivity extends BaseActivity {
     private int newVersionSer; // 服务器返回的 解析过的最新版本
     private boolean iso;
     private DevicesEntity deviceInfo;
+    private Runnable dispowerTipTask;
+    private Runnable upgradeDoneTask;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -66,6 +68,8 @@ public class SystemUpdateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        MDApplication.getAPPHandler().removeCallbacks(dispowerTipTask);
+        MDApplication.getAPPHandler().removeCallbacks(upgradeDoneTask);
         super.onDestroy();
     }
 
@@ -131,6 +135,7 @@ public class SystemUpdateActivity extends BaseActivity {
                             UpdateEntity updateEntity = JSON.parseObject(res, UpdateEntity.class);
                             parseUpdateData(updateEntity);
                         } else {
+                            KTools.dissmissFlowerPregress();
                             KTools.showDialog(SystemUpdateActivity.this,
                                     KTools.getStr8Res(SystemUpdateActivity.this, R.string.get_new_firmware_faile));
                             sysUpdateNewVersion.setText(KTools.getStr8Res(SystemUpdateActivity.this, R.string.msg_tip_zero));
@@ -287,15 +292,15 @@ public class SystemUpdateActivity extends BaseActivity {
                             if (ctcprp.type == 0x00000301) {
                                 String jsonRspBaseJson = new String(KTools.copyOfRange(ctcprp.content, ctcprp.length));
                                 ResBaseJsonEntity resBaseJsonEntity = JSON.parseObject(jsonRspBaseJson, ResBaseJsonEntity.class);
-                                if (resBaseJsonEntity.getRSP_CODE() == 0) {
-                                    MDApplication.getAPPHandler().postDelayed(new Runnable() {
+                                if (resBaseJsonEntity != null && resBaseJsonEntity.getRSP_CODE() == 0) {
+                                    MDApplication.getAPPHandler().postDelayed(dispowerTipTask = new Runnable() {
                                         @Override
                                         public void run() {
                                             KTools.showDialog(SystemUpdateActivity.this,
                                                     KTools.getStr8Res(SystemUpdateActivity.this, R.string.updating_dispower_tip));
                                         }
                                     }, 1000 * 6);
-                                    MDApplication.getAPPHandler().postDelayed(new Runnable() {
+                                    MDApplication.getAPPHandler().postDelayed(upgradeDoneTask = new Runnable() {
                                         @Override
                                         public void run() {
                                             KTools.dissmissFlowerPregress();
