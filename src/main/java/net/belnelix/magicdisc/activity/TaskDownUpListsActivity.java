@@ -106,6 +106,9 @@ public class TaskDownUpListsActivity extends BaseActivity implements ViewPager.O
     protected void onResume() {
         super.onResume();
         pauseRefresh = false;
+        if (!downingEntities.isEmpty() || !upingEntities.isEmpty()) {
+            refreshProgress();
+        }
     }
 
     @Override
@@ -684,7 +687,7 @@ public class TaskDownUpListsActivity extends BaseActivity implements ViewPager.O
                     notifyDataSetChanged();
                     // Only a tap on the last row changes the list selection.
                     if (position == getCount() - 1) {
-                        list.setSelection(130);
+                        list.setSelection(position);
                     }
                 }
             });
