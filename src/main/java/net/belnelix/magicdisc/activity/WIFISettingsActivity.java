@@ -184,7 +184,7 @@ public class WIFISettingsActivity extends BaseActivity implements TextView.OnEdi
             // The no-change test runs before the length checks. An unchanged form reports "no
             // change" even if its SSID or password is shorter than the limits. A null tag never
             // equals, so the form counts as changed.
-            if (rspwifiEntity.getWIFI_EN() == wifi_en && rspwifiEntity.getHIDE_SSID() == hide_ssid && rspwifiEntity.getENCRYP_EN() == encryp_en && rspwifiEntity.getCHANNEL() == spinner_channel_selected_position &&
+            if (rspwifiEntity != null && rspwifiEntity.getWIFI_EN() == wifi_en && rspwifiEntity.getHIDE_SSID() == hide_ssid && rspwifiEntity.getENCRYP_EN() == encryp_en && rspwifiEntity.getCHANNEL() == spinner_channel_selected_position &&
                     ssid.equals(wifiSettingsActivityWIFINameEdit.getTag()) && pwd.equals(wifiSettingsActivityWIFIPasswordEdit.getTag())) {
                 KTools.showDialog(this, KTools.getStr8Res(this, R.string.no_change_no_save));
             } else if (ssid.length() < 6) {
