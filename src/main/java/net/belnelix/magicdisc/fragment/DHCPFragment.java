@@ -1,5 +1,6 @@
 package net.belnelix.magicdisc.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -88,7 +89,11 @@ public class DHCPFragment extends BaseFragment {
 			@Override
 			public void response(final Object resObj) {
 				// The reply is handled on the UI thread because it shows dialogs.
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						KTools.dissmissFlowerPregress();
