@@ -130,9 +130,6 @@ public class LocalMovieFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate but unregistered in onDestroyView. Events arrive on the main
-        // thread.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -145,6 +142,9 @@ public class LocalMovieFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered in onViewCreated and unregistered in onDestroyView. Events arrive on the main
+        // thread.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -153,6 +153,11 @@ public class LocalMovieFragment extends BaseFragment {
         // Re-armed each time the activity is created, so a re-created fragment rebuilds its list
         // the next time it becomes visible.
         isFirst = true;
+        if (getUserVisibleHint()) {
+            initData();
+            isFirst = false;
+            setActivityListener(true);
+        }
     }
 
 
