@@ -86,17 +86,27 @@ public class LocalPictureFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Arms the one-time load. The list itself waits for setUserVisibleHint(true), so a page
-        // that is never shown builds nothing.
+        // Arms the one-time load. The list is built here if the page is already visible, else it
+        // waits for setUserVisibleHint(true), so a page that is never shown builds nothing.
         isFirst = true;
+        if (getUserVisibleHint() && getActivity() != null) {
+            initData();
+            isFirst = false;
+            setActivityListener(true);
+        }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
         // unbind nulls the bound views, and a second call throws IllegalStateException.
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public static LocalPictureFragment newInstance() {
