@@ -96,8 +96,13 @@ public class MagicDiscMusicFragment extends BaseFragment {
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    EventBus.getDefault().unregister(this);
     unbinder.unbind();
+  }
+
+  @Override
+  public void onDestroy() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
   }
 
 
