@@ -110,7 +110,6 @@ public class MoreOptionsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         deviceInfo = MDApplication.getDevicesEntity();
     }
 
@@ -120,6 +119,7 @@ public class MoreOptionsFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pager_more_options, container, false);
         unbinder = ButterKnife.bind(this, view);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -411,6 +411,7 @@ public class MoreOptionsFragment extends BaseFragment {
                         }
                     } else {
                         Log.i("" + "1 type != 0x00000301 " + resPackage.type);
+                        EventBus.getDefault().post(new DevicePartinfoEvent(238));
                     }
                 } else {
                     Log.i("" + "响应发生异常！");
