@@ -1,5 +1,6 @@
 package net.belnelix.magicdisc.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,8 @@ public class PPPOEFragment extends BaseFragment {
      */
     public void saveWanNet(final String account, final String password) {
         // The spinner shown here is dismissed inside the response callback, whatever the outcome.
-        KTools.showFlowerProgress(getActivity());
+        final Activity hostActivity = getActivity();
+        KTools.showFlowerProgress(hostActivity);
         // Account and password pass through JSON.toJSONString, which quotes and escapes them. For
         // example, ab"c is sent as "ab\"c", so quotes in user input cannot break the request.
         String reqJson = "{\"REQ_TYPE\":14"
@@ -142,10 +144,13 @@ public class PPPOEFragment extends BaseFragment {
                     public void response(final Object resObj) {
                         // Dialogs and the spinner are touched only on the UI thread, so the result
                         // is handled there.
-                        getActivity().runOnUiThread(new Runnable() {
+                        hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 KTools.dissmissFlowerPregress();
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 if (resObj != null) {
                                     CommonTCPResPackage ctcprp = (CommonTCPResPackage) resObj;
                                     // Only response type 0x301 is decoded. The content is cut to
