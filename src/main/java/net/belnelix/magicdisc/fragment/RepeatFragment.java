@@ -168,7 +168,8 @@ public class RepeatFragment extends BaseFragment implements SwipyRefreshLayout.O
 
                 // Matching is by SSID only, so another access point with the same SSID is also
                 // refused with a toast.
-                if (aWifi_LISTS.get(position).getAPCLI_SSID().equals(rspwanEntity.getWAN_CFG().getAPCLI_SSID())) {
+                if (rspwanEntity != null && rspwanEntity.getWAN_TYPE() == 3
+                        && aWifi_LISTS.get(position).getAPCLI_SSID().equals(rspwanEntity.getWAN_CFG().getAPCLI_SSID())) {
                     //当前中继的是这个路由器
                     KTools.showToastorLong(getContext(), KTools.getStr8Res(acontext, R.string.curr_relayed_wifi_does));
                 } else {
@@ -266,7 +267,9 @@ public class RepeatFragment extends BaseFragment implements SwipyRefreshLayout.O
                         KTools.dissmissFlowerPregress();
                         // Both the progress indicator and the refresh indicator are cleared on
                         // every outcome, including a null response.
-                        refresh.setRefreshing(false);
+                        if (refresh != null) {
+                            refresh.setRefreshing(false);
+                        }
 
                         if (responsePackage == null) {
                             Log.i("响应发生异常！");
