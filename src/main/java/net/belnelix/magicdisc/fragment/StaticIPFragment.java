@@ -1,5 +1,6 @@
 package net.belnelix.magicdisc.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -223,11 +224,18 @@ public class StaticIPFragment extends BaseFragment {
             public void response(final Object resObj) {
                 // The listener may be called off the UI thread, and dialogs and the progress
                 // indicator must be touched on it.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
                         KTools.dissmissFlowerPregress();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (resObj != null) {
                             CommonTCPResPackage resPackage= (CommonTCPResPackage)resObj;
                             // Only a response of type 0x00000301 is parsed as JSON; any other type
