@@ -197,7 +197,7 @@ public class CommonJsonTCPTool {
         // Only a 0x301 reply with RSP_CODE 0 counts as created; every failure is silent.
         if (ctcprp != null && ctcprp.type == 0x301){
             ResBaseJsonEntity ret_baseInfo = JSON.parseObject(new String(KTools.copyOfRange(ctcprp.content, ctcprp.length)), ResBaseJsonEntity.class);
-            if (ret_baseInfo.getRSP_CODE() == 0) {
+            if (ret_baseInfo != null && ret_baseInfo.getRSP_CODE() == 0) {
                 Log.i("魔碟文件夹创建成功= " + mdHeadPath + "/" + dirName);
                 // A WechatQQ folder's full path is remembered per device under the key
                 // "<dev_mac>_weqq".
@@ -212,6 +212,7 @@ public class CommonJsonTCPTool {
      */
     public static CommonTCPResPackage synctcpReqMD(CommonTcpReqPackage ctrp, DevicesEntity deviceInfo){
         CommonTCPResPackage ctcprp = null;
+        Socket client = null;
         try {
             String useIP = deviceInfo.useIP;
             int devicePort = 10246;
@@ -220,7 +221,7 @@ public class CommonJsonTCPTool {
                 useIP = peerginEntity.sLocalIP;
                 devicePort = peerginEntity.sSocketClientPort;
             }
-            Socket client = new Socket(useIP, devicePort);
+            client = new Socket(useIP, devicePort);
             client.setSoTimeout(10000);
             DataOutputStream out = new DataOutputStream(client.getOutputStream());
             byte[] byteResult = JavaStruct.pack(ctrp);
@@ -239,6 +240,14 @@ public class CommonJsonTCPTool {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return ctcprp;
     }
