@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.litesuits.android.log.Log;
 import com.litesuits.common.io.FilenameUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
@@ -173,6 +174,9 @@ public class HttpUpDownLoadFileTool {
         }
         if (file.exists()) {
             File[] folders = file.listFiles();
+            if (folders == null) {
+                return;
+            }
             for (File folder : folders) {
                 String pathFolder = parentDir + "/" + folder.getName();
                 if (folder.isDirectory()) {
@@ -205,8 +209,10 @@ public class HttpUpDownLoadFileTool {
         // For example, a 100 MB file with a 60 MB offset needs more than 40 MB free; otherwise the
         // whole file is sent from offset 0.
         if (offsize > 0 && StroagesTool.getInternalSDAvailable() > file.length() - offsize) {
+            RandomAccessFile accessFile = null;
+            FileOutputStream outputStream = null;
             try {
-                RandomAccessFile accessFile = new RandomAccessFile(file, "r");//读文件
+                accessFile = new RandomAccessFile(file, "r");//读文件
                 // The temp file is named only after the source file, so two files with the same
                 // name share one temp path. Its path contains the package name, which onFinished
                 // checks before deleting it.
@@ -214,7 +220,7 @@ public class HttpUpDownLoadFileTool {
                 if (!tempFile.getParentFile().exists()) {
                     tempFile.getParentFile().mkdir();
                 }
-                FileOutputStream outputStream = new FileOutputStream(tempFile);//输出到临时文件;
+                outputStream = new FileOutputStream(tempFile);//输出到临时文件;
                 accessFile.seek(offsize);//设置偏移量
                 byte[] buff = new byte[1024 * 1024];
                 int len;
@@ -230,6 +236,9 @@ public class HttpUpDownLoadFileTool {
                 tempFilePath = tempFile.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(outputStream);
+                closeQuietly(accessFile);
             }
         }
 
@@ -359,6 +368,7 @@ public class HttpUpDownLoadFileTool {
      */
     public void downloadFolder(String remotePath, String localPath, String ip) {
         this.ip = ip;
+        downFolderInError = false;
         //先获取远程目录 下的 所有子文件
         folders.add(localPath + "/" + FilenameUtils.getName(remotePath));
         findAllMDFile(remotePath, localPath, 0);
@@ -494,7 +504,19 @@ public class HttpUpDownLoadFileTool {
         }
     }
 
-    private boolean isBusy;
+    private volatile boolean isBusy;
+
+    private boolean downFolderInError;
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     //文件名只能是单一层级的名字
     private static boolean isSingleName(String name) {
@@ -530,6 +552,7 @@ public class HttpUpDownLoadFileTool {
                     Log.i("onError: 失败" + Thread.currentThread().getName());
                     listener.errorMsg(ex.getMessage());
                     listener.result("Error");
+                    downFolderInError = true;
                 }
 
                 @Override
@@ -542,7 +565,7 @@ public class HttpUpDownLoadFileTool {
                     }
                     if (downUpFileMap.isEmpty()) {
                         //下载完成，返回
-                        listener.folderResult("OK");
+                        listener.folderResult(downFolderInError ? "Error" : "OK");
                     } else {
                         //否则 下载下一个 文件
                         LiteGoTool.executeUpload(new Runnable() {//循环下载任务
