@@ -2,6 +2,7 @@ package net.belnelix.magicdisc.net;
 
 import com.litesuits.android.log.Log;
 
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -93,9 +94,12 @@ public class TCPLoginDevice {
 
                     //从socket读取返回数据
                     ByteBuffer buffer = ByteBuffer.allocate(24);
-                    // Reads until the 24-byte buffer is full, when read returns 0, or until the
-                    // peer closes, when it returns -1.
-                    while (clientChannel.read(buffer) > 0) {
+                    // Reads through the socket stream so the socket timeout applies, until the
+                    // 24-byte buffer is full or the peer closes, when read returns -1.
+                    InputStream in = clientChannel.socket().getInputStream();
+                    int n;
+                    while (buffer.hasRemaining() && (n = in.read(buffer.array(), buffer.position(), buffer.remaining())) > 0) {
+                        ((Buffer) buffer).position(buffer.position() + n);
                     }
                     ((Buffer) buffer).flip();
                     // The whole backing array is parsed; if fewer than 24 bytes arrived, the rest
