@@ -189,7 +189,7 @@ public class UDPSearchDevices {
                         // the cloud list too (My disks lists them).
                         MDApplication.addOrRmDevice(dev);
                         MDApplication.addCloudDevice(dev);
-                    } catch (AVException e) {
+                    } catch (AVException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
