@@ -3,6 +3,7 @@ package net.belnelix.magicdisc.tools;
 import android.support.annotation.Nullable;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -53,6 +54,7 @@ public class HttpTool {
         LiteGoTool.cachedExecute(new Runnable() {
             @Override
             public void run() {
+                BufferedReader in = null;
                 try {
                     URL url = new URL(uri);
                     URLConnection connection = url.openConnection();
@@ -60,7 +62,7 @@ public class HttpTool {
                     connection.setConnectTimeout(12000);
                     connection.setReadTimeout(12000);
                     // The body is always decoded as GBK, whatever charset the server declares.
-                    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "GBK"));
+                    in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "GBK"));
                     String line;
                     StringBuilder data = new StringBuilder();
                     while ((line = in.readLine()) != null) {
@@ -74,6 +76,13 @@ public class HttpTool {
                     // Any failure, including a malformed URL, reaches the listener as null;
                     // listeners must handle null.
                     listener.onResponse(null);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
