@@ -203,44 +203,57 @@ public class LocalFileListAddTool {
 			choiceType = 66;
 		} else {
 			if (!tagEntities.empty()) {
-				SwipFreshTagEntity swipFreshTagEntity = tagEntities.peek();
-				boolean allsuc = true;
-				boolean hasMove = false;
-				KTools.showFlowerProgress(activity);
-				List<FileEntity> fileLists = swipFreshTagEntity.fileLists;
-				Iterator<FileEntity> iterator = fileLists.iterator();
-				while (iterator.hasNext()) {
-					FileEntity fileEntity = iterator.next();
+				final SwipFreshTagEntity swipFreshTagEntity = tagEntities.peek();
+				final String target = path[0];
+				final List<FileEntity> checkedLists = new ArrayList<FileEntity>();
+				for (FileEntity fileEntity : swipFreshTagEntity.fileLists) {
 					if (fileEntity.checked) {
-						hasMove = true;
-						fileEntity.moveFilePath = path[0];
-						File sfile = new File(fileEntity.filePath);
-						File dfile = new File(fileEntity.moveFilePath);
-						moveFile(sfile, dfile, fileEntity);
-						// The check reduces to "target missing or source still present". So a row
-						// counts as moved, and is dropped, only when the copy exists under the
-						// target folder and the source is gone.
-						if (sfile.exists() && new File(dfile, sfile.getName()).exists() || !new File(dfile, sfile.getName()).exists() || sfile.exists()) {
-							allsuc = false;
-						} else {
-							// Removing through the iterator keeps the loop valid while rows are
-							// dropped from the list it walks.
-							iterator.remove();
+						checkedLists.add(fileEntity);
+					}
+				}
+				KTools.showFlowerProgress(activity);
+				LiteGoTool.cachedExecute(new Runnable() {
+					@Override
+					public void run() {
+						boolean tempb = true;
+						final List<FileEntity> movedLists = new ArrayList<FileEntity>();
+						for (FileEntity fileEntity : checkedLists) {
+							fileEntity.moveFilePath = target;
+							File sfile = new File(fileEntity.filePath);
+							File dfile = new File(fileEntity.moveFilePath);
+							moveFile(sfile, dfile, fileEntity);
+							// The check reduces to "target missing or source still present". So a row
+							// counts as moved, and is dropped, only when the copy exists under the
+							// target folder and the source is gone.
+							if (sfile.exists() && new File(dfile, sfile.getName()).exists() || !new File(dfile, sfile.getName()).exists() || sfile.exists()) {
+								tempb = false;
+							} else {
+								// Moved rows are collected here and dropped from the list on the
+								// UI thread.
+								movedLists.add(fileEntity);
+							}
 						}
+						final boolean allsuc = tempb;
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								swipFreshTagEntity.fileLists.removeAll(movedLists);
+								if (!checkedLists.isEmpty()) {
+									if (allsuc) {
+										KTools.showDialog(activity, KTools.getStr8Res(activity, R.string.all_file_move_suc));
+									} else {
+										KTools.showDialog(activity, KTools.getStr8Res(activity, R.string.some_files_move_faile));
+									}
+									if (null != swipFreshTagEntity.preOPenMoreacion) {
+										swipFreshTagEntity.preOPenMoreacion.actionVisible = false;
+									}
+									swipFreshTagEntity.commonAdapter.notifyDataSetChanged();
+								}
+								KTools.dissmissFlowerPregress();
+							}
+						});
 					}
-				}
-				if (hasMove) {
-					if (allsuc) {
-						KTools.showDialog(activity, KTools.getStr8Res(activity, R.string.all_file_move_suc));
-					} else {
-						KTools.showDialog(activity, KTools.getStr8Res(activity, R.string.some_files_move_faile));
-					}
-					if (null != swipFreshTagEntity.preOPenMoreacion) {
-						swipFreshTagEntity.preOPenMoreacion.actionVisible = false;
-					}
-					swipFreshTagEntity.commonAdapter.notifyDataSetChanged();
-				}
-				KTools.dissmissFlowerPregress();
+				});
 
 				Log.i("多选移动");
 			}
