@@ -953,8 +953,12 @@ public class MDFileListAddTool {
                         try {
                             MyTaskFTP ftpconnect = new MyTaskFTP();
                             ftpconnect.connect(deviceInfo.useIP, 21, deviceInfo.deviceAccount, deviceInfo.devicePWD);
-                            final List<FileEntity> fileEntities = ftpconnect.getFileList(deviceInfo, tagEntity.filePath);
-                            ftpconnect.disconnect();
+                            final List<FileEntity> fileEntities;
+                            try {
+                                fileEntities = ftpconnect.getFileList(deviceInfo, tagEntity.filePath);
+                            } finally {
+                                ftpconnect.disconnect();
+                            }
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
