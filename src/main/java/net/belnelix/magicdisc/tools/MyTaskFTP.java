@@ -224,6 +224,7 @@ public class MyTaskFTP {
                 return DownloadStatus.Remote_File_Noexist;
             }
             files = ftpClient.listFiles(new String((remote_fileName).getBytes(), "iso-8859-1"));
+            remotePath = remote_fileName;
         }
         // Exactly one match is required; a folder listed by name returns its entries and counts as
         // missing.
@@ -249,37 +250,46 @@ public class MyTaskFTP {
             }
             // 进行断点续传，并记录状态
             FileOutputStream out = new FileOutputStream(f, true);
-            // The offset has to be set before the retrieve so the server starts at localSize.
-            ftpClient.setRestartOffset(localSize);
-            InputStream in = ftpClient.retrieveFileStream(new String(remote_fileName.getBytes(), "iso-8859-1"));
-            byte[] bytes = new byte[512000];
-            // One percent of the remote size, at least 1: 1,000,000 bytes gives a step of 10,000.
-            long step = lRemoteSize / 100;
-            step = step == 0 ? 1 : step;
-            // Resumed progress starts at what is on disk: 300,000 of 1,000,000 bytes starts at 30.
-            long process = localSize / step;
-            int c;
-            while ((c = in.read(bytes)) != -1) {
-                if(stop){
-                    status = DownloadStatus.Download_STOP;
-                    break;
-                }
-                out.write(bytes, 0, c);
-                localSize += c;
-                long nowProcess = localSize / step;
-                if (nowProcess > process) {
-                    // Only even percentages reach the listener; odd ones still advance process so
-                    // they are not reported later.
-                    if(nowProcess%2 == 0){
-                        process = nowProcess;
-                        Log.i("下载进度：" + process);
-                        listener.process(process);
+            InputStream in = null;
+            try {
+                // The offset has to be set before the retrieve so the server starts at localSize.
+                ftpClient.setRestartOffset(localSize);
+                in = ftpClient.retrieveFileStream(new String(remotePath.getBytes(), "iso-8859-1"));
+                byte[] bytes = new byte[512000];
+                // One percent of the remote size, at least 1: 1,000,000 bytes gives a step of 10,000.
+                long step = lRemoteSize / 100;
+                step = step == 0 ? 1 : step;
+                // Resumed progress starts at what is on disk: 300,000 of 1,000,000 bytes starts at 30.
+                long process = localSize / step;
+                int c;
+                while ((c = in.read(bytes)) != -1) {
+                    if(stop){
+                        status = DownloadStatus.Download_STOP;
+                        break;
                     }
-                    process = nowProcess;
+                    out.write(bytes, 0, c);
+                    localSize += c;
+                    long nowProcess = localSize / step;
+                    if (nowProcess > process) {
+                        // Only even percentages reach the listener; odd ones still advance process so
+                        // they are not reported later.
+                        if(nowProcess%2 == 0){
+                            process = nowProcess;
+                            Log.i("下载进度：" + process);
+                            listener.process(process);
+                        }
+                        process = nowProcess;
+                    }
+                }
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    out.close();
                 }
             }
-            in.close();
-            out.close();
             // Streams are closed first; completePendingCommand then reads the server's final reply
             // so the next command works.
             boolean upNewStatus = ftpClient.completePendingCommand();
@@ -293,32 +303,41 @@ public class MyTaskFTP {
                     DownloadStatus.Download_From_Break_Failed;
         } else {
             OutputStream out = new FileOutputStream(f);
-            InputStream in = ftpClient.retrieveFileStream(new String(remote_fileName.getBytes(), "iso-8859-1"));
-            byte[] bytes = new byte[512000];
-            long step = lRemoteSize / 100;
-            step = step == 0 ? 1 : step;
-            long process = 0;
-            long localSize = 0L;
-            int c;
-            while ((c = in.read(bytes)) != -1) {
-                if(stop){
-                    status = DownloadStatus.Download_STOP;
-                    break;
-                }
-                out.write(bytes, 0, c);
-                localSize += c;
-                long nowProcess = localSize / step;
-                if (nowProcess > process) {
-                    if(nowProcess%2 == 0){
-                        process = nowProcess;
-                        Log.i("下载进度：" + process);
-                        listener.process(process);
+            InputStream in = null;
+            try {
+                in = ftpClient.retrieveFileStream(new String(remotePath.getBytes(), "iso-8859-1"));
+                byte[] bytes = new byte[512000];
+                long step = lRemoteSize / 100;
+                step = step == 0 ? 1 : step;
+                long process = 0;
+                long localSize = 0L;
+                int c;
+                while ((c = in.read(bytes)) != -1) {
+                    if(stop){
+                        status = DownloadStatus.Download_STOP;
+                        break;
                     }
-                    process = nowProcess;
+                    out.write(bytes, 0, c);
+                    localSize += c;
+                    long nowProcess = localSize / step;
+                    if (nowProcess > process) {
+                        if(nowProcess%2 == 0){
+                            process = nowProcess;
+                            Log.i("下载进度：" + process);
+                            listener.process(process);
+                        }
+                        process = nowProcess;
+                    }
+                }
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    out.close();
                 }
             }
-            in.close();
-            out.close();
             boolean isDo = ftpClient.completePendingCommand();
             if (status == DownloadStatus.Download_STOP) {
                 return status;
@@ -436,45 +455,54 @@ public class MyTaskFTP {
         long process = 0;
         long currentSize = 0;
         RandomAccessFile raf = new RandomAccessFile(localFile, "r");
-        // Appends to the remote file, so the local read below must start where the remote file
-        // ends.
-        OutputStream out = ftpClient.appendFileStream(new String(remote_downloaoPath.getBytes(), "iso-8859-1"));
-        //断点续传
-        if (remoteSize > 0) {
-            ftpClient.setRestartOffset(remoteSize);
-            process = remoteSize / step;
-            // E.g. 400,000 of 1,000,000 bytes on the server: reading resumes at byte 400,000 and
-            // progress at 40.
-            raf.seek(remoteSize);
-            currentSize = remoteSize;
-        }
-        byte[] bytes = new byte[512000];
-        int c;
+        OutputStream out = null;
         // Placeholder only: the stop branch or the final result below always replaces it.
         status = UploadStatus.Create_Directory_Fail;
-        while ((c = raf.read(bytes)) != -1) {
-            if(stop){
-                status = UploadStatus.Upload_STOP;
-                break;
+        try {
+            //断点续传
+            if (remoteSize > 0) {
+                ftpClient.setRestartOffset(remoteSize);
+                process = remoteSize / step;
+                // E.g. 400,000 of 1,000,000 bytes on the server: reading resumes at byte 400,000 and
+                // progress at 40.
+                raf.seek(remoteSize);
+                currentSize = remoteSize;
             }
-            out.write(bytes, 0, c);
-
-            currentSize = currentSize + c;
-            long nowProcess = currentSize / step;
-            // Same even-percentage rule as in download.
-            if (nowProcess != process) {
-                if(nowProcess%2 == 0){
-                    process = nowProcess;
-                    Log.i("上传进度:" + process);
-                    listener.process(process);
+            // Appends to the remote file, so the local read must start where the remote file
+            // ends.
+            out = ftpClient.appendFileStream(new String(remote_downloaoPath.getBytes(), "iso-8859-1"));
+            byte[] bytes = new byte[512000];
+            int c;
+            while ((c = raf.read(bytes)) != -1) {
+                if(stop){
+                    status = UploadStatus.Upload_STOP;
+                    break;
                 }
-                process = nowProcess;
+                out.write(bytes, 0, c);
+
+                currentSize = currentSize + c;
+                long nowProcess = currentSize / step;
+                // Same even-percentage rule as in download.
+                if (nowProcess != process) {
+                    if(nowProcess%2 == 0){
+                        process = nowProcess;
+                        Log.i("上传进度:" + process);
+                        listener.process(process);
+                    }
+                    process = nowProcess;
+                }
+            }
+            // Output is flushed and closed before completePendingCommand reads the final reply.
+            out.flush();
+        } finally {
+            try {
+                raf.close();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
             }
         }
-        // Output is flushed and closed before completePendingCommand reads the final reply.
-        out.flush();
-        raf.close();
-        out.close();
         boolean result = ftpClient.completePendingCommand();
         if(status == UploadStatus.Upload_STOP){
             return status;
