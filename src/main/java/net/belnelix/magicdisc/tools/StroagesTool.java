@@ -61,8 +61,8 @@ public class StroagesTool {
     }
 
     public static File getExternalPath() {
-        // A map with only the internal entry has size 1, so there is no external path to return.
-        if (allStorageLocations.size() > 1) {
+        // Without an external entry in the map there is no external path to return.
+        if (allStorageLocations.containsKey(EXTERNAL_SD_CARD)) {
             return allStorageLocations.get(EXTERNAL_SD_CARD);
         }
         return null;
