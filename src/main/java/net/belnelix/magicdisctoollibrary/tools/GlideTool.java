@@ -56,7 +56,13 @@ public class GlideTool {
         if (!TextUtils.isEmpty(url)) {// 根据URL后缀名判断
             String type = FilenameUtils.getExtension(FilenameUtils.getName(url)).toLowerCase();
             if ("gif".equals(type)) {
-                request.asBitmap();
+                request.asBitmap()
+                        .placeholder(defaultResID)
+                        .centerCrop()
+                        .thumbnail(0.1f)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .into(imgView);
+                return;
             }
         }
         // thumbnail(0.1f) first shows a 10% size pass, e.g. 20x20 for a 200x200 view, while the
@@ -76,7 +82,13 @@ public class GlideTool {
         if (!TextUtils.isEmpty(url)) {// 根据URL后缀名判断
             String type = FilenameUtils.getExtension(FilenameUtils.getName(url)).toLowerCase();
             if ("gif".equals(type)) {
-                request.asBitmap();
+                request.asBitmap()
+                        .placeholder(defaultResID)
+                        .centerCrop()
+                        .thumbnail(0.1f)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .into(imgView);
+                return;
             }
         }
         request.placeholder(defaultResID)
