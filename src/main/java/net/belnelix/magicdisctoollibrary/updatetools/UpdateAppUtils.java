@@ -176,7 +176,20 @@ public class UpdateAppUtils {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
-                            KTools.showDialog(activity, KTools.getStr8Res(activity, R.string.update_app_download_failed));
+                            if (isForce) {
+                                new AlertDialog.Builder(activity)
+                                        .setMessage(KTools.getStr8Res(activity, R.string.update_app_download_failed))
+                                        .setCancelable(false)
+                                        .setPositiveButton(KTools.getStr8Res(activity, R.string.ok_text_text), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                AppManager.getAppManager().appExit(activity);
+                                            }
+                                        })
+                                        .show();
+                            } else {
+                                KTools.showDialog(activity, KTools.getStr8Res(activity, R.string.update_app_download_failed));
+                            }
                         }
                     });
                 }
