@@ -22,6 +22,10 @@ public class Media {
         this.uri = uri;
     }
 
+    /** Drops the caller's hold; the player keeps its own, and the stand-in has no native memory. */
+    public void release() {
+    }
+
     public Uri getUri() {
         return uri;
     }

@@ -1,7 +1,6 @@
 package net.belnelix.magicdisc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,11 +178,11 @@ public class PlayerJobsTest {
         main.findViewById(R.id.bendi_icon_text).performClick();
         ListView list = rows(main, LocalAllFragment.class);
 
-        // 0.mp3 has no length to read: the player reports the error and stays without controls.
+        // 0.mp3 has no length to read: the player reports the error and lets the user skip it.
         MusicPlayerActivity broken = open(tap(list, "0.mp3")).get();
         AppDriver.waitFor(5000, () -> ShadowDialog.getLatestDialog() != null && AppDriver.texts(ShadowDialog.getLatestDialog()
                 .getWindow().getDecorView()).contains("播放失败！请稍后再试或检查歌曲文件是否完整。"));
-        assertFalse(broken.findViewById(net.belnelix.musiclibrary.R.id.musicPlayerActivity_player_next).isEnabled());
+        assertTrue(broken.findViewById(net.belnelix.musiclibrary.R.id.musicPlayerActivity_player_next).isEnabled());
         ShadowDialog.getLatestDialog().dismiss();
         // Back while not playing closes the player.
         broken.onBackPressed();

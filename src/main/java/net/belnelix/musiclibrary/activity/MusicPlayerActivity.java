@@ -168,8 +168,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements MediaPlaye
                         // With no embedded picture this is null, so the length read throws into
                         // the catch below and the default image stays.
                         byte[] picture = mmr.getEmbeddedPicture();
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                         mmr.release();
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
                         if (bitmap != null) {
                             File parent = new File(getExternalCacheDir(), "videoTHRUMB");
                             Tools.createDirorFileParentDir(parent);
@@ -228,13 +228,14 @@ public class MusicPlayerActivity extends AppCompatActivity implements MediaPlaye
 
         Media media = new Media(VLCInstance.get(), uri);
         mMediaPlayer.setMedia(media);
+        media.release();
         mMediaPlayer.play();
         readMusicPic(url);
     }
 
     private void loadMusicView() {
-        // Prev and next stay disabled, and the spinner stays visible, until a Playing event calls
-        // playMusicView.
+        // Prev and next stay disabled, and the spinner stays visible, until a Playing or error
+        // event calls playMusicView.
         loadProgress.setVisibility(View.VISIBLE);
         musicPlayer_play_pause.setVisibility(View.INVISIBLE);
         player_previous.setEnabled(false);
@@ -382,6 +383,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MediaPlaye
                 break;
             case MediaPlayer.Event.EncounteredError:
                 Log.d(TAG, "onEvent: EncounteredError");
+                playMusicView();
                 musicPlayer_play_pause.setImageResource(R.drawable.audio_btn_play);
                 progressbar_endTime.setVisibility(View.INVISIBLE);
                 progressbar_startTime.setVisibility(View.INVISIBLE);
