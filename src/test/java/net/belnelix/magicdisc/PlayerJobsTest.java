@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /**
- * Issue 7, from the app's start: music rows open the player, movie rows the player choice, and the
+ * From the app's start: music rows open the player, movie rows the player choice, and the
  * disk's movie rows get thumbnails. Media "files" are read through Android's MediaMetadataRetriever,
  * which Robolectric shadows: each test hands it the length or frame the file would give.
  */

@@ -69,7 +69,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Issue 9's jobs from the app's start: my disks, sharing a disk (owner and sharer), QR codes, QQ IoT. */
+/** The sharing jobs from the app's start: my disks, sharing a disk (owner and sharer), QR codes, QQ IoT. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShareJobsTest.AlbumPicture.class)
