@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SignUpCallback;
 import com.avos.avoscloud.UpdatePasswordCallback;
@@ -53,7 +54,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The cloud account's jobs, each from the app's start (issue 8), then the rules they rest on. */
+/** The cloud account's jobs, each from the app's start, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
@@ -236,6 +237,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void thirdPartySignInKeepsItsTunnelIdWhenItsNameIsTaken() throws Exception {
+        seedUser("QQ user", "secret1");
+        click(start(), R.id.iv_sso_qq);
+        assertEquals(SearchDevicesActivity.class, app.follow(3000).getClass());
+        String id = AVUser.getCurrentUser().getString("jylPGID");
+        AppDriver.waitFor(3000, () -> new AVQuery<>("_User").whereEqualTo("jylPGID", id).find().size() == 1);
+    }
+
+    @Test
     public void currentUserSurvivesRestart() throws Exception {
         seedUser(PHONE, "secret1");
         logIn(start(), PHONE, "secret1");
@@ -354,6 +364,13 @@ public class AccountJobsTest {
             assertEquals(c[2], message(dialog()));
             dialog().dismiss();
         }
+        // with no hash kept on the phone, the cloud alone checks the old password
+        PreferencesTool.removeKey("LeanCloudPWD");
+        type(edit, R.id.old_pwd, "wrong12");
+        type(edit, R.id.new_pwd, "newpass1");
+        click(edit, R.id.pwd_btn_ok);
+        AppDriver.waitFor(3000, () -> str(R.string.old_pwd_error_re).equals(message(dialog())));
+        dialog().dismiss();
         // the password changed elsewhere: the cloud answers 210 for the old one
         AVUser.getCurrentUser().updatePasswordInBackground("secret1", "other12", new UpdatePasswordCallback() {
             @Override
