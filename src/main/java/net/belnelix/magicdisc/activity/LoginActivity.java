@@ -269,7 +269,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                     String jylPGID = avUser.getString("jylPGID");
                     final boolean newPGID = TextUtils.isEmpty(jylPGID);
                     final String oldUsername = avUser.getUsername();
-                    if (TextUtils.isEmpty(jylPGID)) {
+                    if (newPGID) {
                         // 产生唯一ID标识
                         jylPGID = "JYL_PG_" + MD5.md5(UUID.randomUUID().toString());
                         avUser.put("jylPGID", jylPGID);

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.IOUtils;
 import com.litesuits.android.log.Log;
 
 import java.io.File;
@@ -121,13 +122,7 @@ public class QQThingsActivity extends BaseActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    IOUtils.close(fos);
                 }
             }
         });

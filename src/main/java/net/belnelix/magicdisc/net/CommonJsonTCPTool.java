@@ -3,6 +3,7 @@ package net.belnelix.magicdisc.net;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.IOUtils;
 import com.litesuits.android.log.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -241,13 +242,7 @@ public class CommonJsonTCPTool {
             e.printStackTrace();
             return null;
         } finally {
-            if (client != null) {
-                try {
-                    client.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
+            IOUtils.close(client);
         }
         return ctcprp;
     }

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.IOUtils;
 import com.litesuits.android.log.Log;
 import com.litesuits.common.io.FilenameUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
@@ -237,8 +237,8 @@ public class HttpUpDownLoadFileTool {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(outputStream);
-                closeQuietly(accessFile);
+                IOUtils.close(outputStream);
+                IOUtils.close(accessFile);
             }
         }
 
@@ -507,16 +507,6 @@ public class HttpUpDownLoadFileTool {
     private volatile boolean isBusy;
 
     private boolean downFolderInError;
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
     //文件名只能是单一层级的名字
     private static boolean isSingleName(String name) {

@@ -2,8 +2,9 @@ package net.belnelix.magicdisc.tools;
 
 import android.support.annotation.Nullable;
 
+import com.alibaba.fastjson.util.IOUtils;
+
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -77,12 +78,7 @@ public class HttpTool {
                     // listeners must handle null.
                     listener.onResponse(null);
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IOUtils.close(in);
                 }
             }
         });
