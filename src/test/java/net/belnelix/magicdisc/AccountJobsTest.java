@@ -46,10 +46,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -381,6 +383,20 @@ public class AccountJobsTest {
         type(edit, R.id.new_pwd, "newpass1");
         click(edit, R.id.pwd_btn_ok);
         assertEquals(str(R.string.old_pwd_error_re), message(dialog()));
+    }
+
+    @Test
+    public void passwordLoginWithNoStoredPasswordIsLoggedOutAtStart() throws Exception {
+        seedUser(PHONE, "secret1");
+        logIn(start(), PHONE, "secret1");
+        PreferencesTool.removeKey("LeanCloudPWD");
+        // Later, so the search guard (6.6 s) lets the new start search.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        assertEquals(SearchDevicesActivity.class, restart().getClass());
+        assertEquals(str(R.string.current_login_expired), message(dialog()));
+        assertEquals(null, AVUser.getCurrentUser());
+        ok();
+        assertEquals(SplashActivity.class, app.follow(2000).getClass());
     }
 
     @Test

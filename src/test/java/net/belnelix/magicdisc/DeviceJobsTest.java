@@ -182,6 +182,19 @@ public class DeviceJobsTest {
         AppDriver.waitFor(10000, wechat::isDirectory);
     }
 
+    @Test
+    public void boundDiskOnItsLanIsListedOnce() throws Exception {
+        session = new DiskSession();
+        bindOverLan(false);
+        session.app.close();
+        session.launch();
+        SearchDevicesActivity search = (SearchDevicesActivity) session.app.follow(10000);
+        // The cloud's row and the LAN's answer, one MAC, both come in before the main thread runs.
+        Thread.sleep(4000);
+        session.listed(search);
+        assertEquals(1, ((ListView) search.findViewById(R.id.searchDevices_ListView)).getCount());
+    }
+
     /** From the app's start with a stand-in QQ user: log in to the unbound disk and bind it; the binding screen. */
     private BindingDeviceActivity bindOverLan(boolean pressLater) throws Exception {
         LoginDeviceActivity login = (LoginDeviceActivity) session.tap(session.search(R.id.iv_sso_qq));

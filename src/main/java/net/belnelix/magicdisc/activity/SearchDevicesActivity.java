@@ -169,9 +169,10 @@ public class SearchDevicesActivity extends BaseActivity
         if (null != user) {
             int loginType = PreferencesTool.getInt("login_type", -1);
             // Password login (type 0) with no stored password forces logout. The return skips
-            // tunnel start and list setup, and the dialog sends the user back to the splash
-            // screen.
+            // tunnel start, and the dialog sends the user back to the splash screen. The list is
+            // set up first, as onResume searches into it.
             if (loginType == 0 && TextUtils.isEmpty(PreferencesTool.getString("LeanCloudPWD", null))) {
+                initListView();
                 AVUser.logOut();
                 KTools.showDialog2(this, KTools.getStr8Res(this, R.string.current_login_expired), new DialogInterface.OnClickListener() {
                     @Override
@@ -294,61 +295,69 @@ public class SearchDevicesActivity extends BaseActivity
                     if (temp_entity == null) {
                         continue;
                     }
-                    int irepeat = -1;
-                    boolean repeat = false;
-                    boolean ok2replace = false;
-                    // A MAC already in the list is never added twice. The same dev_ltid is dropped
-                    // as a repeat. A different dev_ltid replaces the listed entry only when the
-                    // incoming one has a blank dev_ltid (irepeat = k). An incoming non-blank
-                    // dev_ltid against a differing listed one is dropped too. Only unseen MACs are
-                    // added.
-                    for (int k = 0, size = devicesEntities.size(); k < size; k++) {
-                        final DevicesEntity entity = devicesEntities.get(k);
-                        if (entity.dev_mac.equals(temp_entity.dev_mac)) {
-                            if (TextUtils.equals(entity.dev_ltid, temp_entity.dev_ltid)) {
-                                // repeat
-                                irepeat = -1;
-                                repeat = true;
-                            } else {
-                                // old->blank
-                                if (TextUtils.isEmpty(temp_entity.dev_ltid)) {
-                                    irepeat = k;
-                                }
-                                ok2replace = true;
-                            }
-                            break;
-                        }
-                    }
-                    if (!repeat) {
-                        if (ok2replace) {
-                            if (irepeat != -1) {
-                                final int itemp = irepeat;
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        devicesEntities.remove(itemp);
-                                        devicesEntities.add(temp_entity);
-                                        commonAdapter.notifyDataSetChanged();
-                                    }
-                                });
-                            }
-                        } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Local devices (blank dev_ltid) go to the end of the list;
-                                    // remote devices go to the top and get an online check.
-                                    if (TextUtils.isEmpty(temp_entity.dev_ltid)) {
-                                        devicesEntities.add(temp_entity);
+                    // The list is read and changed on the UI thread alone, so a new search's clear
+                    // or a second result for the same MAC is seen before the next one is placed.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            int irepeat = -1;
+                            boolean repeat = false;
+                            boolean ok2replace = false;
+                            // A MAC already in the list is never added twice. The same dev_ltid is
+                            // dropped as a repeat. A different dev_ltid replaces the listed entry only
+                            // when the incoming one has a blank dev_ltid (irepeat = k). An incoming
+                            // non-blank dev_ltid against a differing listed one is dropped too. Only
+                            // unseen MACs are added.
+                            for (int k = 0, size = devicesEntities.size(); k < size; k++) {
+                                final DevicesEntity entity = devicesEntities.get(k);
+                                if (entity.dev_mac.equals(temp_entity.dev_mac)) {
+                                    if (TextUtils.equals(entity.dev_ltid, temp_entity.dev_ltid)) {
+                                        // repeat
+                                        irepeat = -1;
+                                        repeat = true;
                                     } else {
-                                        devicesEntities.add(0, temp_entity);
-                                        lttIsOnline(temp_entity);
+                                        // old->blank
+                                        if (TextUtils.isEmpty(temp_entity.dev_ltid)) {
+                                            irepeat = k;
+                                        }
+                                        ok2replace = true;
                                     }
-                                    commonAdapter.notifyDataSetChanged();
+                                    break;
                                 }
-                            });
+                            }
+                            if (!repeat) {
+                                if (ok2replace) {
+                                    if (irepeat != -1) {
+                                        final int itemp = irepeat;
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                devicesEntities.remove(itemp);
+                                                devicesEntities.add(temp_entity);
+                                                commonAdapter.notifyDataSetChanged();
+                                            }
+                                        });
+                                    }
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Local devices (blank dev_ltid) go to the end of
+                                            // the list; remote devices go to the top and get an
+                                            // online check.
+                                            if (TextUtils.isEmpty(temp_entity.dev_ltid)) {
+                                                devicesEntities.add(temp_entity);
+                                            } else {
+                                                devicesEntities.add(0, temp_entity);
+                                                lttIsOnline(temp_entity);
+                                            }
+                                            commonAdapter.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             }
         });
@@ -370,7 +379,8 @@ public class SearchDevicesActivity extends BaseActivity
             // peergine服务重启中或未启动
             return;
         }
-        // At most one pending check per MAC; the entry is removed at the end of checkOnline.
+        // At most one pending check per MAC; the entry is removed at the end of checkOnline
+        // or when the task skips the check.
         if (futureHashMap.containsKey(entity.dev_mac)) {
             // 同一设备正在检查中
             return;
@@ -384,6 +394,8 @@ public class SearchDevicesActivity extends BaseActivity
                 if (pgJniTunnel.StatusGet(0, outStatus) == 0) {
                 } else {
                     Log.i("网络切换，本地服务重连启动中~");
+                    // Posted, so it runs after the put below, letting the same MAC be checked again.
+                    runOnUiThread(() -> futureHashMap.remove(entity.dev_mac));
                     return;
                 }
                 checkOnline(entity);

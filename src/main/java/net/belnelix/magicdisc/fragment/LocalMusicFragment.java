@@ -130,8 +130,8 @@ public class LocalMusicFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate but unregistered in onDestroyView. Events arrive on the main
-        // thread.
+        // Registered in onCreate and again in onViewCreated, unregistered in onDestroyView.
+        // Events arrive on the main thread.
         EventBus.getDefault().register(this);
     }
 
@@ -146,6 +146,10 @@ public class LocalMusicFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // onDestroyView unregisters, so a recreated view registers again here.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

@@ -147,7 +147,7 @@ public class MyTaskFTP {
 
             new File(local_dir).mkdirs();
             //远程目录
-            FTPFile[] allFile = ftpClient.listFiles(new String(remote_downloadPath.getBytes(), "iso-8859-1"), new FTPFileFilter() {
+            FTPFile[] allFile = ftpClient.listFiles(remote_downloadPath, new FTPFileFilter() {
                 @Override
                 public boolean accept(FTPFile ftpFile) {
                     if (ftpFile.getName().startsWith(".")) {
@@ -212,18 +212,18 @@ public class MyTaskFTP {
         DownloadStatus status = DownloadStatus.Download_New_Failed;
         //验证远程文件是否存在
         String remotePath = (remote_downloadPath.equals("/") ? "" : remote_downloadPath) + "/" + remote_fileName;
-        FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes(), "iso-8859-1"));
+        FTPFile[] files = ftpClient.listFiles(remotePath);
         // If the full path lists nothing, changes into the folder and lists the bare name; the
         // working directory stays changed.
         if (files == null || files.length == 0) {
             //到远程目录
-            boolean isChange = ftpClient.changeWorkingDirectory(new String((remote_downloadPath).getBytes(), "iso-8859-1"));
+            boolean isChange = ftpClient.changeWorkingDirectory(remote_downloadPath);
             Log.i("远程文件= " + remote_downloadPath + remote_fileName);
             if (!isChange) {
                 Log.i("远程文件所在目录不存在");
                 return DownloadStatus.Remote_File_Noexist;
             }
-            files = ftpClient.listFiles(new String((remote_fileName).getBytes(), "iso-8859-1"));
+            files = ftpClient.listFiles(remote_fileName);
             remotePath = remote_fileName;
         }
         // Exactly one match is required; a folder listed by name returns its entries and counts as
@@ -254,7 +254,7 @@ public class MyTaskFTP {
             try {
                 // The offset has to be set before the retrieve so the server starts at localSize.
                 ftpClient.setRestartOffset(localSize);
-                in = ftpClient.retrieveFileStream(new String(remotePath.getBytes(), "iso-8859-1"));
+                in = ftpClient.retrieveFileStream(remotePath);
                 byte[] bytes = new byte[512000];
                 // One percent of the remote size, at least 1: 1,000,000 bytes gives a step of 10,000.
                 long step = lRemoteSize / 100;
@@ -305,7 +305,7 @@ public class MyTaskFTP {
             OutputStream out = new FileOutputStream(f);
             InputStream in = null;
             try {
-                in = ftpClient.retrieveFileStream(new String(remotePath.getBytes(), "iso-8859-1"));
+                in = ftpClient.retrieveFileStream(remotePath);
                 byte[] bytes = new byte[512000];
                 long step = lRemoteSize / 100;
                 step = step == 0 ? 1 : step;
@@ -353,7 +353,7 @@ public class MyTaskFTP {
         remote_downloaoPath = remote_downloaoPath + "/" + dir.getName();
 
         // The result is ignored, so an existing remote folder is accepted.
-        ftpClient.makeDirectory( new String(remote_downloaoPath.getBytes(), "iso-8859-1"));
+        ftpClient.makeDirectory( remote_downloaoPath);
 
         // Hidden local files are skipped, as in the remote listings.
         File[] files = dir.listFiles(new FilenameFilter() {
@@ -405,11 +405,11 @@ public class MyTaskFTP {
                                    String remote_downloaoPath, ProgressListener listener) throws Exception {
         //判断服务器有没有要上传的文件名
         String remotePath = remote_downloaoPath+"/"+remote_fileName;
-        FTPFile[] files = ftpClient.listFiles(new String(remotePath.getBytes(), "iso-8859-1"));
+        FTPFile[] files = ftpClient.listFiles(remotePath);
         if (null == files || files.length == 0) {
             ftpClient.changeWorkingDirectory(remote_downloaoPath);
             Log.i("到远程目录= " + remotePath);
-            files = ftpClient.listFiles(new String(remotePath.getBytes(), "iso-8859-1"));
+            files = ftpClient.listFiles(remotePath);
         }
         // One remote match: equal sizes mean done, a larger remote file is left alone, a smaller
         // one is resumed.
@@ -470,7 +470,7 @@ public class MyTaskFTP {
             }
             // Appends to the remote file, so the local read must start where the remote file
             // ends.
-            out = ftpClient.appendFileStream(new String(remote_downloaoPath.getBytes(), "iso-8859-1"));
+            out = ftpClient.appendFileStream(remote_downloaoPath);
             byte[] bytes = new byte[512000];
             int c;
             while ((c = raf.read(bytes)) != -1) {
