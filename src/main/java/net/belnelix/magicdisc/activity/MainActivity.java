@@ -33,6 +33,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.IOUtils;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.feedback.FeedbackAgent;
 import com.jph.takephoto.app.TakePhoto;
@@ -47,10 +48,10 @@ import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.litesuits.android.log.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -1409,13 +1410,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     if (fd != null) {
                         try {
                             FileInputStream fis = fd.createInputStream();//读取数据库
-                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            byte[] buf = new byte[4096];
-                            int len;
-                            while ((len = fis.read(buf)) != -1) {
-                                bos.write(buf, 0, len);
-                            }
-                            vcard = new String(bos.toByteArray());
+                            vcard = IOUtils.readAll(new InputStreamReader(fis));
                             hashValue.add(vcard);
                         } finally {
                             fd.close();

@@ -26,14 +26,15 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.util.IOUtils;
 import com.litesuits.android.log.Log;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.HashSet;
@@ -730,13 +731,7 @@ public class PhoneBackupActivity extends BaseActivity implements CompoundButton.
                 FileInputStream fis = fd.createInputStream();
                 try {
                     // Read to the end: the declared length may be unknown (-1).
-                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = fis.read(buf)) != -1) {
-                        bos.write(buf, 0, n);
-                    }
-                    VCard = new String(bos.toByteArray());
+                    VCard = IOUtils.readAll(new InputStreamReader(fis));
                     all.add(VCard);
                 } finally {
                     fis.close();
